@@ -1,0 +1,33 @@
+package com.elredex.togetherws;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds the four NewMallActivity views. findRequiredView throws, naming the field, if an id is
+ * absent from the layout.
+ */
+public class NewMallActivity$$ViewBinder<T extends com.elredex.togetherws.NewMallActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    view = finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'");
+    target.tv_meth = finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
+    view = finder.findRequiredView(source, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
+    target.mPtrFrame = finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
+    view = finder.findRequiredView(source, R.id.lv_oranList, "field 'lv_oranList'");
+    target.lv_oranList = finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
+  }
+
+  /**
+   * Clears the bound fields, so the views are not touched after unbinding.
+   */
+  @Override public void unbind(T target) {
+    target.iv_back = null;
+    target.tv_meth = null;
+    target.mPtrFrame = null;
+    target.lv_oranList = null;
+  }
+}

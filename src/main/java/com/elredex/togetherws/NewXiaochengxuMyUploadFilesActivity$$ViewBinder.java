@@ -1,0 +1,52 @@
+package com.elredex.togetherws;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.elredex.togetherws.view.XHorizontalListView;
+
+/**
+ * Binds each annotated field to its view in the layout. Every id is required, and a missing one
+ * makes finder.findRequiredView throw with the field name in the message.
+ */
+public class NewXiaochengxuMyUploadFilesActivity$$ViewBinder<T extends NewXiaochengxuMyUploadFilesActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.gv_typelist, "field 'gv_typelist'");
+    target.gv_typelist = finder.castView(view, R.id.gv_typelist, "field 'gv_typelist'");
+    view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    view = finder.findRequiredView(source, R.id.txt_goodsname, "field 'txt_goodsname'");
+    target.txt_goodsname = finder.castView(view, R.id.txt_goodsname, "field 'txt_goodsname'");
+    view = finder.findRequiredView(source, R.id.goodsimageView, "field 'goodsimageView'");
+    target.goodsimageView = finder.castView(view, R.id.goodsimageView, "field 'goodsimageView'");
+    view = finder.findRequiredView(source, R.id.txt_basicinfo, "field 'txt_basicinfo'");
+    target.txt_basicinfo = finder.castView(view, R.id.txt_basicinfo, "field 'txt_basicinfo'");
+    view = finder.findRequiredView(source, R.id.uploadImage, "field 'uploadImage'");
+    target.uploadImage = finder.castView(view, R.id.uploadImage, "field 'uploadImage'");
+    view = finder.findRequiredView(source, R.id.back, "field 'back'");
+    target.back = finder.castView(view, R.id.back, "field 'back'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
+    target.tv_title = finder.castView(view, R.id.tv_title, "field 'tv_title'");
+  }
+
+  /**
+   * Clears every bound field so the views are not kept by the activity. After this, any access to
+   * those fields finds null.
+   */
+  @Override public void unbind(T target) {
+    target.gv_typelist = null;
+    target.iv_back = null;
+    target.txt_goodsname = null;
+    target.goodsimageView = null;
+    target.txt_basicinfo = null;
+    target.uploadImage = null;
+    target.back = null;
+    target.tv_title = null;
+  }
+}

@@ -1,0 +1,94 @@
+package com.elredex.togetherws.service;
+
+import com.elredex.togetherws.util.LogUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostStringBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 请求统一入口
+ */
+public class BaseService {
+
+    public static String baseUrl = "http://main-api.example";  //主域名
+    public static String baseUrl_public = "http://shared-api.example"; //public域名
+    public static String package_name = "com.elredex.togetherws"; //包名（android）
+    public static String app_name = "一起微商"; //产品名称
+    public static String app_from = "yiqiweishang"; //产品标示符
+
+    public static String getTimestamp() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        return f.format(new Date());
+    }
+
+    protected Map<String, Object> params;
+
+    protected String getJson() {
+
+        params = new HashMap<String, Object>();
+
+        String jj = "";
+        JSONObject map = new JSONObject();
+        try {
+            Iterator iter = params.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry entry = (Map.Entry) iter.next();
+                Object key = entry.getKey();
+                Object val = entry.getValue();
+                map.put(key.toString(), val);
+            }
+            jj = URLEncoder.encode(map.toString(),"utf-8");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } finally {
+            params.clear();
+        }
+        return jj;
+    }
+
+    public void postMeth(List<HashMap<String, String>> ppp,String pp,StringCallback s){
+        OkHttpUtils.getInstance();
+        PostStringBuilder builder = OkHttpUtils.postString();
+        boolean t = false;
+        for (HashMap<String, String> v : ppp) {
+            if(v.get("name").equals("timestamp")){
+                t = true;
+            }
+        }
+        HashMap<String, String> a1 = new HashMap<>();
+        a1.put("name","channel");
+        a1.put("val","android");
+        ppp.add(a1);
+        if(!t){
+            HashMap<String, String> a = new HashMap<>();
+            a.put("name","timestamp");
+            a.put("val",BaseService.getTimestamp());
+            ppp.add(a);
+        }
+        String p = "";
+        for (HashMap<String, String> v : ppp) {
+            p = p + v.get("name") + "=" + v.get("val") + "&";
+        }
+        p = p.substring(0,p.length() - 1);
+        // 日志中隐藏密码
+        LogUtils.i(p.replaceAll("(^|&)pwd=[^&]*", "$1pwd=***"));
+
+        builder.url(pp).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(p).build().execute(s);
+    }
+}
