@@ -181,7 +181,7 @@ public class KefuActivity extends BaseActivity{
             String channelid = AppUtils.getAppMetaData(KefuActivity.this,"JPUSH_CHANNEL");
             AppUtils util=new AppUtils(this);
             String version = util.getVersionName();
-            loginService.refresh(account.getPhone(), channelid, version, new ICStringCallback(ctx) {
+            loginService.refresh(account == null ? "" : account.getPhone(), channelid, version, new ICStringCallback(ctx) {
 
                 @Override
                 public void onError(Call call, Exception e) {

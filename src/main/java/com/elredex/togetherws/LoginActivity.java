@@ -162,7 +162,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         account.setVipendtime(obj.optString("vipendtime"));
                         // The stored phone is the username as typed, not a value from the reply.
                         account.setPhone(username);
-                        setalias();
                         Intent intent = new Intent();
                         // Receivers must listen for exactly this action string.
                         intent.setAction("uupdateinfo");
@@ -175,6 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             DatabaseManager.getInstance().update(Account.class);
                         }
                         DatabaseManager.getInstance().insert(account);
+                        setalias();
 
                         if (AppManager.getAppManager().activitysize() <= 1) {
                             startActivity(new Intent(LoginActivity.this, NewMainActivity.class));

@@ -232,7 +232,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
             int itemsLastIndex = newsListAdapter.getCount() - 1;    //数据集最后一项的索引
             // The footer sits at index getCount(); for 10 messages that is index 10.
             int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项
-            if(scrollState == OnScrollListener.SCROLL_STATE_IDLE //如果停止滚动，则去加载数据
+            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE //如果停止滚动，则去加载数据
                     && visibleLastIndex == lastIndex){
                 // This fires each time scrolling stops with the footer as the last visible row.
                 getData(1);

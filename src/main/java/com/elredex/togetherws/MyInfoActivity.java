@@ -41,6 +41,7 @@ import java.io.File;
 
 import okhttp3.Call;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -415,11 +416,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 LogUtils.i(s);
                 closeProgressHUD();
                 try {
-                    JSONObject obj = new JSONObject(s);
-                    // Code "000" means success. "data" holds a JSON string that has to be parsed a
-                    // second time.
-                    if (obj.getString("code").equals("000")) {
-                        JSONObject jobj = new JSONObject(obj.getString("data"));
+                    // The reply is a JSON array holding the user, as the other refresh callers read it.
+                    JSONArray obj = new JSONArray(s);
+                    if (obj.length() > 0) {
+                        JSONObject jobj = obj.getJSONObject(0);
 
 
                         // The stored row is read again here, so any Account field not set below

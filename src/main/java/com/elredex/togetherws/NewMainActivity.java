@@ -77,6 +77,7 @@ import java.util.TimerTask;
 
 import okhttp3.Call;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NewMainActivity extends FragmentActivity implements View.OnClickListener {
@@ -457,13 +458,11 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 super.onResponse(response);
                 LogUtils.i(response);
                 try {
-                    JSONObject errjson = new JSONObject(response);
-                    // getString throws when "code" is missing or the body is not JSON; the catch
-                    // below only logs it.
-                    if (errjson.getString("code").equals("000")) {
-                        // "data" is read with getString and parsed again, which works whether the
-                        // server sends a nested object or a JSON string.
-                        JSONObject data = new JSONObject(errjson.getString("data"));
+                    // The reply is a JSON array holding the user, as the other refresh callers read it;
+                    // a body that is not JSON throws and the catch below only logs it.
+                    JSONArray errjson = new JSONArray(response);
+                    if (errjson.length() > 0) {
+                        JSONObject data = errjson.getJSONObject(0);
                         List<Account> ac_list = DatabaseManager.getInstance().getQueryAll(Account.class);
                         // The list is read again at response time; if it was emptied meanwhile,
                         // get(0) throws and is caught below.
@@ -830,7 +829,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                     });
                     return;
                 }
-                Intent share = new Intent(NewMainActivity.this, ShareActivity.class);
+                Intent share = new Intent(NewMainActivity.this, NewShareActivity.class);
                 startActivityForResult(share,1);
                 break;
             case 3:

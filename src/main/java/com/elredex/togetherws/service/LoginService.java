@@ -32,7 +32,7 @@ public class LoginService extends BaseService {
         HashMap<String, String> d = new HashMap<String, String>();
         d.put("name","mobilemodel");
         Build bd = new Build();
-        d.put("val",bd.MODEL+","+bd.VERSION.SDK_INT+","+bd.VERSION.RELEASE);
+        d.put("val",bd.MODEL+","+Build.VERSION.SDK_INT+","+Build.VERSION.RELEASE);
         ppp.add(d);
         HashMap<String, String> e = new HashMap<String, String>();
         e.put("name","installfrom");
@@ -101,7 +101,7 @@ public class LoginService extends BaseService {
         HashMap<String, String> d = new HashMap<String, String>();
         d.put("name","mobilemodel");
         Build bd = new Build();
-        d.put("val",bd.MODEL+","+bd.VERSION.SDK_INT+","+bd.VERSION.RELEASE);
+        d.put("val",bd.MODEL+","+Build.VERSION.SDK_INT+","+Build.VERSION.RELEASE);
         ppp.add(d);
         postMeth(ppp,baseUrl + "/domain.jsp", iCStringCallback);
     }

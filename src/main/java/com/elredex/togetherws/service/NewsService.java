@@ -29,8 +29,7 @@ public class NewsService extends BaseService {
         parameter_cpage.put("val", "" + cpage);
         parameters.add(parameter_cpage);
 
-        // Only this path is passed without baseUrl in front of it.
-        postMeth(parameters, "/news/fansbangdata", mStringCall);
+        postMeth(parameters, baseUrl + "/news/fansbangdata", mStringCall);
 
     }
 

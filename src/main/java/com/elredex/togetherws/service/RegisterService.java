@@ -51,11 +51,11 @@ public class RegisterService extends BaseService {
 
         HashMap<String, String> parameter_mobilemodel = new HashMap<String, String>();
         parameter_mobilemodel.put("name", "mobilemodel");
-        // MODEL, VERSION.SDK_INT and VERSION.RELEASE are static fields read through an instance.
+        // MODEL is a static field read through an instance; VERSION is read through the class.
         // The result is comma-joined, for example "Pixel 5,30,11", so a model name that itself
         // contains a comma cannot be split back apart.
         Build build=new Build();
-        parameter_mobilemodel.put("val", build.MODEL+","+build.VERSION.SDK_INT+","+build.VERSION.RELEASE);
+        parameter_mobilemodel.put("val", build.MODEL+","+Build.VERSION.SDK_INT+","+Build.VERSION.RELEASE);
 
         parameters.add(parameter_mobilemodel);
 

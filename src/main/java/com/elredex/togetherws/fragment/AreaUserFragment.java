@@ -1,0 +1,335 @@
+package com.elredex.togetherws.fragment;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elredex.togetherws.LoginActivity;
+import com.elredex.togetherws.R;
+import com.elredex.togetherws.RechargeActivity;
+import com.elredex.togetherws.SelectCity2Activity;
+import com.elredex.togetherws.WebActivity;
+import com.elredex.togetherws.db.DatabaseManager;
+import com.elredex.togetherws.entity.Account;
+import com.elredex.togetherws.entity.City;
+import com.elredex.togetherws.entity.UserInfo;
+import com.elredex.togetherws.service.BaseService;
+import com.elredex.togetherws.service.ICStringCallback;
+import com.elredex.togetherws.service.LoginService;
+import com.elredex.togetherws.service.PhoneService;
+import com.elredex.togetherws.task.ClearContactTask;
+import com.elredex.togetherws.task.SaveContactsTask;
+import com.elredex.togetherws.task.WriteContactTask;
+import com.elredex.togetherws.util.AppUtils;
+import com.elredex.togetherws.util.Contast;
+import com.elredex.togetherws.util.DialogUtils;
+import com.elredex.togetherws.util.LogUtils;
+import com.elredex.togetherws.util.RandomUtil;
+import com.elredex.togetherws.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Area import (page 0 of AccurateActivity), the fragment form of AreaUserActivity: a city from
+ * SelectCity2Activity and a count of at most 100. Import and clear both need login and, after a
+ * refresh, level 2; import asks PhoneService.getHd for the city's number segments and saves a
+ * random selection of them as contacts.
+ */
+public class AreaUserFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
+
+    EditText edit_city;
+    EditText edit_num;
+    Button btn_clear;
+    Button btn_import;
+    TextView tv_meth;
+
+    /**
+     * Null until SelectCity2Activity returns a city with result code 1.
+     */
+    City city;
+
+    /**
+     * The first stored Account row, or null when none is stored.
+     */
+    Account account;
+
+    public AreaUserFragment() {
+    }
+
+    public static AreaUserFragment newInstance(String param1, String param2) {
+        AreaUserFragment fragment = new AreaUserFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_areauser, container, false);
+        edit_city = (EditText) view.findViewById(R.id.edit_city);
+        edit_num = (EditText) view.findViewById(R.id.edit_num);
+        btn_clear = (Button) view.findViewById(R.id.btn_clear);
+        btn_import = (Button) view.findViewById(R.id.btn_import);
+        tv_meth = (TextView) view.findViewById(R.id.tv_meth);
+        btn_clear.setOnClickListener(this);
+        btn_import.setOnClickListener(this);
+        edit_city.setOnClickListener(this);
+        tv_meth.setOnClickListener(this);
+        if (city != null) {
+            edit_city.setText(city.getName());
+        }
+
+        if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        }
+        initPermission();
+        return view;
+    }
+
+    private void initPermission() {
+        String[] perms = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        if (!EasyPermissions.hasPermissions(getActivity(), perms)) {
+            EasyPermissions.requestPermissions(getActivity(), "因为功能需要，需要使用相关权限，请允许", 100, perms);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.edit_city:
+                // Request code 1 is shared with login and recharge; onActivityResult tells them
+                // apart by result code.
+                startActivityForResult(new Intent(getActivity(), SelectCity2Activity.class), 1);
+                break;
+            case R.id.btn_import:
+                if (account == null) {
+                    DialogUtils.NoLoginDialog(getActivity(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
+                        }
+                    });
+                    break;
+                }
+                if (city == null) {
+                    ToastUtils.show(getActivity(), "请选择城市！");
+                    break;
+                }
+                String num = edit_num.getText().toString().trim();
+                if (num != null && !num.equals("")) {
+                    if (Integer.parseInt(num) > 100) {
+                        ToastUtils.show(getActivity(), "一次最多只能导入100条！");
+                        break;
+                    }
+                } else {
+                    ToastUtils.show(getActivity(), "请输入数量！");
+                    break;
+                }
+                getData(0);
+                break;
+            case R.id.btn_clear:
+                if (account == null) {
+                    DialogUtils.NoLoginDialog(getActivity(), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
+                        }
+                    });
+                    break;
+                }
+                getData(1);
+                break;
+            case R.id.tv_meth:
+                startActivity(new Intent(getActivity(), WebActivity.class).putExtra("url", BaseService.baseUrl + "/act?id=5"));
+                break;
+        }
+    }
+
+    /**
+     * 0 导入，1 清理通讯录. Refreshes the account first; below level 2 only the VIP offer is shown.
+     */
+    private void getData(final int tag) {
+        showProgressHUD("正在查询……");
+        LoginService loginService = new LoginService();
+        String channel = AppUtils.getAppMetaData(getActivity(), "JPUSH_CHANNEL");
+        AppUtils appUtils = new AppUtils(getActivity());
+        loginService.refresh(account.getPhone(), channel, appUtils.getVersionName(), new ICStringCallback(getActivity()) {
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+            }
+
+            @Override
+            public void onAfter() {
+                super.onAfter();
+                closeProgressHUD();
+            }
+
+            @Override
+            public void onResponse(String s) {
+                super.onResponse(s);
+                closeProgressHUD();
+                LogUtils.i(s);
+                try {
+                    JSONArray jsonArr = new JSONArray(s);
+                    if (jsonArr.length() > 0) {
+                        JSONObject obj = jsonArr.getJSONObject(0);
+                        account.setSeqid(obj.optInt("seqid"));
+                        account.setLevel(obj.optInt("level"));
+                        account.setHit(obj.optInt("hit"));
+                        account.setNickname(obj.optString("nickname"));
+                        account.setHeadimgurl(obj.optString("headimgurl"));
+                        account.setProvince(obj.optString("province"));
+                        account.setCity(obj.optString("city"));
+                        account.setSex(obj.optString("sex"));
+                        account.setWxinewm(obj.optString("wxinewm"));
+                        account.setWxinid(obj.optString("wxinid"));
+                        account.setMydesc(obj.optString("mydesc"));
+                        account.setJifen(obj.optInt("jifen"));
+                        account.setBalance(obj.optString("balance"));
+                        account.setWxingroupewm(obj.optString("wxingroupewm"));
+                        account.setWxingroupewm_desc(obj.optString("wxingroupewm_desc"));
+                        account.setLastlogintime(obj.optString("lastlogintime"));
+                        account.setAddtime(obj.optString("addtime"));
+                        account.setVipendtime(obj.optString("vipendtime"));
+                        account.setTjr_seqid(obj.optString("tjr_seqid"));
+                        if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
+                            DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
+                            DatabaseManager.getInstance().update(Account.class);
+                        }
+                        DatabaseManager.getInstance().insert(account);
+
+                        if (account.getLevel() < 2) {
+                            DialogUtils.ShowDialog(getActivity(), true, "该功能仅VIP会员可以使用，是否开通VIP会员？", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    startActivityForResult(new Intent(getActivity(), RechargeActivity.class), 1);
+                                }
+                            });
+                            return;
+                        }
+
+                        switch (tag) {
+                            case 0:
+                                Import();
+                                break;
+                            case 1:
+                                DialogUtils.ShowDialog(getActivity(), true, "您确定要清理通讯录？", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        new ClearContactTask(getActivity()).execute();
+                                    }
+                                });
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                    LogUtils.i(e.getMessage());
+                }
+            }
+        });
+    }
+
+    private void Import() {
+        if (city == null) {
+            ToastUtils.show(getActivity(), "请选择城市！");
+            return;
+        }
+        final String num = edit_num.getText().toString().trim();
+        if (num != null && !num.equals("")) {
+            if (Integer.parseInt(num) > 100) {
+                ToastUtils.show(getActivity(), "一次最多只能导入100条！");
+                return;
+            }
+        } else {
+            ToastUtils.show(getActivity(), "请输入数量！");
+            return;
+        }
+        DialogUtils.ShowDialog(getActivity(), true, "您确定要执行此操作，此操作不可取消？", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProgressHUD("正在检测……");
+                new WriteContactTask(getActivity()).execute();
+                new PhoneService().getHd(city.getYcode(), num, new ICStringCallback(getActivity()) {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        super.onError(call, e);
+                        closeProgressHUD();
+                    }
+
+                    @Override
+                    public void onResponse(String s) {
+                        super.onResponse(s);
+                        closeProgressHUD();
+                        LogUtils.i(s);
+                        try {
+                            JSONArray jsonArr = new JSONArray(s);
+                            if (jsonArr.length() > 0) {
+                                List<UserInfo> userInfos = new ArrayList<UserInfo>();
+                                List<String> huodongs = new ArrayList<>();
+                                for (int i = 0; i < jsonArr.length(); i++) {
+                                    JSONObject obj = jsonArr.getJSONObject(i);
+                                    huodongs.add(obj.getString("MobileNumber"));
+                                }
+                                userInfos.addAll(new RandomUtil().getRandomListByList(huodongs, num));
+                                if (userInfos.size() > 0) {
+                                    new SaveContactsTask(getActivity(), userInfos).execute();
+                                } else {
+                                    ToastUtils.show(getActivity(), "获取数据失败");
+                                }
+                            }
+                        } catch (Exception e) {
+                            ToastUtils.show(getActivity(), "导入通讯录失败");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Result code 1 carries the chosen city; -1 (RESULT_OK) comes from login or recharge and reloads
+     * the stored account.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == 1) {
+                city = (City) data.getExtras().getSerializable(Contast.cityparam);
+                edit_city.setText(city.getName());
+            }
+            if (resultCode == -1) {
+                if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
+                    account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Toast.makeText(getActivity(), "您拒绝了相关权限，可能会导致相关功能不可用", Toast.LENGTH_LONG).show();
+    }
+}

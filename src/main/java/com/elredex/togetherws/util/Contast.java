@@ -1,0 +1,52 @@
+package com.elredex.togetherws.util;
+
+import com.elredex.togetherws.entity.BannerEntity;
+import com.elredex.togetherws.service.BaseService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 常量
+ */
+public class Contast {
+
+    /**
+     * 选择城市返回时 Bundle 里 City 的 key
+     */
+    public static String cityparam = "cityparam";
+
+    /**
+     * 版本检查地址，返回 {version, description, url}
+     */
+    public static String updateVersion = BaseService.baseUrl + "/version.jsp";
+
+    /**
+     * 资讯阅读页，%s 为资讯 id
+     * TODO: 服务端路径源码中没有，此为约定的路径
+     */
+    public static String newsreadurl = BaseService.baseUrl + "/newsread.jsp?id=%s";
+
+    /**
+     * 新手指南列表，第 i 行对应 act?id=i+2
+     */
+    public static List<BannerEntity> getMainIcon2() {
+        String[] titles = new String[]{
+                "如何发布个人名片",
+                "如何发布微信群名片",
+                "如何添加好友到通讯录",
+                "如何开通VIP会员",
+                "如何赚取积分",
+                "如何置顶名片"
+        };
+        List<BannerEntity> list = new ArrayList<BannerEntity>();
+        for (int i = 0; i < titles.length; i++) {
+            BannerEntity entity = new BannerEntity();
+            entity.setTitle(titles[i]);
+            entity.setPicturl("");
+            entity.setUrl(BaseService.baseUrl + "/act?app_from=" + BaseService.app_from + "&id=" + (i + 2));
+            list.add(entity);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,35 @@
+package com.elredex.update;
+
+/**
+ * The version reply of the update check: version name, description and download URL.
+ */
+public class UpdataInfo {
+
+    private String version;
+    private String url;
+    private String description;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the JPush Android SDK 2.x/3.x (cn.jpush.android.api.JPushInterface), which no registry serves.
+// A local push-service stand-in: there is no push server, so the alias is kept in this stand-in's own
+// SharedPreferences file "jpush_standin" (key "alias") and every call succeeds.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.Set;
+
+public class JPushInterface {
+
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
+
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
+
+    static final String PREFS_NAME = "jpush_standin";
+    static final String KEY_ALIAS = "alias";
+
+    private static final String TAG = "JPush";
+
+    private static boolean debugMode;
+    private static Context appContext;
+
+    public static void setDebugMode(boolean enable) {
+        debugMode = enable;
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        log("init " + appContext.getPackageName());
+    }
+
+    public static void onResume(Context context) {
+        log("onResume " + context.getClass().getName());
+    }
+
+    public static void onPause(Context context) {
+        log("onPause " + context.getClass().getName());
+    }
+
+    /**
+     * Records the alias and reports code 0 with the same alias and tags on the main thread.
+     */
+    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
+                                       final TagAliasCallback callback) {
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString(KEY_ALIAS, alias).commit();
+        log("alias set: " + alias);
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.gotResult(0, alias, tags);
+                }
+            });
+        }
+    }
+
+    private static void log(String msg) {
+        if (debugMode) {
+            Log.d(TAG, msg);
+        }
+    }
+}

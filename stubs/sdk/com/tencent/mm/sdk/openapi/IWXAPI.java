@@ -1,0 +1,14 @@
+// Stand-in for the old WeChat SDK (libammsdk 3.x, com.tencent.mm.sdk.openapi.IWXAPI), never published to
+// Maven.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+}

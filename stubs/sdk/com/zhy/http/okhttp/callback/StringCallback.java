@@ -1,0 +1,14 @@
+// Stand-in for com.zhy:okhttputils 2.5 (com.zhy.http.okhttp.callback.StringCallback): the body as text.
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response) throws IOException {
+        return response.body().string();
+    }
+}
