@@ -47,6 +47,7 @@ public class AppStart extends BackendTestCase {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        new File(path).getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(new File(path))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

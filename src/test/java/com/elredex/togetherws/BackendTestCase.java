@@ -38,6 +38,7 @@ public abstract class BackendTestCase {
         BaseService.baseUrl = server.baseUrl();
         BaseService.baseUrl_public = server.publicUrl();
         Contast.updateVersion = server.baseUrl() + "/version.jsp";
+        Contast.newsreadurl = server.baseUrl() + "/newsread?id=%s";
     }
 
     /** Lets the main looper run until the condition holds (HTTP replies arrive on other threads). */
@@ -57,6 +58,23 @@ public abstract class BackendTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The first view of this type under a view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews (and Buttons) under a view, in layout order. */

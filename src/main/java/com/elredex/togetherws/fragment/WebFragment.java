@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 /**
  * "佣金明细" page of NewShareActivity: the commission details web page
- * baseUrl + "/yongjin?app_from=..&userid=<userid_aes>" in a WebView; links stay inside it.
+ * baseUrl + "/commission?app_from=..&userid=<userid_aes>" in a WebView; links stay inside it.
  */
 public class WebFragment extends BaseFragment {
 
@@ -42,7 +42,7 @@ public class WebFragment extends BaseFragment {
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
             userid = DatabaseManager.getInstance().getQueryAll(Account.class).get(0).getUserid_aes();
         }
-        webView.loadUrl(BaseService.baseUrl + "/yongjin?app_from=" + URLEncoder.encode(BaseService.app_from) + "&userid=" + userid);
+        webView.loadUrl(BaseService.baseUrl + "/commission?app_from=" + URLEncoder.encode(BaseService.app_from) + "&userid=" + userid);
         return view;
     }
 

@@ -23,9 +23,8 @@ public class Contast {
 
     /**
      * 资讯阅读页，%s 为资讯 id
-     * TODO: 服务端路径源码中没有，此为约定的路径
      */
-    public static String newsreadurl = BaseService.baseUrl + "/newsread.jsp?id=%s";
+    public static String newsreadurl = BaseService.baseUrl + "/newsread?id=%s";
 
     /**
      * 新手指南列表，第 i 行对应 act?id=i+2
