@@ -25,7 +25,6 @@ import com.elredex.togetherws.fragment.HomeFragment;
 import com.elredex.togetherws.fragment.MineFragment;
 import com.elredex.togetherws.fragment.QingHuoFragment;
 import com.elredex.togetherws.fragment.SeeFragment;
-import com.elredex.togetherws.util.AppUtil;
 import com.elredex.togetherws.util.PrivacyDialog;
 import com.elredex.togetherws.util.SPUtil;
 import com.elredex.togetherws.util.SharedPreferencesUtils;
@@ -50,11 +49,6 @@ public class StartTest extends BackendTestCase {
 
     private NewMainActivity launch() {
         return Robolectric.buildActivity(NewMainActivity.class).setup().get();
-    }
-
-    private void consentGiven() {
-        SPUtil.put(ctx, "sp_privacy", true);
-        SPUtil.put(ctx, "sp_version_code", (long) AppUtil.getAppVersionCode(ctx));
     }
 
     private static boolean showing(Class<? extends Dialog> type) {
