@@ -352,6 +352,13 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        }
+    }
+
+    @Override
     protected void onRestart() {
         closeProgressHUD();
         super.onRestart();

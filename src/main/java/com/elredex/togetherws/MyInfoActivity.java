@@ -455,6 +455,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         DatabaseManager.getInstance().insert(account);
+                        MyInfoActivity.this.account = account;
                     }
                 } catch (Exception ex) {
                     LogUtils.i(ex.getMessage());

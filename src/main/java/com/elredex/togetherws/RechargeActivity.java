@@ -313,6 +313,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void queryAlipayStatus() {
+        if (vipChargeAdapter == null) {
+            return;
+        }
         if(paytype==0&&!api.isWXAppInstalled()){
             Toast.makeText(ctx, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return;

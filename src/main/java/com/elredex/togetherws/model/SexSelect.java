@@ -126,6 +126,7 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
     private void Login(final String gender) {
         if (account.getSex().equals(gender)) {
             finish();
+            return;
         }
         UpLoadInfo upLoadInfo = new UpLoadInfo();
         upLoadInfo.setUserid(account.getPhone());

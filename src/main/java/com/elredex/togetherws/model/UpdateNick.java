@@ -26,7 +26,7 @@ import com.elredex.togetherws.util.ToastUtils;
 
 /**
  * Full-screen nickname editor run through FakeActivity. A saved nickname goes to the server and
- * the stored account, and finishListener receives the field text on every exit.
+ * the stored account, and finishListener receives the saved nickname on every exit.
  */
 public class UpdateNick extends FakeActivity implements View.OnClickListener {
 
@@ -92,9 +92,8 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
 
             case R.id.iv_back:
                 activity.finish();
-                // Reports the field's current text, trimmed and with "null" removed, whether or
-                // not it was saved.
-                finishListener.onFinish(edit_username.getText().toString().trim().replace("null", ""));
+                // Reports the last saved nickname, with "null" removed; unsaved text is dropped.
+                finishListener.onFinish(account.getNickname().replace("null", ""));
                 break;
 
             case R.id.tv_save:
@@ -161,8 +160,8 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.finish();
-            // The back key reports the field text, then falls through to the default key handling.
-            finishListener.onFinish(edit_username.getText().toString().trim().replace("null", ""));
+            // The back key reports the saved nickname, then falls through to the default key handling.
+            finishListener.onFinish(account.getNickname().replace("null", ""));
         }
         return super.onKeyEvent(keyCode, event);
     }

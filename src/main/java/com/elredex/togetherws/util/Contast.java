@@ -31,12 +31,12 @@ public class Contast {
      */
     public static List<BannerEntity> getMainIcon2() {
         String[] titles = new String[]{
-                "如何发布个人名片",
-                "如何发布微信群名片",
-                "如何添加好友到通讯录",
-                "如何开通VIP会员",
-                "如何赚取积分",
-                "如何置顶名片"
+                "如何快速加粉",
+                "如何使用微信群",
+                "精准加粉说明",
+                "地区加粉说明",
+                "商城使用说明",
+                "团队使用说明"
         };
         List<BannerEntity> list = new ArrayList<BannerEntity>();
         for (int i = 0; i < titles.length; i++) {

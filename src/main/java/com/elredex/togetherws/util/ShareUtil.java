@@ -97,20 +97,9 @@ public class ShareUtil {
     }
 
     /**
-     * Panel whose buttons share a web page. GroupActivity passes (img, desc, title, url);
-     * GroupManageActivity passes (title, img, url, desc), recognised by the link coming third.
+     * Panel whose buttons share a web page.
      */
     public void ShowShareDialog3(String img, String desc, String title, String url) {
-        if (!isHttp(url) && isHttp(title)) {
-            String t = img;
-            String i = desc;
-            String u = title;
-            String d = url;
-            img = i;
-            desc = d;
-            title = t;
-            url = u;
-        }
         final String fImg = img;
         final String fDesc = desc;
         final String fTitle = title;

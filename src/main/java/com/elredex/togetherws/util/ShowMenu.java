@@ -54,8 +54,8 @@ public class ShowMenu {
     }
 
     /**
-     * Add-friend menu of a row in the personal card list. Every action records the user as an
-     * added friend (the stored UserInfo rows that pinning counts).
+     * Add-friend menu of a row in the personal card list. Importing the number records the user as
+     * an added friend (the stored UserInfo rows that pinning counts).
      */
     public void ShowMenuInfo() {
         DialogUtils.runOnMain(new Runnable() {
@@ -67,14 +67,12 @@ public class ShowMenu {
                             @Override
                             public void onClick(View v) {
                                 new SaveImageTask(ctx).execute(info.getWxinewm());
-                                addFriend();
                             }
                         })
                         .addMenu("复制TA的微信号", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 copyWxinid();
-                                addFriend();
                             }
                         })
                         .addMenu("导入TA的号码到通讯录", new View.OnClickListener() {
@@ -87,7 +85,6 @@ public class ShowMenu {
                             @Override
                             public void onClick(View v) {
                                 new ShareUtil(ctx).sharePic3weixin(0, info.getWxinewm());
-                                addFriend();
                             }
                         })
                         .create().show();
@@ -96,7 +93,7 @@ public class ShowMenu {
     }
 
     /**
-     * Join menu of a row in the group card list; records the user like ShowMenuInfo.
+     * Join menu of a row in the group card list.
      */
     public void ShowQunMenuInfo() {
         DialogUtils.runOnMain(new Runnable() {
@@ -108,21 +105,18 @@ public class ShowMenu {
                             @Override
                             public void onClick(View v) {
                                 new SaveImageTask(ctx).execute(info.getWxingroupewm());
-                                addFriend();
                             }
                         })
                         .addMenu("复制群主微信号", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 copyWxinid();
-                                addFriend();
                             }
                         })
                         .addMenu("发送到微信扫码", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new ShareUtil(ctx).sharePic3weixin(0, info.getWxingroupewm());
-                                addFriend();
                             }
                         })
                         .create().show();
