@@ -5,6 +5,7 @@ import com.elredex.togetherws.entity.GroupModel;
 import com.elredex.togetherws.entity.UserInfo;
 import com.elredex.togetherws.entity.XiaochengxuModel;
 import com.elredex.togetherws.service.BaseService;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,9 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -29,14 +27,20 @@ public class reqData {
 
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    private static OkHttpClient client = new OkHttpClient();
-
     /**
      * 个人名片列表；userid 非空时只返回该用户自己的名片
      */
     public static List<UserInfo> getUserInfoList(String province, String city, String sex, String keyword,
                                                  String userid, int cpage) {
-        String[] params = userParams(province, city, sex, keyword, userid, cpage);
+        String[] params = new String[]{
+                "province", province,
+                "city", city,
+                "sex", sex,
+                "keyword", keyword,
+                "userid", userid,
+                "cpage", cpage + "",
+                "app_from", BaseService.app_from
+        };
         return parseUsers(post(BaseService.baseUrl + "/userlist.jsp", params));
     }
 
@@ -45,8 +49,7 @@ public class reqData {
      */
     public static List<UserInfo> getUserInf2oList(String province, String city, String sex, String keyword,
                                                   String userid, int cpage) {
-        String[] params = userParams(province, city, sex, keyword, userid, cpage);
-        return parseUsers(post(BaseService.baseUrl + "/userlist.jsp", params));
+        return getUserInfoList(province, city, sex, keyword, userid, cpage);
     }
 
     /**
@@ -236,19 +239,6 @@ public class reqData {
                 new String[]{"userid", userid, "app_from", BaseService.app_from});
     }
 
-    private static String[] userParams(String province, String city, String sex, String keyword,
-                                       String userid, int cpage) {
-        return new String[]{
-                "province", province,
-                "city", city,
-                "sex", sex,
-                "keyword", keyword,
-                "userid", userid,
-                "cpage", cpage + "",
-                "app_from", BaseService.app_from
-        };
-    }
-
     private static List<UserInfo> parseUsers(String s) {
         if (s == null) {
             return null;
@@ -298,13 +288,9 @@ public class reqData {
         }
         p.append("channel=android&timestamp=").append(BaseService.getTimestamp());
         LogUtils.i(url + "?" + p);
-        Request request = new Request.Builder()
-                .url(url)
-                .post(RequestBody.create(FORM, p.toString()))
-                .build();
         Response response = null;
         try {
-            response = client.newCall(request).execute();
+            response = OkHttpUtils.postString().url(url).mediaType(FORM).content(p.toString()).build().execute();
             if (!response.isSuccessful()) {
                 LogUtils.e(url + " " + response.code());
                 return null;
