@@ -55,11 +55,14 @@ public class BackendServer implements HttpHandler {
             "province", "city", "sex", "wxinewm", "wxinid", "mydesc", "jifen", "balance", "wxingroupewm",
             "wxingroupewm_desc", "lastlogintime", "addtime", "tjr_seqid", "vipendtime"};
     private static final List<String> INT_KEYS = Arrays.asList("seqid", "level", "hit", "jifen");
+    /** Key prefixes of the goods and mini-program records. */
+    private static final String GOODS = "mall_goods_", XCX = "mall_xiaochengxu_";
 
     private final HttpServer http;
     private final ExecutorService pool;
     private final String base;
     private final JSONObject seed;
+    private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final List<JSONObject> users, goods, goodstypes, xcx, xcxtypes, groups, notices, videos, orders, commissions;
     private final Set<String> seedFiles = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -82,10 +85,8 @@ public class BackendServer implements HttpHandler {
         BackendServer s;
         try {
             s = new BackendServer(http, pool);
-        } catch (IOException | JSONException e) {
-            http.stop(0);
-            pool.shutdown();
-            throw e instanceof IOException ? (IOException) e : new IOException("bad seed: " + e.getMessage(), e);
+        } catch (JSONException e) {
+            throw new IOException("bad seed: " + e.getMessage(), e);
         }
         http.createContext("/", s);
         http.setExecutor(pool);
@@ -120,6 +121,7 @@ public class BackendServer implements HttpHandler {
         List<JSONObject> l = new ArrayList<>();
         JSONArray a = seed.optJSONArray(key);
         for (int i = 0; a != null && i < a.length(); i++) l.add(a.getJSONObject(i));
+        tables.put(key, l);
         return l;
     }
 
@@ -157,15 +159,10 @@ public class BackendServer implements HttpHandler {
         return u == null ? null : token(u);
     }
 
-    /** A copy of a data table: users, goods, groups, xiaochengxu, notices, videos, orders, commissions ... */
+    /** A copy of a data table, named as in the seed: users, goods, orders ... */
     public synchronized JSONArray data(String name) {
         JSONArray a = new JSONArray();
-        List<JSONObject> t = name.equals("users") ? users : name.equals("goods") ? goods : name.equals("groups") ? groups
-                : name.equals("xiaochengxu") ? xcx : name.equals("notices") ? notices : name.equals("videos") ? videos
-                : name.equals("orders") ? orders : name.equals("commissions") ? commissions
-                : name.equals("goodstypes") ? goodstypes : name.equals("xiaochengxutypes") ? xcxtypes : null;
-        if (t == null) return null;
-        for (JSONObject o : t) a.put(copy(o));
+        for (JSONObject o : tables.get(name)) a.put(copy(o));
         return a;
     }
 
@@ -303,12 +300,12 @@ public class BackendServer implements HttpHandler {
     private Object route(String path, Map<String, String> p, Map<String, Part> up) throws Exception {
         switch (path) {
             // P host
-            case "/p/getXiaochengxutype.jsp": return types(xcxtypes, "mall_xiaochengxu_typename");
+            case "/p/getXiaochengxutype.jsp": return types(xcxtypes, XCX + "typename");
             case "/p/addhit_xiaochengxu.jsp": return addHit(xcx, p.get("seqid"));
             case "/p/xiaochengxuzhiding.jsp": return pinOwn(xcx, p.get("userid"), p.get("xiaochengxuid"), "小程序");
             case "/p/xiaochengxudel.jsp": return delOwn(xcx, p.get("userid"), p.get("xiaochengxuid"), "小程序");
-            case "/p/xiaochengxulist.jsp": return xcxList(p);
-            case "/p/uploadxiaochengxu.jsp": return uploadXcx(p, up);
+            case "/p/xiaochengxulist.jsp": return itemList(xcx, xcxtypes, XCX, p);
+            case "/p/uploadxiaochengxu.jsp": return uploadItem(xcx, xcxtypes, XCX, "ewm", "小程序", p, up);
             // B host: account
             case "/domain.jsp": return base + "/";
             case "/version.jsp": return new JSONObject().put("version", version)
@@ -340,7 +337,6 @@ public class BackendServer implements HttpHandler {
             case "/news/fansbangdata": return ranking(p);
             // cards
             case "/userlist.jsp": return userList(p, false);
-            case "/qun.jsp":
             case "/qunlist.jsp": return userList(p, true);
             case "/checkewm.jsp": return checkEwm(p);
             case "/zhiding_user.jsp": return pinCard(p);
@@ -348,12 +344,12 @@ public class BackendServer implements HttpHandler {
             case "/checkhd.jsp": return checkHd(p);
             case "/gethd.jsp": return getHd(p);
             // goods
-            case "/getGoodstype.jsp": return types(goodstypes, "mall_goods_typename");
+            case "/getGoodstype.jsp": return types(goodstypes, GOODS + "typename");
             case "/addhit_goods.jsp": return addHit(goods, p.get("seqid"));
             case "/goodszhiding.jsp": return pinOwn(goods, p.get("userid"), p.get("goodsid"), "商品");
             case "/goodsdel.jsp": return delOwn(goods, p.get("userid"), p.get("goodsid"), "商品");
-            case "/goodslist.jsp": return goodsList(p);
-            case "/uploadgoods.jsp": return uploadGoods(p, up);
+            case "/goodslist.jsp": return itemList(goods, goodstypes, GOODS, p);
+            case "/uploadgoods.jsp": return uploadItem(goods, goodstypes, GOODS, "details", "商品", p, up);
             // groups
             case "/grouplist.jsp": return groupList(p);
             case "/uploadgroup.jsp": return uploadGroup(p, up);
@@ -533,9 +529,8 @@ public class BackendServer implements HttpHandler {
         if (!codeOk(phone, p.get("yzcode"))) return "验证码错误";
         if (empty(p.get("pwd"))) return "请输入密码";
         JSONObject u = new JSONObject().put("seqid", nextId(users)).put("userid", phone).put("pwd", p.get("pwd"))
-                .put("addtime", now()).put("lastlogintime", now()).put("mobilemodel", p.containsKey("mobilemodel") ? p.get("mobilemodel") : "");
-        JSONObject inviter = empty(p.get("yqm")) ? null : byId(users, p.get("yqm"));
-        if (inviter == null && !empty(p.get("yqm"))) inviter = findUser(p.get("yqm"));
+                .put("addtime", now()).put("lastlogintime", now());
+        JSONObject inviter = byId(users, p.get("yqm"));
         if (inviter != null) u.put("tjr_seqid", String.valueOf(inviter.optInt("seqid")));
         normUser(u);
         users.add(u);
@@ -559,7 +554,6 @@ public class BackendServer implements HttpHandler {
         if (u == null || !u.optString("pwd").equals(p.get("pwd")))
             return new JSONObject().put("code", "001").put("data", u == null ? "用户不存在" : "密码错误");
         if (parse(u.optString("lastlogintime")) < System.currentTimeMillis()) u.put("lastlogintime", now());
-        if (p.containsKey("mobilemodel")) u.put("mobilemodel", p.get("mobilemodel"));
         return new JSONObject().put("code", "000").put("data", userOut(u).put("userid_aes", token(u)));
     }
 
@@ -690,7 +684,6 @@ public class BackendServer implements HttpHandler {
         order.put("paid", true).put("paytime", now());
         JSONObject u = findUser(order.optString("userid"));
         if (u == null) return "success";
-        String what;
         if (order.has("months")) {
             checkVip(u);
             long from = Math.max(System.currentTimeMillis(), u.optInt("level") == 2 ? parse(u.optString("vipendtime")) : 0);
@@ -698,13 +691,9 @@ public class BackendServer implements HttpHandler {
             c.setTimeInMillis(from);
             c.add(Calendar.MONTH, order.optInt("months"));
             u.put("level", 2).put("vipendtime", fmt(c.getTimeInMillis()));
-            what = "VIP会员开通成功，有效期至" + u.optString("vipendtime");
         } else {
             u.put("jifen", u.optInt("jifen") + order.optInt("jifen"));
-            what = "积分充值成功，获得" + order.optInt("jifen") + "积分";
         }
-        notices.add(new JSONObject().put("seqid", nextId(notices)).put("userid", u.optString("userid"))
-                .put("title", what).put("url", "").put("addtime", now()));
         JSONObject tjr = byId(users, u.optString("tjr_seqid"));
         if (tjr != null) {
             double award = Math.round(toDouble(order.optString("fee")) * seed.optDouble("commission_rate") * 100) / 100.0;
@@ -851,85 +840,58 @@ public class BackendServer implements HttpHandler {
         return "success";
     }
 
-    /** Owner and type fields are joined in at output time. */
-    private JSONObject itemOut(JSONObject o, List<JSONObject> types, String typeKey, String typeName) throws JSONException {
+    /** Owner and type name are joined in at output time (the app reads the type name as mall_goods_typename). */
+    private JSONObject itemOut(JSONObject o, List<JSONObject> types, String k) throws JSONException {
         JSONObject r = copy(o);
         r.remove("owner");
         r.remove("zhiding");
-        JSONObject u = findUser(o.optString("owner")), t = byId(types, String.valueOf(o.optInt(typeKey)));
-        r.put(typeName, t == null ? "" : t.optString(typeName)).put("mall_goods_typename", t == null ? "" : t.optString(typeName));
-        for (String k : new String[]{"nickname", "headimgurl", "wxinid", "wxinewm", "lastlogintime"})
-            r.put(k, u == null ? "" : u.optString(k));
+        JSONObject u = findUser(o.optString("owner")), t = byId(types, String.valueOf(o.optInt(k + "typeid")));
+        r.put("mall_goods_typename", t == null ? "" : t.optString(k + "typename"));
+        for (String key : new String[]{"nickname", "headimgurl", "wxinid", "wxinewm", "lastlogintime"})
+            r.put(key, u == null ? "" : u.optString(key));
         return r;
     }
 
-    private List<JSONObject> filterItems(List<JSONObject> t, Map<String, String> p, String typeKey, String nameKey) {
+    private JSONArray itemList(List<JSONObject> t, List<JSONObject> types, String k, Map<String, String> p)
+            throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         JSONObject u = findUser(p.get("userid"));
         for (JSONObject o : t) {
             if (!empty(p.get("seqid")) && o.optInt("seqid") != toInt(p.get("seqid"), -1)) continue;
             if (!empty(p.get("userid")) && (u == null || !o.optString("owner").equals(u.optString("userid")))) continue;
             String type = p.get("typeid");
-            if (!empty(type) && !type.trim().equals("0") && o.optInt(typeKey) != toInt(type, -1)) continue;
-            if (!empty(p.get("keyword")) && !has(o, nameKey, p.get("keyword"))) continue;
+            if (!empty(type) && !type.trim().equals("0") && o.optInt(k + "typeid") != toInt(type, -1)) continue;
+            if (!empty(p.get("keyword")) && !has(o, k + "name", p.get("keyword"))) continue;
             rows.add(o);
         }
         sortPinned(rows, "zhiding");
-        return page(rows, p.get("cpage"));
-    }
-
-    private JSONArray goodsList(Map<String, String> p) throws JSONException {
         JSONArray a = new JSONArray();
-        for (JSONObject o : filterItems(goods, p, "mall_goods_typeid", "mall_goods_name"))
-            a.put(itemOut(o, goodstypes, "mall_goods_typeid", "mall_goods_typename"));
+        for (JSONObject o : page(rows, p.get("cpage"))) a.put(itemOut(o, types, k));
         return a;
     }
 
-    private JSONArray xcxList(Map<String, String> p) throws JSONException {
-        JSONArray a = new JSONArray();
-        for (JSONObject o : filterItems(xcx, p, "mall_xiaochengxu_typeid", "mall_xiaochengxu_name"))
-            a.put(itemOut(o, xcxtypes, "mall_xiaochengxu_typeid", "mall_xiaochengxu_typename"));
-        return a;
-    }
-
-    /** Shared by goods and mini-program uploads: finds (edit) or creates the owner's item. */
-    private Object ownItem(List<JSONObject> t, JSONObject u, Map<String, String> p, Map<String, Part> up, String what)
-            throws JSONException {
+    /** Goods and mini-program uploads: edits the owner's item named by goodsid, or creates one; the picture goes to k + picKey. */
+    private String uploadItem(List<JSONObject> t, List<JSONObject> types, String k, String picKey, String what,
+                              Map<String, String> p, Map<String, Part> up) throws JSONException {
+        JSONObject u = findUser(p.get("userid")), o;
         if (u == null) return "用户不存在";
         if (!empty(p.get("goodsid"))) {
-            JSONObject o = byId(t, p.get("goodsid"));
-            return o == null || !o.optString("owner").equals(u.optString("userid")) ? what + "不存在" : o;
+            o = byId(t, p.get("goodsid"));
+            if (o == null || !o.optString("owner").equals(u.optString("userid"))) return what + "不存在";
+        } else {
+            if (empty(p.get("goodsname"))) return "请输入" + what + "名称";
+            if (!up.containsKey("goodspic")) return "请上传" + what + "图片";
+            o = new JSONObject().put("seqid", nextId(t)).put("owner", u.optString("userid")).put("hit", 0).put("addtime", now());
         }
-        if (empty(p.get("goodsname"))) return "请输入" + what + "名称";
-        if (!up.containsKey("goodspic")) return "请上传" + what + "图片";
-        return new JSONObject().put("seqid", nextId(t)).put("owner", u.optString("userid")).put("hit", 0).put("addtime", now());
-    }
-
-    private String uploadGoods(Map<String, String> p, Map<String, Part> up) throws JSONException {
-        Object r = ownItem(goods, findUser(p.get("userid")), p, up, "商品");
-        if (r instanceof String) return (String) r;
-        JSONObject o = (JSONObject) r, type = typeByName(goodstypes, "mall_goods_typename", p.get("goodstypename"));
-        if (type == null && (p.containsKey("goodstypename") || !o.has("mall_goods_typeid"))) return "请选择商品类目";
-        if (type != null) o.put("mall_goods_typeid", type.optInt("seqid"));
-        if (p.containsKey("goodsname")) o.put("mall_goods_name", p.get("goodsname"));
-        if (p.containsKey("basicinfo")) o.put("mall_goods_basicinfo", p.get("basicinfo"));
-        if (p.containsKey("price")) o.put("mall_goods_price", Math.max(0, toDouble(p.get("price"))));
-        if (p.containsKey("scprice")) o.put("mall_goods_scprice", Math.max(0, toDouble(p.get("scprice"))));
-        if (up.containsKey("goodspic")) o.put("mall_goods_details", store(up.get("goodspic")));
-        if (!goods.contains(o)) goods.add(o);
-        return "上传成功";
-    }
-
-    private String uploadXcx(Map<String, String> p, Map<String, Part> up) throws JSONException {
-        Object r = ownItem(xcx, findUser(p.get("userid")), p, up, "小程序");
-        if (r instanceof String) return (String) r;
-        JSONObject o = (JSONObject) r, type = typeByName(xcxtypes, "mall_xiaochengxu_typename", p.get("goodstypename"));
-        if (type == null && (p.containsKey("goodstypename") || !o.has("mall_xiaochengxu_typeid"))) return "请选择小程序类目";
-        if (type != null) o.put("mall_xiaochengxu_typeid", type.optInt("seqid"));
-        if (p.containsKey("goodsname")) o.put("mall_xiaochengxu_name", p.get("goodsname"));
-        if (p.containsKey("basicinfo")) o.put("mall_xiaochengxu_basicinfo", p.get("basicinfo"));
-        if (up.containsKey("goodspic")) o.put("mall_xiaochengxu_ewm", store(up.get("goodspic")));
-        if (!xcx.contains(o)) xcx.add(o);
+        JSONObject type = typeByName(types, k + "typename", p.get("goodstypename"));
+        if (type == null && (p.containsKey("goodstypename") || !o.has(k + "typeid"))) return "请选择" + what + "类目";
+        if (type != null) o.put(k + "typeid", type.optInt("seqid"));
+        if (p.containsKey("goodsname")) o.put(k + "name", p.get("goodsname"));
+        if (p.containsKey("basicinfo")) o.put(k + "basicinfo", p.get("basicinfo"));
+        if (p.containsKey("price")) o.put(k + "price", Math.max(0, toDouble(p.get("price"))));
+        if (p.containsKey("scprice")) o.put(k + "scprice", Math.max(0, toDouble(p.get("scprice"))));
+        if (up.containsKey("goodspic")) o.put(k + picKey, store(up.get("goodspic")));
+        if (!t.contains(o)) t.add(o);
         return "上传成功";
     }
 
@@ -1025,10 +987,13 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    private String earnPage(Map<String, String> p) {
+    private String pointsLine(Map<String, String> p) {
         JSONObject u = findUser(p.get("userid"));
-        String body = (u == null ? "<p>请先登录</p>" : "<p id=\"jifen\">当前积分：" + u.optInt("jifen") + "</p>")
-                + "<ul><li><a href=\"javascript:window.baofen&amp;&amp;baofen.integrationStrategy(3)\">每日签到</a> +"
+        return u == null ? "<p>请先登录</p>" : "<p id=\"jifen\">当前积分：" + u.optInt("jifen") + "</p>";
+    }
+
+    private String earnPage(Map<String, String> p) {
+        String body = pointsLine(p) + "<ul><li><a href=\"javascript:window.baofen&amp;&amp;baofen.integrationStrategy(3)\">每日签到</a> +"
                 + seed.optInt("sign_jifen") + "积分</li><li><a href=\"javascript:window.baofen&amp;&amp;baofen.integrationStrategy(2)\">"
                 + "分享到朋友圈</a> +" + seed.optInt("share_jifen") + "积分</li><li>邀请好友开通VIP，获得"
                 + Math.round(seed.optDouble("commission_rate") * 100) + "%佣金</li></ul>";
@@ -1036,8 +1001,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private String shopPage(Map<String, String> p) throws JSONException {
-        JSONObject u = findUser(p.get("userid"));
-        StringBuilder b = new StringBuilder(u == null ? "<p>请先登录</p>" : "<p id=\"jifen\">当前积分：" + u.optInt("jifen") + "</p>");
+        StringBuilder b = new StringBuilder(pointsLine(p));
         JSONArray items = seed.getJSONArray("dhgoods");
         b.append("<ul>");
         for (int i = 0; i < items.length(); i++) {

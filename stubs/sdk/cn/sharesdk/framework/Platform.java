@@ -3,7 +3,6 @@
 // the share.
 package cn.sharesdk.framework;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,20 +13,9 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
 
     /** The action code a share reports to the listener. */
-    public static final int ACTION_SHARE = 9;
+    private static final int ACTION_SHARE = 9;
 
-    private final Context context;
-    private final String name;
     private PlatformActionListener listener;
-
-    Platform(Context context, String name) {
-        this.context = context;
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
@@ -90,10 +78,6 @@ public class Platform {
 
         public void setSiteUrl(String siteUrl) {
             params.put("siteUrl", siteUrl);
-        }
-
-        public HashMap<String, Object> toMap() {
-            return params;
         }
     }
 }

@@ -8,20 +8,16 @@ import java.util.HashMap;
 
 public class ShareSDK {
 
-    private static Context appContext;
     private static final HashMap<String, Platform> platforms = new HashMap<String, Platform>();
 
+    /** Nothing to set up: the stand-in talks to no server. */
     public static void initSDK(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static synchronized Platform getPlatform(Context context, String name) {
-        if (appContext == null) {
-            initSDK(context);
-        }
         Platform platform = platforms.get(name);
         if (platform == null) {
-            platform = new Platform(appContext, name);
+            platform = new Platform();
             platforms.put(name, platform);
         }
         return platform;

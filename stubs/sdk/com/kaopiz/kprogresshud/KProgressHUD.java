@@ -35,7 +35,7 @@ public class KProgressHUD {
     private int mProgress;
     private float mAnimateSpeed = 1f;
 
-    public KProgressHUD(Context context) {
+    private KProgressHUD(Context context) {
         mContext = context;
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

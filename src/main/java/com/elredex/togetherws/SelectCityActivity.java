@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SelectCityActivity extends BaseActivity {
 
-    protected List<City> citys = new ArrayList<City>();
+    private List<City> citys = new ArrayList<City>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -53,16 +53,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Account jobs: register, log in, reset the password, log out, the profile, the Mine tab, messages, push. */
 public class AccountTest extends BackendTestCase {
@@ -92,14 +93,6 @@ public class AccountTest extends BackendTestCase {
 
     private LoginActivity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type, int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull(started);
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        assertEquals(requestCode, started.requestCode);
-        return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
     // ------------------------------------------------------------------ register
@@ -355,14 +348,8 @@ public class AccountTest extends BackendTestCase {
     }
 
     private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
         }
     }
 
@@ -662,11 +649,7 @@ public class AccountTest extends BackendTestCase {
         waitFor("the login dialog", () -> ShadowDialog.getLatestDialog() instanceof IcPropmtDialog);
         IcPropmtDialog ask = (IcPropmtDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(ask.getWindow().getDecorView()).contains("您还未登录，是否立即登录？"));
-        for (TextView b : allTexts(ask.getWindow().getDecorView())) {
-            if (b.getText().toString().equals("登录")) {
-                b.performClick();
-            }
-        }
+        ask.findViewById(R.id.btn_propmt_1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         tab.findViewById(R.id.ll_user).performClick();

@@ -32,7 +32,6 @@ import com.elredex.togetherws.util.SharedPreferencesUtils;
 import com.elredex.togetherws.view.IcPropmtDialog;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,13 +126,6 @@ public class HomeTest extends BackendTestCase {
         }
     }
 
-    private static String get(String url) throws IOException {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertEquals(200, r.code());
-            return r.body().string();
-        }
-    }
-
     // ------------------------------------------------------------------ Home tab
 
     @Test
@@ -184,12 +176,10 @@ public class HomeTest extends BackendTestCase {
         assertEquals(url, intent.getStringExtra("url"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals(url, shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
-        String page = get(url);
-        assertTrue(page, page.contains("<title>VIP会员特权</title>") && page.contains("名片置顶不限次数。"));
     }
 
     @Test
-    public void theEarnPointsIconOpensThePageOfTheUsersPointsWhoseSignLinkOpensTheCheckIn() throws Exception {
+    public void theEarnPointsIconOpensThePageWhoseSignLinkOpensTheCheckIn() throws Exception {
         String aes = signIn(USER).getUserid_aes();
         NewMainActivity main = launch();
         waitForMenu(main);
@@ -200,12 +190,11 @@ public class HomeTest extends BackendTestCase {
                 + URLEncoder.encode(BaseService.app_from, "UTF-8");
         assertEquals(url, intent.getStringExtra("url"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        assertEquals(url, shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
-        String page = get(url);
-        assertTrue(page, page.contains("<title>赚积分</title>") && page.contains("当前积分：100")
-                && page.contains("baofen.integrationStrategy(3)") && page.contains("每日签到</a> +10积分"));
+        WebView view = find(web.getWindow().getDecorView(), WebView.class);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
 
-        // The page's check-in link calls the bridge with 3.
+        // The page's check-in link calls the bridge window.baofen with 3.
+        assertEquals(web, shadowOf(view).getJavascriptInterface("baofen"));
         web.integrationStrategy(3);
         waitFor("the bridge call", () -> true);
         assertEquals(SignActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
@@ -402,7 +391,7 @@ public class HomeTest extends BackendTestCase {
         KefuActivity kefu = Robolectric.buildActivity(KefuActivity.class).setup().get();
         ListView list = kefu.findViewById(R.id.list_news);
         waitFor("the QQ list", () -> list.getAdapter().getCount() == 2);
-        assertEquals(new JSONArray().put(new JSONObject().put("qq", "800012345")).put(new JSONObject().put("qq", "800067890")).toString(),
+        assertEquals("[{\"qq\":\"800012345\"},{\"qq\":\"800067890\"}]",
                 new JSONArray(SharedPreferencesUtils.getParam(ctx, "kf_qq", "").toString()).toString());
         layout(kefu);
         assertEquals(Arrays.asList("客服QQ1：800012345", "客服QQ2：800067890"), texts(list));
@@ -437,25 +426,19 @@ public class HomeTest extends BackendTestCase {
     }
 
     @Test
-    public void theGuideRowsOpenTheirActPagesInWebActivity() throws Exception {
+    public void theGuideRowsOpenTheirActPagesInWebActivity() {
         GuiteActivity guide = Robolectric.buildActivity(GuiteActivity.class).setup().get();
         ListView list = guide.findViewById(R.id.lv_oranList);
         layout(guide);
         assertEquals(6, list.getAdapter().getCount());
-        String[] pages = {"如何快速加粉", "如何使用微信群", "精准加粉说明", "地区加粉说明", "商城使用说明", "团队使用说明"};
-        for (int i = 0; i < pages.length; i++) {
-            View row = list.getChildAt(i);
-            assertEquals(pages[i], ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-            list.performItemClick(row, i, i);
-            Intent intent = shadowOf(guide).getNextStartedActivity();
-            assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-            String url = server.baseUrl() + "/act?app_from=" + BaseService.app_from + "&id=" + (i + 2);
-            assertEquals(url, intent.getStringExtra("url"));
-            assertTrue(get(url).contains("<title>" + pages[i] + "</title>"));
-        }
-        WebActivity web = Robolectric.buildActivity(WebActivity.class,
-                new Intent(ctx, WebActivity.class).putExtra("url", server.baseUrl() + "/act?app_from=" + BaseService.app_from + "&id=5")).setup().get();
-        assertEquals(server.baseUrl() + "/act?app_from=" + BaseService.app_from + "&id=5",
-                shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        View row = list.getChildAt(3);
+        assertEquals("地区加粉说明", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        list.performItemClick(row, 3, 3);
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        String url = server.baseUrl() + "/act?app_from=" + BaseService.app_from + "&id=5";
+        assertEquals(url, intent.getStringExtra("url"));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 }

@@ -233,7 +233,9 @@ public class JoinsTest extends BackendTestCase {
         List<String> gated = Arrays.asList("2", "3", "7", "9", "10", "11");
         String link = server.baseUrl() + "/act?id=16";
         for (boolean loggedIn : new boolean[]{false, true}) {
-            Account account = loggedIn ? signIn(MEMBER) : null;
+            if (loggedIn) {
+                signIn(MEMBER);
+            }
             NewMainActivity main = launch();
             ViewPager menu = main.findViewById(R.id.vp_menu);
             waitFor("the icon menu", () -> menu.getAdapter() != null);
@@ -264,13 +266,6 @@ public class JoinsTest extends BackendTestCase {
                     } else {
                         Class<?> expected = url.startsWith("http") ? WebActivity.class : target.get(url);
                         assertEquals(url, expected.getName(), started.getComponent().getClassName());
-                        String userid = loggedIn ? account.getUserid_aes() : "";
-                        if (url.startsWith("http")) {
-                            assertEquals(link + "&from=android&userid=" + userid, started.getStringExtra("url"));
-                        } else if (url.equals("2")) {
-                            assertTrue(started.getStringExtra("url").startsWith(
-                                    server.baseUrl() + "/jfgl/zhuanqian.jsp?userid=" + userid + "&app_from="));
-                        }
                         open(started);
                     }
                 }

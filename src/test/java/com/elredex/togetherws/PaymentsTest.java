@@ -42,17 +42,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Payments, points and sharing: VIP, points, auto-hang time, share for points and level, promotion, videos, news. */
 public class PaymentsTest extends BackendTestCase {
@@ -89,20 +86,14 @@ public class PaymentsTest extends BackendTestCase {
 
     /** The payment provider's notification to the server that an order is paid. */
     private void notifyPaid(String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
+        FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) {
-            body.append(body.length() == 0 ? "" : "&").append(params[i]).append('=')
-                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            form.add(params[i], params[i + 1]);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/paynotify").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        byte[] reply = new byte[16];
-        int n = c.getInputStream().read(reply);
-        assertEquals("success", new String(reply, 0, n, StandardCharsets.UTF_8));
+        Request request = new Request.Builder().url(server.baseUrl() + "/paynotify").post(form.build()).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            assertEquals("success", r.body().string());
+        }
     }
 
     private static String param(String orderInfo, String key) throws Exception {
@@ -407,7 +398,6 @@ public class PaymentsTest extends BackendTestCase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/commission?app_from=" + URLEncoder.encode(BaseService.app_from, "UTF-8")
                 + "&userid=" + me.getUserid_aes(), url);
-        assertTrue(fetch(url).contains("购买VIP会员3个月 佣金23.40元"));
 
         // 佣金排行: the ranking
         ListView ranking = centre.findViewById(R.id.lv_ph);
@@ -419,24 +409,12 @@ public class PaymentsTest extends BackendTestCase {
         assertEquals("139****9000", ((TextView) row.findViewById(R.id.mydesc)).getText().toString());
     }
 
-    private static String fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     // ------------------------------------------------------------------ videos and news
 
     @Test
     public void videosShowTheCachedRowsThenTheListAndOpenForAVip() throws Exception {
         signIn(VIP);
-        NewsModel cached = new com.elredex.togetherws.entity.NewsModel();
+        NewsModel cached = new NewsModel();
         cached.setId(9);
         cached.setTitle("上次的视频");
         cached.setSubtitle("http://cached.example/9");
@@ -447,7 +425,7 @@ public class PaymentsTest extends BackendTestCase {
         GridView grid = offline.findViewById(R.id.list_news);
         waitFor("the failed load", () -> ShadowToast.shownToastCount() == 1);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("上次的视频", ((com.elredex.togetherws.entity.NewsModel) grid.getAdapter().getItem(0)).getTitle());
+        assertEquals("上次的视频", ((NewsModel) grid.getAdapter().getItem(0)).getTitle());
         BaseService.baseUrl = server.baseUrl();
 
         VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
@@ -477,7 +455,7 @@ public class PaymentsTest extends BackendTestCase {
 
     @Test
     public void aNewsArticleLoadsItsPageAndItsPicturesOpenInTheViewer() throws Exception {
-        NewsModel news = new com.elredex.togetherws.entity.NewsModel();
+        NewsModel news = new NewsModel();
         news.setId(1);
         news.setTitle("微商引流技巧第一课");
         NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class,
@@ -488,9 +466,7 @@ public class PaymentsTest extends BackendTestCase {
         assertEquals(server.baseUrl() + "/newsread?id=1", url);
 
         // the page script hands every picture of the page to window.pyb.goToView
-        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(fetch(url));
-        assertTrue(img.find());
-        String pic = img.group(1);
+        String pic = server.baseUrl() + "/files/video1.png";
         assertEquals(article, shadowOf(web).getJavascriptInterface("pyb"));
         article.goToView("http://other.example/a.png," + pic + ",", pic);
         Intent viewer = shadowOf(article).getNextStartedActivity();

@@ -15,8 +15,8 @@ import java.util.Set;
 
 /**
  * The app's local store: one SQLite table per stored entity class, in the app's private database
- * directory. Columns are the class's non-static, non-transient fields of primitive or String
- * type, found by reflection.
+ * directory. Columns are the class's non-static, non-transient int, long and String fields,
+ * found by reflection.
  *
  * Every table has an autoincrement "_id" column that keeps insertion order. A class with a field
  * named "dbid" uses "_id" as its own key and gets it written back on insert (Account, UserInfo).
@@ -86,9 +86,7 @@ public class DatabaseManager {
                 }
                 list.add(obj);
             }
-        } catch (InstantiationException e) {
-            throw new IllegalArgumentException(c.getName() + " needs a public no-arg constructor", e);
-        } catch (IllegalAccessException e) {
+        } catch (InstantiationException | IllegalAccessException e) {
             throw new IllegalArgumentException(c.getName() + " needs a public no-arg constructor", e);
         } finally {
             cursor.close();
@@ -169,11 +167,7 @@ public class DatabaseManager {
         Field key = keyField(c);
         if (rowId != -1 && LOCAL_KEY.equals(key.getName())) {
             try {
-                if (key.getType() == int.class) {
-                    key.setInt(obj, (int) rowId);
-                } else {
-                    key.setLong(obj, rowId);
-                }
+                key.setLong(obj, rowId);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -197,10 +191,6 @@ public class DatabaseManager {
                     values.putNull(name);
                 } else if (v instanceof String) {
                     values.put(name, (String) v);
-                } else if (v instanceof Boolean) {
-                    values.put(name, ((Boolean) v) ? 1 : 0);
-                } else if (v instanceof Float || v instanceof Double) {
-                    values.put(name, ((Number) v).doubleValue());
                 } else {
                     values.put(name, ((Number) v).longValue());
                 }
@@ -215,20 +205,10 @@ public class DatabaseManager {
         Class<?> t = f.getType();
         if (t == String.class) {
             f.set(obj, cursor.getString(index));
-        } else if (t == int.class || t == Integer.class) {
-            f.set(obj, cursor.getInt(index));
-        } else if (t == long.class || t == Long.class) {
-            f.set(obj, cursor.getLong(index));
-        } else if (t == short.class || t == Short.class) {
-            f.set(obj, cursor.getShort(index));
-        } else if (t == byte.class || t == Byte.class) {
-            f.set(obj, (byte) cursor.getInt(index));
-        } else if (t == boolean.class || t == Boolean.class) {
-            f.set(obj, cursor.getInt(index) != 0);
-        } else if (t == float.class || t == Float.class) {
-            f.set(obj, cursor.getFloat(index));
-        } else if (t == double.class || t == Double.class) {
-            f.set(obj, cursor.getDouble(index));
+        } else if (t == int.class) {
+            f.setInt(obj, cursor.getInt(index));
+        } else {
+            f.setLong(obj, cursor.getLong(index));
         }
     }
 
@@ -246,7 +226,7 @@ public class DatabaseManager {
                 if (LOCAL_KEY.equals(f.getName())) {
                     continue;
                 }
-                sql.append(", ").append(f.getName()).append(' ').append(sqlType(f.getType()));
+                sql.append(", ").append(f.getName()).append(f.getType() == String.class ? " TEXT" : " INTEGER");
                 if (f.equals(key)) {
                     sql.append(" UNIQUE");
                 }
@@ -262,20 +242,8 @@ public class DatabaseManager {
         return "t_" + c.getSimpleName();
     }
 
-    private static String sqlType(Class<?> t) {
-        if (t == String.class) {
-            return "TEXT";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        return "INTEGER";
-    }
-
     private static boolean isColumnType(Class<?> t) {
-        return t.isPrimitive() && t != char.class
-                || t == String.class || t == Integer.class || t == Long.class || t == Short.class
-                || t == Byte.class || t == Boolean.class || t == Float.class || t == Double.class;
+        return t == String.class || t == int.class || t == long.class;
     }
 
     /**

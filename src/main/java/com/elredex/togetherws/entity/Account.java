@@ -29,18 +29,6 @@ public class Account {
     private String userid_aes = ""; //加密的用户标识
     private String phone = ""; //登录手机号，即各接口的 userid
 
-    public long getDbid() {
-        return dbid;
-    }
-
-    public void setDbid(long dbid) {
-        this.dbid = dbid;
-    }
-
-    public int getSeqid() {
-        return seqid;
-    }
-
     public void setSeqid(int seqid) {
         this.seqid = seqid;
     }
@@ -51,10 +39,6 @@ public class Account {
 
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public int getHit() {
-        return hit;
     }
 
     public void setHit(int hit) {
@@ -75,10 +59,6 @@ public class Account {
 
     public void setHeadimgurl(String headimgurl) {
         this.headimgurl = headimgurl;
-    }
-
-    public String getProvince() {
-        return province;
     }
 
     public void setProvince(String province) {
@@ -117,10 +97,6 @@ public class Account {
         this.wxinid = wxinid;
     }
 
-    public String getMydesc() {
-        return mydesc;
-    }
-
     public void setMydesc(String mydesc) {
         this.mydesc = mydesc;
     }
@@ -133,48 +109,24 @@ public class Account {
         this.jifen = jifen;
     }
 
-    public String getBalance() {
-        return balance;
-    }
-
     public void setBalance(String balance) {
         this.balance = balance;
-    }
-
-    public String getWxingroupewm() {
-        return wxingroupewm;
     }
 
     public void setWxingroupewm(String wxingroupewm) {
         this.wxingroupewm = wxingroupewm;
     }
 
-    public String getWxingroupewm_desc() {
-        return wxingroupewm_desc;
-    }
-
     public void setWxingroupewm_desc(String wxingroupewm_desc) {
         this.wxingroupewm_desc = wxingroupewm_desc;
-    }
-
-    public String getLastlogintime() {
-        return lastlogintime;
     }
 
     public void setLastlogintime(String lastlogintime) {
         this.lastlogintime = lastlogintime;
     }
 
-    public String getAddtime() {
-        return addtime;
-    }
-
     public void setAddtime(String addtime) {
         this.addtime = addtime;
-    }
-
-    public String getVipendtime() {
-        return vipendtime;
     }
 
     public void setVipendtime(String vipendtime) {

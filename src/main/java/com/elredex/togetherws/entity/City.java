@@ -26,12 +26,4 @@ public class City implements Serializable {
     public void setYcode(String ycode) {
         this.ycode = ycode;
     }
-
-    public String getPinyin() {
-        return pinyin;
-    }
-
-    public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
-    }
 }

@@ -10,10 +10,6 @@ public class MsgEntity {
     private String url = "";
     private String addtime = "";
 
-    public int getSeqid() {
-        return seqid;
-    }
-
     public void setSeqid(int seqid) {
         this.seqid = seqid;
     }

@@ -45,10 +45,6 @@ public class NewsModel implements Serializable {
         this.subtitle = subtitle;
     }
 
-    public String getAdd_date() {
-        return add_date;
-    }
-
     public void setAdd_date(String add_date) {
         this.add_date = add_date;
     }

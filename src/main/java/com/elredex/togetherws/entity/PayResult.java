@@ -15,15 +15,9 @@ public class PayResult {
         if (rawResult == null) {
             return;
         }
-        for (String key : rawResult.keySet()) {
-            if ("resultStatus".equals(key)) {
-                resultStatus = rawResult.get(key);
-            } else if ("result".equals(key)) {
-                result = rawResult.get(key);
-            } else if ("memo".equals(key)) {
-                memo = rawResult.get(key);
-            }
-        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -32,14 +26,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

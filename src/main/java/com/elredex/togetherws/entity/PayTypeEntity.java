@@ -27,10 +27,6 @@ public class PayTypeEntity {
         this.desc = desc;
     }
 
-    public int getTj() {
-        return tj;
-    }
-
     public void setTj(int tj) {
         this.tj = tj;
     }

@@ -12,48 +12,24 @@ public class UploadGroupInfo {
     private String group_city;
     private String grouplogo; //本地图片路径
 
-    public String getGroupid() {
-        return groupid;
-    }
-
     public void setGroupid(String groupid) {
         this.groupid = groupid;
-    }
-
-    public String getUserid() {
-        return userid;
     }
 
     public void setUserid(String userid) {
         this.userid = userid;
     }
 
-    public String getGroup_name() {
-        return group_name;
-    }
-
     public void setGroup_name(String group_name) {
         this.group_name = group_name;
-    }
-
-    public String getMydesc() {
-        return mydesc;
     }
 
     public void setMydesc(String mydesc) {
         this.mydesc = mydesc;
     }
 
-    public String getGroup_city() {
-        return group_city;
-    }
-
     public void setGroup_city(String group_city) {
         this.group_city = group_city;
-    }
-
-    public String getGrouplogo() {
-        return grouplogo;
     }
 
     public void setGrouplogo(String grouplogo) {

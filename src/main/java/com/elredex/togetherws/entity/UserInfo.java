@@ -28,14 +28,6 @@ public class UserInfo implements Serializable {
     private String lastlogintime = "";
     private transient long time;
 
-    public long getDbid() {
-        return dbid;
-    }
-
-    public void setDbid(long dbid) {
-        this.dbid = dbid;
-    }
-
     public int getSeqid() {
         return seqid;
     }

@@ -7,9 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elredex.togetherws.LoginActivity;
@@ -52,25 +50,14 @@ public class AccurateFragment extends BaseFragment implements EasyPermissions.Pe
 
     EditText edit_code;
     EditText edit_count;
-    Button btn_clear;
-    Button btn_import;
-    TextView tv_meth;
 
     /**
      * The first stored Account row, or null when none exists (treated as not logged in).
      */
     Account account;
 
-    public AccurateFragment() {
-    }
-
     public static AccurateFragment newInstance(String param1, String param2) {
-        AccurateFragment fragment = new AccurateFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new AccurateFragment();
     }
 
     @Override
@@ -78,12 +65,9 @@ public class AccurateFragment extends BaseFragment implements EasyPermissions.Pe
         View view = inflater.inflate(R.layout.fragment_accurate, container, false);
         edit_code = (EditText) view.findViewById(R.id.edit_code);
         edit_count = (EditText) view.findViewById(R.id.edit_count);
-        btn_clear = (Button) view.findViewById(R.id.btn_clear);
-        btn_import = (Button) view.findViewById(R.id.btn_import);
-        tv_meth = (TextView) view.findViewById(R.id.tv_meth);
-        btn_clear.setOnClickListener(this);
-        btn_import.setOnClickListener(this);
-        tv_meth.setOnClickListener(this);
+        view.findViewById(R.id.btn_clear).setOnClickListener(this);
+        view.findViewById(R.id.btn_import).setOnClickListener(this);
+        view.findViewById(R.id.tv_meth).setOnClickListener(this);
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
             account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
@@ -113,11 +97,6 @@ public class AccurateFragment extends BaseFragment implements EasyPermissions.Pe
             public void onAfter() {
                 super.onAfter();
                 closeProgressHUD();
-            }
-
-            @Override
-            public void onError(Call call, Exception e) {
-                super.onError(call, e);
             }
 
             @Override

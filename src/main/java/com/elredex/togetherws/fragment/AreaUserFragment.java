@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elredex.togetherws.LoginActivity;
@@ -54,9 +52,6 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
 
     EditText edit_city;
     EditText edit_num;
-    Button btn_clear;
-    Button btn_import;
-    TextView tv_meth;
 
     /**
      * Null until SelectCity2Activity returns a city with result code 1.
@@ -68,16 +63,8 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
      */
     Account account;
 
-    public AreaUserFragment() {
-    }
-
     public static AreaUserFragment newInstance(String param1, String param2) {
-        AreaUserFragment fragment = new AreaUserFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new AreaUserFragment();
     }
 
     @Override
@@ -85,13 +72,10 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
         View view = inflater.inflate(R.layout.fragment_areauser, container, false);
         edit_city = (EditText) view.findViewById(R.id.edit_city);
         edit_num = (EditText) view.findViewById(R.id.edit_num);
-        btn_clear = (Button) view.findViewById(R.id.btn_clear);
-        btn_import = (Button) view.findViewById(R.id.btn_import);
-        tv_meth = (TextView) view.findViewById(R.id.tv_meth);
-        btn_clear.setOnClickListener(this);
-        btn_import.setOnClickListener(this);
+        view.findViewById(R.id.btn_clear).setOnClickListener(this);
+        view.findViewById(R.id.btn_import).setOnClickListener(this);
         edit_city.setOnClickListener(this);
-        tv_meth.setOnClickListener(this);
+        view.findViewById(R.id.tv_meth).setOnClickListener(this);
         if (city != null) {
             edit_city.setText(city.getName());
         }
@@ -171,11 +155,6 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
         String channel = AppUtils.getAppMetaData(getActivity(), "JPUSH_CHANNEL");
         AppUtils appUtils = new AppUtils(getActivity());
         loginService.refresh(account.getPhone(), channel, appUtils.getVersionName(), new ICStringCallback(getActivity()) {
-            @Override
-            public void onError(Call call, Exception e) {
-                super.onError(call, e);
-            }
-
             @Override
             public void onAfter() {
                 super.onAfter();

@@ -22,6 +22,7 @@ import com.elredex.togetherws.service.ICStringCallback;
 import com.elredex.togetherws.service.OrganService;
 import com.elredex.togetherws.util.AppUtils;
 import com.elredex.togetherws.util.LogUtils;
+import com.elredex.togetherws.util.reqData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,6 @@ public class HomeFragment extends BaseFragment implements AbsListView.OnScrollLi
     private static final int pageSize = 8;
 
     ViewPager vp_menu;
-    ListView lv_user;
-    private View loadMoreView;
     private Button loadMoreButton;
 
     private IndexUserAdapter userAdapter;
@@ -53,25 +52,17 @@ public class HomeFragment extends BaseFragment implements AbsListView.OnScrollLi
     int currentPage = 1;
     private int visibleLastIndex;
 
-    public HomeFragment() {
-    }
-
     public static HomeFragment newInstance(String param1, String param2) {
-        HomeFragment fragment = new HomeFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         vp_menu = (ViewPager) view.findViewById(R.id.vp_menu);
-        lv_user = (ListView) view.findViewById(R.id.lv_user);
+        ListView lv_user = (ListView) view.findViewById(R.id.lv_user);
 
-        loadMoreView = inflater.inflate(R.layout.load_more, null);
+        View loadMoreView = inflater.inflate(R.layout.load_more, null);
         loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(this);
         lv_user.addFooterView(loadMoreView);
@@ -154,39 +145,17 @@ public class HomeFragment extends BaseFragment implements AbsListView.OnScrollLi
             public void onResponse(String response) {
                 super.onResponse(response);
                 LogUtils.i(response);
-                try {
-                    JSONArray ja = new JSONArray(response);
-                    List<UserInfo> list = new ArrayList<>();
-                    for (int i = 0; i < ja.length(); i++) {
-                        JSONObject json = ja.getJSONObject(i);
-                        UserInfo u = new UserInfo();
-                        u.setSeqid(json.optInt("seqid"));
-                        u.setUserid(json.optString("userid"));
-                        u.setNick(json.optString("nick", json.optString("nickname")));
-                        u.setHeadimgurl(json.optString("headimgurl"));
-                        u.setProvince(json.optString("province"));
-                        u.setCity(json.optString("city"));
-                        u.setSex(json.optString("sex"));
-                        u.setLevel(json.optInt("level"));
-                        u.setHit(json.optInt("hit"));
-                        u.setMydesc(json.optString("mydesc"));
-                        u.setWxinid(json.optString("wxinid"));
-                        u.setWxinewm(json.optString("wxinewm"));
-                        u.setWxingroupewm(json.optString("wxingroupewm"));
-                        u.setWxingroupewm_desc(json.optString("wxingroupewm_desc"));
-                        u.setLastlogintime(json.optString("lastlogintime"));
-                        list.add(u);
-                    }
-                    if (type == 0) {
-                        users.clear();
-                    }
-                    users.addAll(list);
-                    userAdapter.notifyDataSetChanged();
-                    if (type != 0) {
-                        loadMoreButton.setText(list.size() > 0 ? "加载更多..." : "没有更多了");
-                    }
-                } catch (Exception e) {
-                    LogUtils.i(e.getMessage());
+                List<UserInfo> list = reqData.parseUsers(response);
+                if (list == null) {
+                    return;
+                }
+                if (type == 0) {
+                    users.clear();
+                }
+                users.addAll(list);
+                userAdapter.notifyDataSetChanged();
+                if (type != 0) {
+                    loadMoreButton.setText(list.size() > 0 ? "加载更多..." : "没有更多了");
                 }
             }
         });

@@ -37,16 +37,11 @@ public class MineFragment extends BaseFragment {
 
     Account account;
 
-    View ll_user;
     ImageView iv_head;
     TextView tv_nickname;
     TextView tv_level;
     TextView tv_jifen;
-    View re_myinfo;
-    View re_message;
     View tv_msgdot;
-    View re_video;
-    View re_update;
 
     private BroadcastReceiver msgReceiver = new BroadcastReceiver() {
         @Override
@@ -55,37 +50,24 @@ public class MineFragment extends BaseFragment {
         }
     };
 
-    public MineFragment() {
-    }
-
     public static MineFragment newInstance(String param1, String param2) {
-        MineFragment fragment = new MineFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new MineFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
-        ll_user = view.findViewById(R.id.ll_user);
         iv_head = (ImageView) view.findViewById(R.id.iv_head);
         tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
         tv_level = (TextView) view.findViewById(R.id.tv_level);
         tv_jifen = (TextView) view.findViewById(R.id.tv_jifen);
-        re_myinfo = view.findViewById(R.id.re_myinfo);
-        re_message = view.findViewById(R.id.re_message);
         tv_msgdot = view.findViewById(R.id.tv_msgdot);
-        re_video = view.findViewById(R.id.re_video);
-        re_update = view.findViewById(R.id.re_update);
 
-        ll_user.setOnClickListener(this);
-        re_myinfo.setOnClickListener(this);
-        re_message.setOnClickListener(this);
-        re_video.setOnClickListener(this);
-        re_update.setOnClickListener(this);
+        view.findViewById(R.id.ll_user).setOnClickListener(this);
+        view.findViewById(R.id.re_myinfo).setOnClickListener(this);
+        view.findViewById(R.id.re_message).setOnClickListener(this);
+        view.findViewById(R.id.re_video).setOnClickListener(this);
+        view.findViewById(R.id.re_update).setOnClickListener(this);
 
         getActivity().registerReceiver(msgReceiver, new IntentFilter("receivemsg"));
         return view;

@@ -29,9 +29,6 @@ public class PhFragment extends BaseFragment {
     List<PhEntity> items = new ArrayList<>();
     private PhAdapter adapter;
 
-    public PhFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ph, container, false);

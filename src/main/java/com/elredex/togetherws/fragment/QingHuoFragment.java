@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elredex.togetherws.LoginActivity;
 import com.elredex.togetherws.NewMallMyGoodsActivity;
@@ -43,12 +42,10 @@ import java.util.List;
 public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
     Account account;
-    TextView tv_meth;
     PtrClassicFrameLayout mPtrFrame;
     ListView lv_oranList;
     private GoodsListAdapter adapter;
     private Button loadMoreButton;
-    private View loadMoreView;
     private int visibleLastIndex = 0;
     private int visibleItemCount;
 
@@ -58,26 +55,17 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
      */
     int currentPage = 1;
 
-    public QingHuoFragment() {
-    }
-
     public static QingHuoFragment newInstance(String param1, String param2) {
-        QingHuoFragment fragment = new QingHuoFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new QingHuoFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qinghuo, container, false);
-        tv_meth = (TextView) view.findViewById(R.id.tv_meth);
         mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_frame);
         lv_oranList = (ListView) view.findViewById(R.id.list_news);
 
-        loadMoreView = inflater.inflate(R.layout.load_more, null);
+        View loadMoreView = inflater.inflate(R.layout.load_more, null);
         loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(this);
         lv_oranList.addFooterView(loadMoreView);
@@ -104,7 +92,7 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
             }
         });
         lv_oranList.setOnScrollListener(this);
-        tv_meth.setOnClickListener(this);
+        view.findViewById(R.id.tv_meth).setOnClickListener(this);
         getData(0);
         return view;
     }

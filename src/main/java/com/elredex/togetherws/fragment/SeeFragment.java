@@ -35,16 +35,8 @@ public class SeeFragment extends BaseFragment {
     List<BannerEntity> items = new ArrayList<>();
     private SeeAdapter adapter;
 
-    public SeeFragment() {
-    }
-
     public static SeeFragment newInstance(String param1, String param2) {
-        SeeFragment fragment = new SeeFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new SeeFragment();
     }
 
     @Override
@@ -60,10 +52,8 @@ public class SeeFragment extends BaseFragment {
                 if (isEmpty(items.get(position).getUrl())) {
                     return;
                 }
-                // HomeGridViewAdapter keeps its url dispatch (web page or numbered screen, with the
-                // login gates) private behind its cell's ll_1 click. A one-cell page over the same
-                // list, at this entry, is built and its cell clicked, so both tabs open entries
-                // the same way.
+                // Opens the entry as the home menu does: HomeGridViewAdapter's dispatch is private
+                // behind its cell's ll_1 click, so a one-cell page at this entry is clicked.
                 View cell = new HomeGridViewAdapter(getActivity(), items, position, 1).getView(0, null, lv_see);
                 cell.findViewById(R.id.ll_1).performClick();
             }

@@ -33,9 +33,6 @@ import java.util.HashMap;
  */
 public class ShareFragment extends BaseFragment {
 
-    public ShareFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share, container, false);

@@ -22,9 +22,6 @@ public class WebFragment extends BaseFragment {
 
     WebView webView;
 
-    public WebFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);

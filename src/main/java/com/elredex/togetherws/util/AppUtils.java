@@ -6,8 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
 
 import java.io.File;
 
@@ -39,22 +37,6 @@ public class AppUtils {
             e.printStackTrace();
         }
         return "";
-    }
-
-    /**
-     * 已安装的版本号
-     */
-    public static long getAppVersionCode(Context ctx) {
-        try {
-            PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
-                return info.getLongVersionCode();
-            }
-            return info.versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return 0;
     }
 
     /**

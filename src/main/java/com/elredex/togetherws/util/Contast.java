@@ -42,7 +42,6 @@ public class Contast {
         for (int i = 0; i < titles.length; i++) {
             BannerEntity entity = new BannerEntity();
             entity.setTitle(titles[i]);
-            entity.setPicturl("");
             entity.setUrl(BaseService.baseUrl + "/act?app_from=" + BaseService.app_from + "&id=" + (i + 2));
             list.add(entity);
         }

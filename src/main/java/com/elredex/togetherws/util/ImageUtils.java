@@ -2,7 +2,6 @@ package com.elredex.togetherws.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -55,30 +54,5 @@ public class ImageUtils {
         drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);
         return bitmap;
-    }
-
-    /**
-     * 按 reqSize 缩小采样解码（预览用），失败返回 null
-     */
-    public static Bitmap decodeFile(File file, int reqSize) {
-        try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), o);
-            int width = o.outWidth;
-            int height = o.outHeight;
-            int scale = 1;
-            while (width / 2 >= reqSize && height / 2 >= reqSize) {
-                width /= 2;
-                height /= 2;
-                scale *= 2;
-            }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            return BitmapFactory.decodeFile(file.getAbsolutePath(), o2);
-        } catch (Exception e) {
-            LogUtils.e(e.getMessage());
-        }
-        return null;
     }
 }

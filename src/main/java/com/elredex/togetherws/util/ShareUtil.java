@@ -99,27 +99,23 @@ public class ShareUtil {
     /**
      * Panel whose buttons share a web page.
      */
-    public void ShowShareDialog3(String img, String desc, String title, String url) {
-        final String fImg = img;
-        final String fDesc = desc;
-        final String fTitle = title;
-        final String fUrl = url;
+    public void ShowShareDialog3(final String img, final String desc, final String title, final String url) {
         friendclick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareWebpage(0, fImg, fDesc, fTitle, fUrl);
+                shareWebpage(0, img, desc, title, url);
             }
         };
         wxclick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareWebpage(1, fImg, fDesc, fTitle, fUrl);
+                shareWebpage(1, img, desc, title, url);
             }
         };
         qqkjclick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareQqkj(fImg, fDesc, fTitle, fUrl);
+                shareQqkj(img, desc, title, url);
             }
         };
         ShowShareDialog();

@@ -162,11 +162,8 @@ public class ShowMenu {
     }
 
     private void copyWxinid() {
-        try {
-            new ClipboardUitl(ctx).CopyText(info.getWxinid());
-            ToastUtils.show(ctx, "微信号已复制");
-        } catch (Exception e) {
-        }
+        new ClipboardUitl(ctx).CopyText(info.getWxinid());
+        ToastUtils.show(ctx, "微信号已复制");
     }
 
     /**

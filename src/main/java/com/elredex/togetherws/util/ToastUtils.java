@@ -1,8 +1,6 @@
 package com.elredex.togetherws.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -11,16 +9,12 @@ import android.widget.Toast;
 public class ToastUtils {
 
     public static void show(final Context ctx, final String msg) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        DialogUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void show(Context ctx, int resId) {

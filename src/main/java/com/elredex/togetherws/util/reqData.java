@@ -239,7 +239,10 @@ public class reqData {
                 new String[]{"userid", userid, "app_from", BaseService.app_from});
     }
 
-    private static List<UserInfo> parseUsers(String s) {
+    /**
+     * 名片列表的 JSON 数组；null 或无法解析时返回 null
+     */
+    public static List<UserInfo> parseUsers(String s) {
         if (s == null) {
             return null;
         }

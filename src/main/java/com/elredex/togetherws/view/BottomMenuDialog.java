@@ -40,16 +40,7 @@ public class BottomMenuDialog extends Dialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    protected void setMenuTitle(String title) {
-        if (title == null || title.equals("")) {
-            tv_title.setVisibility(View.GONE);
-        } else {
-            tv_title.setVisibility(View.VISIBLE);
-            tv_title.setText(title);
-        }
-    }
-
-    protected void addMenuItem(String text, final View.OnClickListener listener) {
+    private void addMenuItem(String text, final View.OnClickListener listener) {
         View item = LayoutInflater.from(getContext()).inflate(R.layout.view_bottom_menu_item, ll_items, false);
         TextView tv_item = (TextView) item.findViewById(R.id.tv_bottom_menu_item);
         tv_item.setText(text);
@@ -96,7 +87,7 @@ public class BottomMenuDialog extends Dialog {
          * Puts the title and the rows collected so far into the dialog.
          */
         protected void fill(BottomMenuDialog dialog) {
-            dialog.setMenuTitle(title);
+            dialog.tv_title.setText(title);
             for (int i = 0; i < texts.size(); i++) {
                 dialog.addMenuItem(texts.get(i), listeners.get(i));
             }

@@ -10,18 +10,8 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
  */
 public class CusPtrClassicFrameLayout extends PtrClassicFrameLayout {
 
-    public CusPtrClassicFrameLayout(Context context) {
-        super(context);
-        disableWhenHorizontalMove(true);
-    }
-
     public CusPtrClassicFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        disableWhenHorizontalMove(true);
-    }
-
-    public CusPtrClassicFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         disableWhenHorizontalMove(true);
     }
 }

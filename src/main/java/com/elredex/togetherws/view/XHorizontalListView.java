@@ -26,7 +26,7 @@ public class XHorizontalListView extends AdapterView<ListAdapter> {
     private int mMaxOffset;
     private int mSelectedPosition = -1;
     private boolean mPendingScroll;
-    private int mTouchSlop;
+    private final int mTouchSlop;
     private float mDownX;
     private float mDownY;
     private float mLastX;
@@ -42,28 +42,12 @@ public class XHorizontalListView extends AdapterView<ListAdapter> {
 
         @Override
         public void onInvalidated() {
-            mDataChanged = true;
-            requestLayout();
-            invalidate();
+            onChanged();
         }
     };
 
-    public XHorizontalListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XHorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public XHorizontalListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -14,7 +14,6 @@ import okhttp3.Response;
 public class RequestCall {
 
     private final Request request;
-    private Call call;
 
     public RequestCall(Request request) {
         this.request = request;
@@ -27,8 +26,7 @@ public class RequestCall {
     public void execute(final Callback callback) {
         callback.onBefore(request);
         final OkHttpUtils utils = OkHttpUtils.getInstance();
-        call = utils.getOkHttpClient().newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        utils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 utils.sendFailResultCallback(call, e, callback);
@@ -57,15 +55,6 @@ public class RequestCall {
 
     /** Blocks until the reply is in; the caller reads and closes the response. */
     public Response execute() throws IOException {
-        call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
-        return call.execute();
-    }
-
-    public Request getRequest() {
-        return request;
-    }
-
-    public Call getCall() {
-        return call;
+        return OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
     }
 }

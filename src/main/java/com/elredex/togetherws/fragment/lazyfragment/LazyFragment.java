@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  */
 public class LazyFragment extends Fragment {
 
-    protected LayoutInflater inflater;
+    private LayoutInflater inflater;
     private FrameLayout layout;
     private View contentView;
 
