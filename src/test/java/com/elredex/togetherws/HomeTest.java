@@ -299,6 +299,7 @@ public class HomeTest extends BackendTestCase {
         TextView more = qinghuo.findViewById(R.id.loadMoreButton);
         more.performClick();
         waitFor("page 2", () -> list.getAdapter().getCount() == 8);
+        list.setSelection(list.getAdapter().getCount() - 1);
         layout(main);
         assertTrue(texts(list).containsAll(Arrays.asList("纯棉T恤", "控油洁面乳", "补水面膜 10片装")));
 
