@@ -1,5 +1,6 @@
 package com.elredex.togetherws;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -29,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import server.BackendServer;
 
 /**
@@ -78,6 +83,37 @@ public abstract class BackendTestCase {
         account.setWxinewm(u.optString("wxinewm"));
         DatabaseManager.getInstance().insert(account);
         return account;
+    }
+
+    /**
+     * Makes a user VIP the only way there is: orders the first package of vip_list_new.jsp by Alipay with the
+     * params PayService.getPrepayid sends, then notifies /paynotify of the payment as Alipay does.
+     */
+    public void buyVip(String phone) throws Exception {
+        JSONObject vip = new JSONObject(post("/vip_list_new.jsp", "app_from", BaseService.app_from))
+                .getJSONArray("viplist").getJSONObject(0);
+        String fee = vip.getString("fee"), title = "购买" + vip.getString("content");
+        JSONObject order = new JSONObject(post("/apppay", "userid", phone,
+                "tjr_seqid", server.user(phone).optString("tjr_seqid"), "total_amount", fee, "title", title,
+                "body", "在" + BaseService.app_name + "下单花费" + fee + "元" + title, "paytype", "1",
+                "app_from", BaseService.app_from, "from", BaseService.app_from));
+        assertEquals(order.toString(), "000", order.getString("code"));
+        String no = order.getJSONObject("data").getString("out_trade_no");
+        assertEquals("success", post("/paynotify", "out_trade_no", no, "trade_status", "TRADE_SUCCESS",
+                "total_amount", fee));
+    }
+
+    /** A form POST as BaseService.postMeth makes it (channel, timestamp added); the reply text. */
+    private String post(String path, String... params) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        form.add("channel", "android").add("timestamp", BaseService.getTimestamp());
+        Request request = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            return r.body().string();
+        }
     }
 
     /** Lets the main looper run until the condition holds (HTTP replies arrive on other threads). */

@@ -83,7 +83,7 @@ import okhttp3.Response;
 public class CardsTest extends BackendTestCase {
 
     static final String MEMBER = "13800138000";  // 小王, level 1 (shared once), has a card
-    static final String VIP = "13900139000";     // 李姐, level 2 until 2099, has a card
+    static final String VIP = "13900139000";     // 李姐, level 1 until a test buys VIP, has a card
     static final String NEWBIE = "13600136000";  // 新用户, level 0, no card yet
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -236,6 +236,7 @@ public class CardsTest extends BackendTestCase {
     @Test
     public void vipSavesTheListedQrCodesImportsTheNumbersAndClearsOnlyThoseContacts() throws Exception {
         addForeignContact("妈妈", "13012345678");
+        buyVip(VIP);
         signIn(VIP);
         UserCenterActivity list = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         List<UserInfo> rows = rows(list, 3);
@@ -344,6 +345,7 @@ public class CardsTest extends BackendTestCase {
 
     @Test
     public void vipSeesTheLargeAvatar() throws Exception {
+        buyVip(VIP);
         signIn(VIP);
         NewUserInfoActivity card = openCard("阿强");
         card.findViewById(R.id.iv_usericon).performClick();
@@ -375,6 +377,7 @@ public class CardsTest extends BackendTestCase {
 
     @Test
     public void segmentImportPutsNumbersOfTheSegmentIntoTheContacts() throws Exception {
+        buyVip(VIP);
         signIn(VIP);
         AccurateActivity screen = Robolectric.buildActivity(AccurateActivity.class).setup().get();
         View page = page(screen, AccurateFragment.class);
@@ -405,6 +408,7 @@ public class CardsTest extends BackendTestCase {
         dialog("该功能仅VIP会员可以使用，是否开通VIP会员？");
 
         DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
+        buyVip(VIP);
         signIn(VIP);
         View page = page(Robolectric.buildActivity(AccurateActivity.class).setup().get(), AccurateFragment.class);
         EditText code = page.findViewById(R.id.edit_code);
@@ -430,6 +434,7 @@ public class CardsTest extends BackendTestCase {
 
     @Test
     public void areaImportPutsARandomChoiceOfTheCitysNumbersIntoTheContacts() throws Exception {
+        buyVip(VIP);
         signIn(VIP);
         AccurateActivity screen = Robolectric.buildActivity(AccurateActivity.class).setup().get();
         View page = page(screen, AreaUserFragment.class);
@@ -451,6 +456,7 @@ public class CardsTest extends BackendTestCase {
         loggedOut.findViewById(R.id.btn_import).performClick();
         expectLogin((Activity) loggedOut.getContext());
 
+        buyVip(VIP);
         signIn(VIP);
         AccurateActivity screen = Robolectric.buildActivity(AccurateActivity.class).setup().get();
         View page = page(screen, AreaUserFragment.class);

@@ -129,7 +129,8 @@ public class HomeTest extends BackendTestCase {
     // ------------------------------------------------------------------ Home tab
 
     @Test
-    public void theHomeTabListsTheRecommendedUsersPageByPageAndARowOpensTheirCard() {
+    public void theHomeTabListsTheRecommendedUsersPageByPageAndARowOpensTheirCard() throws Exception {
+        buyVip(VIP);
         NewMainActivity main = launch();
         ListView users = main.findViewById(R.id.lv_user);
         waitFor("the recommended users", () -> users.getAdapter().getCount() == 4);
@@ -336,6 +337,7 @@ public class HomeTest extends BackendTestCase {
         assertEquals(RechargeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
+        buyVip(VIP);
         signIn(VIP);
         myGoods.performClick();
         assertEquals(NewMallMyGoodsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

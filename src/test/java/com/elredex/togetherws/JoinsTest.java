@@ -183,6 +183,7 @@ public class JoinsTest extends BackendTestCase {
     public void everyScreenOpensLoggedOutAndLoggedIn() throws Exception {
         consentGiven();
         assertEquals("logged out", "[]", openAll(false).toString());
+        buyVip(VIP);
         signIn(VIP);
         assertEquals("logged in", "[]", openAll(true).toString());
     }
@@ -283,6 +284,9 @@ public class JoinsTest extends BackendTestCase {
                 NewXiaochengxuUploadFilesActivity.class, NewGroupUploadFilesActivity.class};
         String share = "您需要分享才可以使用该功能，是否前往分享？";
         for (String user : new String[]{null, MEMBER, VIP}) {
+            if (VIP.equals(user)) {
+                buyVip(user);
+            }
             if (user != null) {
                 signIn(user);
             }

@@ -55,7 +55,7 @@ import okhttp3.Response;
 public class PaymentsTest extends BackendTestCase {
 
     static final String MEMBER = "13800138000";   // level 1, 100 points
-    static final String VIP = "13900139000";      // level 2, the only one with commission
+    static final String VIP = "13900139000";      // level 1 until a test buys VIP, the only one with commission
     static final String POOR = "13700137000";     // level 1, 30 points
     static final String NEWBIE = "13600136000";   // level 0, no card
 
@@ -377,6 +377,7 @@ public class PaymentsTest extends BackendTestCase {
 
     @Test
     public void thePromotionCentreSharesTheLinkShowsCommissionsAndTheRanking() throws Exception {
+        buyVip(VIP);
         Account me = signIn(VIP);
         NewShareActivity centre = Robolectric.buildActivity(NewShareActivity.class).setup().get();
         ViewPager pager = centre.findViewById(R.id.main_pager);
@@ -413,6 +414,7 @@ public class PaymentsTest extends BackendTestCase {
 
     @Test
     public void videosShowTheCachedRowsThenTheListAndOpenForAVip() throws Exception {
+        buyVip(VIP);
         signIn(VIP);
         NewsModel cached = new NewsModel();
         cached.setId(9);
