@@ -376,7 +376,7 @@ public class AccountTest extends BackendTestCase {
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         // without the storage permission it is only asked for
         assertEquals(100, shadowOf(info).getLastRequestedPermission().requestCode);
-        waitFor("a moment", () -> true);
+        settle();
         assertEquals(old, server.user(USER).getString("headimgurl"));
 
         grantStorage();
@@ -630,6 +630,7 @@ public class AccountTest extends BackendTestCase {
 
         tab.findViewById(R.id.re_update).performClick();
         toastIs("当前已是最新版本");
+        settle();  // the start's own update check is answered before the version changes
         server.setVersion("9.9");
         tab.findViewById(R.id.re_update).performClick();
         waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof IcPropmtDialog

@@ -3,6 +3,7 @@ package com.elredex.togetherws;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.util.AppUtil;
 import com.elredex.togetherws.util.Contast;
 import com.elredex.togetherws.util.SPUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -56,6 +61,8 @@ public abstract class BackendTestCase {
 
     @After
     public void stopBackend() {
+        // Late replies would otherwise reach the next test's looper (its toasts, its screens).
+        settle();
         server.stop();
     }
 
@@ -116,23 +123,87 @@ public abstract class BackendTestCase {
         }
     }
 
-    /** Lets the main looper run until the condition holds (HTTP replies arrive on other threads). */
+    /**
+     * Lets the main looper run until the condition holds (HTTP replies arrive on other threads).
+     * The looper runs only while the app has nothing in flight (see busy): several screens'
+     * workers change the rows of a list before they post to the main thread, and a layout in
+     * between would throw.
+     */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+            String busy = busy();
+            if (busy == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (done.getAsBoolean()) {
+                    return;
+                }
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + (busy == null ? "" : " (busy: " + busy + ")"));
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            pause();
+        }
+    }
+
+    /** Lets the main looper run, as waitFor does, until the app has had nothing in flight for three rounds. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 3) {
+            String busy = busy();
+            if (busy == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet++;
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app's requests to end: " + busy);
+            } else {
+                quiet = 0;
+            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * What the app has in flight, or null: an HTTP call of okhttputils or an AsyncTask queued or
+     * running, a thread just started or in an HTTP call or in the app's code (the user list's
+     * countdown ticker, which never ends, aside).
+     */
+    public static String busy() {
+        if (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+            return "an okhttputils call";
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            return "an AsyncTask";
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread()) {
+                continue;
+            }
+            boolean app = e.getValue().length == 0 && t.getName().startsWith("Thread-");
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName();
+                if (c.equals(UserCenterActivity.class.getName() + "$MyThread")) {
+                    app = false;
+                    break;
+                }
+                app |= c.startsWith("okhttp3.RealCall") || c.startsWith("com.elredex.togetherws.");
+            }
+            if (app) {
+                return t + " " + Arrays.toString(e.getValue());
             }
         }
+        return null;
     }
 
     /** The first view of this type under a view, or null. */

@@ -121,8 +121,12 @@ public class CardsTest extends BackendTestCase {
         Intent toPublish = shadowOf(list).getNextStartedActivity();
         ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class, toPublish).setup();
         PublishActivity publish = controller.get();
+        EditText nickname = publish.findViewById(R.id.edit_nickname);
+        waitFor("the own info shown", () -> "新用户".equals(nickname.getText().toString()));
         confirm("您需要分享才可以使用该功能，是否前往分享？");
         waitFor("the share credited", () -> server.user(NEWBIE).optInt("level") == 1);
+        // its replies (the points, the level stored) are in before publishing
+        settle();
         // The share UI of WeChat had the foreground meanwhile.
         controller.pause().resume();
 
@@ -130,7 +134,6 @@ public class CardsTest extends BackendTestCase {
         takePhoto(publish, R.id.iv_usericon, Color.RED);
         publishExpecting(publish, "请上传二维码！");
         takePhoto(publish, R.id.iv_qrcode, Color.BLUE);
-        EditText nickname = publish.findViewById(R.id.edit_nickname);
         assertEquals("新用户", nickname.getText().toString());
         nickname.setText("");
         publishExpecting(publish, "请输入昵称！");
@@ -176,8 +179,11 @@ public class CardsTest extends BackendTestCase {
         assertEquals("卡片9", rows.get(0).getNick());
 
         ListView lv = list.findViewById(R.id.lv_oranList);
-        for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-            dragUp(lv);
+        synchronized (server) {
+            for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+                dragUp(lv);
+            }
+            layOut(list);
         }
         rows = rows(list, 13);
         assertEquals("小王", rows.get(12).getNick());
@@ -185,8 +191,14 @@ public class CardsTest extends BackendTestCase {
         addCard("13500000010", "最新卡片", "北京");
         lv.setSelection(0);
         frames("back at the top", () -> lv.getFirstVisiblePosition() == 0);
-        pullDown(list.findViewById(R.id.store_house_ptr_frame));
-        frames("the first page again, newest first", () -> adapter(list).getList().size() == 10
+        HuFenAdapter before = adapter(list);
+        synchronized (server) {
+            pullDown(list.findViewById(R.id.store_house_ptr_frame));
+            layOut(list);
+        }
+        // a reload sets a new adapter once the reply is handled
+        frames("the first page again, newest first", () -> adapter(list) != before
+                && adapter(list).getList().size() == 10
                 && "最新卡片".equals(adapter(list).getList().get(0).getNick()));
     }
 
@@ -576,14 +588,23 @@ public class CardsTest extends BackendTestCase {
 
     /**
      * Like waitFor, but runs the main looper one task at a time with 16 ms frames between them, so
-     * that scroll animations (which repost themselves at once) get to their end.
+     * that scroll animations (which repost themselves at once) get to their end. As in waitFor,
+     * the looper stands still while a thread of the app is busy.
      */
     private static void frames(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
+            }
+            if (busy() != null) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                continue;
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             if (main.isIdle()) {
@@ -596,6 +617,19 @@ public class CardsTest extends BackendTestCase {
                 main.runOneTask();
             }
         }
+    }
+
+    /**
+     * Lays the list screen out now. The list's worker puts the rows it loads into the adapter's
+     * list before it posts to the main thread, so a layout in between throws; the callers hold
+     * the server (it answers under its own lock) while the layouts their touches asked for are
+     * done, so that no reply can change the rows before.
+     */
+    private static void layOut(UserCenterActivity list) {
+        View decor = list.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
     /** A finger pulls the list down by 300 px and lets go. */

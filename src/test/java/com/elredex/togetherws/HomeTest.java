@@ -299,7 +299,8 @@ public class HomeTest extends BackendTestCase {
 
         TextView more = qinghuo.findViewById(R.id.loadMoreButton);
         more.performClick();
-        waitFor("page 2", () -> list.getAdapter().getCount() == 8);
+        waitFor("page 2", () -> "加载更多...".equals(more.getText().toString()));
+        assertEquals(8, list.getAdapter().getCount());
         list.setSelection(list.getAdapter().getCount() - 1);
         layout(main);
         assertTrue(texts(list).containsAll(Arrays.asList("纯棉T恤", "控油洁面乳", "补水面膜 10片装")));
@@ -348,6 +349,7 @@ public class HomeTest extends BackendTestCase {
         BaseService.baseUrl = "http://127.0.0.1:1";
         NewMainActivity main = launch();
         waitFor("the error toast", () -> "服务器连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        settle();  // both requests have failed
         ListView users = main.findViewById(R.id.lv_user);
         ViewGroup menu = main.findViewById(R.id.vp_menu);
         assertEquals(1, users.getAdapter().getCount());
@@ -382,7 +384,7 @@ public class HomeTest extends BackendTestCase {
 
         sign.findViewById(R.id.btn_sign).performClick();
         waitFor("the refusal", () -> "今天已经签到过了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the refresh", () -> true);
+        settle();
         assertEquals("我的积分：110", points.getText().toString());
         assertEquals(110, server.user(USER).optInt("jifen"));
     }
@@ -423,6 +425,7 @@ public class HomeTest extends BackendTestCase {
         KefuActivity kefu = Robolectric.buildActivity(KefuActivity.class).setup().get();
         ListView list = kefu.findViewById(R.id.list_news);
         waitFor("the kept list", () -> list.getAdapter().getCount() == 1);
+        settle();  // nothing is asked for
         layout(kefu);
         assertEquals(Collections.singletonList("客服QQ1：123456"), texts(list));
         assertEquals("[{\"qq\":\"123456\"}]", SharedPreferencesUtils.getParam(ctx, "kf_qq", "").toString());

@@ -61,12 +61,6 @@ public class JoinsTest extends BackendTestCase {
         Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
-    /** Lets the HTTP replies of the last action arrive and be handled. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 150;
-        waitFor("replies", () -> System.currentTimeMillis() > end);
-    }
-
     private static Intent screen(Class<?> type, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (int i = 0; i < extras.length; i += 2) {

@@ -205,8 +205,7 @@ public class PaymentsTest extends BackendTestCase {
         BaseService.baseUrl = server.baseUrl();
         for (Activity screen : screens) {
             screen.findViewById(R.id.btn_charge).performClick();
-            Thread.sleep(300);
-            waitFor("replies", () -> true);
+            settle();
         }
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(PaymentsWeChat.sent.isEmpty());

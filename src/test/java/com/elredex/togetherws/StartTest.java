@@ -136,8 +136,7 @@ public class StartTest extends BackendTestCase {
         consentGiven();
         launch();
         waitFor("the update check", () -> "检查更新".equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(500);
-        waitFor("replies", () -> true);
+        settle();  // its reply is in
         assertFalse(showing(IcPropmtDialog.class));
 
         server.setVersion("9.9");
