@@ -1035,17 +1035,47 @@ public class BackendServer implements HttpHandler {
         return b.append("</ul></div>").toString();
     }
 
-    private Object groupPage(Map<String, String> p) throws JSONException {
-        JSONObject g = byId(groups, p.get("id"));
-        return g == null ? null : html(g.optString("group_name"), groupBlock(g));
+    /** A link calling the app's script bridge (window.baofen); strings go as JS string literals. */
+    private static String bridge(String text, String method, Object... args) {
+        StringBuilder b = new StringBuilder("baofen.").append(method).append('(');
+        for (int i = 0; i < args.length; i++) {
+            String a = String.valueOf(args[i]);
+            b.append(i > 0 ? "," : "").append(args[i] instanceof String ? "'" + a.replace("\\", "\\\\").replace("'", "\\'") + "'" : a);
+        }
+        return "<a href=\"javascript:void(0)\" onclick=\"" + esc(b.append(')').toString()) + "\">" + esc(text) + "</a> ";
     }
 
+    /** Links of the bridge's codes: 1 publish card, 2 promotion, 3 check-in, 4 points, 5 share, 6 VIP, 7 login, 20 mini program. */
+    private static String codes(boolean loggedIn) {
+        String[] names = {"发布名片", "推广中心", "每日签到", "购买积分", "分享到朋友圈", "开通VIP"};
+        StringBuilder b = new StringBuilder("<p>");
+        for (int i = 0; i < names.length; i++) b.append(bridge(names[i], "integrationStrategy", i + 1));
+        if (!loggedIn) b.append(bridge("登录", "integrationStrategy", 7));
+        return b.append(bridge("小程序", "integrationStrategy", 20)).append("</p>").toString();
+    }
+
+    /** The team page; its bridge takes Share(img, title, content, url). */
+    private Object groupPage(Map<String, String> p) throws JSONException {
+        JSONObject g = byId(groups, p.get("id"));
+        if (g == null) return null;
+        JSONObject o = groupOut(g);
+        return html(g.optString("group_name"), groupBlock(g) + "<p>" + bridge("分享团队", "Share", o.optString("group_logo"),
+                "邀请您加入团队:" + o.optString("group_name"), o.optString("group_desc"), base + "/group?id=" + o.optInt("seqid"))
+                + bridge("保存团长二维码", "DownPic", o.optString("group_wxinewm")) + "</p>" + codes(findUser(p.get("userid")) != null));
+    }
+
+    /** The leader's team management page; its bridge takes Share(title, url, img, content). */
     private String groupManagePage(Map<String, String> p) throws JSONException {
         JSONObject u = findUser(p.get("userid"));
         if (u == null) return html("团队管理", "<p>请先登录</p>");
         StringBuilder b = new StringBuilder();
-        for (JSONObject g : ownGroups(u)) b.append(groupBlock(g));
-        return html("团队管理", b.length() == 0 ? "<p>您还没有创建团队</p>" : b.toString());
+        for (JSONObject g : ownGroups(u)) {
+            JSONObject o = groupOut(g);
+            b.append(groupBlock(g)).append("<p>").append(bridge("邀请成员", "Share", "邀请您加入团队:" + o.optString("group_name"),
+                    base + "/group?id=" + o.optInt("seqid"), o.optString("group_logo"), o.optString("group_desc")))
+                    .append(bridge("保存团队Logo", "DownPic", o.optString("group_logo"))).append("</p>");
+        }
+        return html("团队管理", b.length() == 0 ? "<p>您还没有创建团队</p>" : b + codes(true));
     }
 
     private String commissionPage(Map<String, String> p) {

@@ -95,6 +95,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
                         webView.loadUrl(BaseService.baseUrl + "/group?app_from=" + BaseService.app_from + "&id=" + seqid);
                     break;
                 case 1:
+                    closeProgressHUD();
                     ToastUtils.show(ctx, "数据加载失败，请退出后重试！");
                     break;
 

@@ -252,6 +252,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                     webView.loadUrl(BaseService.baseUrl + "/groupmanage?from=" + BaseService.app_from + "&userid=" + account.getUserid_aes());
                     break;
                 case 1:
+                    closeProgressHUD();
                     ToastUtils.show(ctx, "数据加载失败，请退出后重试！");
                     break;
             }
@@ -271,7 +272,8 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                     msg.what = 0;
                     msg.obj = list;
                     handler_adapter.sendMessage(msg);
-                }
+                } else
+                    handler_adapter.sendEmptyMessage(1);
             }
         }).start();
     }

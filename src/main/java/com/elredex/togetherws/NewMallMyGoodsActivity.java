@@ -362,6 +362,7 @@ public class NewMallMyGoodsActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is used by both login and upload, and both reload from page 1 on success.
         if (resultCode==RESULT_OK&&requestCode==1){
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             getData(0);
         }
     }

@@ -356,6 +356,7 @@ public class NewMallMyXiaochengxuActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is shared by login and upload, and both lead to a reload of page 1.
         if (resultCode == RESULT_OK && requestCode == 1) {
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             getData(0);
         }
     }

@@ -3,8 +3,11 @@ package com.elredex.togetherws;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import android.content.Context;
 
 import com.elredex.togetherws.db.DatabaseManager;
+import com.elredex.togetherws.view.IcPropmtDialog;
 import com.elredex.togetherws.entity.Account;
 import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.util.AppUtil;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -204,6 +209,39 @@ public abstract class BackendTestCase {
             }
         }
         return null;
+    }
+
+    /** The last shown prompt with this message, or null. */
+    public static IcPropmtDialog prompt(String message) {
+        IcPropmtDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof IcPropmtDialog && d.isShowing()
+                    && message.equals(((TextView) d.findViewById(R.id.tv_propmt_message)).getText().toString())) {
+                found = (IcPropmtDialog) d;
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the prompt with this message and returns it. */
+    public static IcPropmtDialog dialog(String message) {
+        waitFor("the prompt " + message, () -> prompt(message) != null);
+        return prompt(message);
+    }
+
+    /** Waits for the prompt with this message and taps its first button. */
+    public static void confirm(String message) {
+        dialog(message).findViewById(R.id.btn_propmt_1).performClick();
+    }
+
+    /** A finger pulls the view down by 300 px and lets go. */
+    public static void pullDown(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 350; y += 10) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 350, 0));
     }
 
     /** The first view of this type under a view, or null. */

@@ -43,7 +43,6 @@ import com.elredex.togetherws.fragment.AreaUserFragment;
 import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.util.SharedPreferencesUtils;
 import com.elredex.togetherws.view.BottomMenuDialog;
-import com.elredex.togetherws.view.IcPropmtDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -499,26 +498,6 @@ public class CardsTest extends BackendTestCase {
         return last;
     }
 
-    /** Waits for the prompt with this message and returns it. */
-    private static IcPropmtDialog dialog(String message) {
-        IcPropmtDialog[] found = new IcPropmtDialog[1];
-        waitFor("the prompt " + message, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof IcPropmtDialog && d.isShowing()
-                        && message.equals(((TextView) d.findViewById(R.id.tv_propmt_message)).getText().toString())) {
-                    found[0] = (IcPropmtDialog) d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void confirm(String message) {
-        dialog(message).findViewById(R.id.btn_propmt_1).performClick();
-    }
-
     private static void expectLogin(Activity activity) {
         confirm("您还未登录，是否立即登录？");
         assertEquals(LoginActivity.class.getName(),
@@ -630,16 +609,6 @@ public class CardsTest extends BackendTestCase {
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
-    }
-
-    /** A finger pulls the list down by 300 px and lets go. */
-    private static void pullDown(View frame) {
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 350; y += 10) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 350, 0));
     }
 
     /** A finger drags the list up by 200 px, holds still, and lets go (no fling). */

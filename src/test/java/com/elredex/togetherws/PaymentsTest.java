@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -68,17 +66,6 @@ public class PaymentsTest extends BackendTestCase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The prompt dialog showing this message, or null. */
-    private static IcPropmtDialog prompt(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof IcPropmtDialog && d.isShowing()
-                    && message.equals(((TextView) d.findViewById(R.id.tv_propmt_message)).getText().toString())) {
-                return (IcPropmtDialog) d;
-            }
-        }
-        return null;
-    }
 
     private static void confirm(IcPropmtDialog dialog) {
         dialog.findViewById(R.id.btn_propmt_1).performClick();

@@ -132,14 +132,8 @@ public class NewsListFragment extends LazyFragment implements View.OnClickListen
 
                 if (res != null) {
                     Message msg = new Message();
-                    if (type == 0) {
-                        items.removeAll(items);
-                        items.addAll(res);
-                        msg.what = 0;
-                    } else {
-                        items.addAll(res);
-                        msg.what = 1;
-                    }
+                    msg.what = type == 0 ? 0 : 1;
+                    msg.obj = res;
                     handler_adapter.sendMessage(msg);
                 } else {
                     handler_adapter.sendEmptyMessage(999);
@@ -178,7 +172,8 @@ public class NewsListFragment extends LazyFragment implements View.OnClickListen
     }
 
     /**
-     * Every message ends the pull refresh and hides the HUD, including failures sent as 999.
+     * Every message ends the pull refresh and hides the HUD, including failures sent as 999. The
+     * rows change here, on the main thread, so that no layout sees them change under it.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler_adapter = new Handler() {
@@ -188,9 +183,12 @@ public class NewsListFragment extends LazyFragment implements View.OnClickListen
             mPtrFrame.refreshComplete();
             dialogUtils.closeProgressHUD();
             if (msg.what == 0) {
+                items.clear();
+                items.addAll((List<GoodsModel>) msg.obj);
                 adapter = new GoodsListAdapter(getActivity(), items);
                 lv_oranList.setAdapter(adapter);
             } else if (msg.what == 1) {
+                items.addAll((List<GoodsModel>) msg.obj);
                 adapter.notifyDataSetChanged();
                 // Keeps the previously first visible row at the top.
                 lv_oranList.setSelection(visibleLastIndex - visibleItemCount + 1);
