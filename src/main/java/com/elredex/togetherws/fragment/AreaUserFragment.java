@@ -1,31 +1,22 @@
 package com.elredex.togetherws.fragment;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Toast;
 
-import com.elredex.togetherws.LoginActivity;
 import com.elredex.togetherws.R;
-import com.elredex.togetherws.RechargeActivity;
 import com.elredex.togetherws.SelectCity2Activity;
 import com.elredex.togetherws.WebActivity;
-import com.elredex.togetherws.db.DatabaseManager;
-import com.elredex.togetherws.entity.Account;
 import com.elredex.togetherws.entity.City;
 import com.elredex.togetherws.entity.UserInfo;
 import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.service.ICStringCallback;
-import com.elredex.togetherws.service.LoginService;
 import com.elredex.togetherws.service.PhoneService;
-import com.elredex.togetherws.task.ClearContactTask;
 import com.elredex.togetherws.task.SaveContactsTask;
 import com.elredex.togetherws.task.WriteContactTask;
-import com.elredex.togetherws.util.AppUtils;
 import com.elredex.togetherws.util.Contast;
 import com.elredex.togetherws.util.DialogUtils;
 import com.elredex.togetherws.util.LogUtils;
@@ -40,15 +31,13 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pub.devrel.easypermissions.EasyPermissions;
-
 /**
  * Area import (page 0 of AccurateActivity), the fragment form of AreaUserActivity: a city from
  * SelectCity2Activity and a count of at most 100. Import and clear both need login and, after a
  * refresh, level 2; import asks PhoneService.getHd for the city's number segments and saves a
  * random selection of them as contacts.
  */
-public class AreaUserFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
+public class AreaUserFragment extends ContactImportFragment {
 
     EditText edit_city;
     EditText edit_num;
@@ -57,11 +46,6 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
      * Null until SelectCity2Activity returns a city with result code 1.
      */
     City city;
-
-    /**
-     * The first stored Account row, or null when none is stored.
-     */
-    Account account;
 
     public static AreaUserFragment newInstance(String param1, String param2) {
         return new AreaUserFragment();
@@ -79,19 +63,8 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
         if (city != null) {
             edit_city.setText(city.getName());
         }
-
-        if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
-        }
-        initPermission();
+        initAccount();
         return view;
-    }
-
-    private void initPermission() {
-        String[] perms = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        if (!EasyPermissions.hasPermissions(getActivity(), perms)) {
-            EasyPermissions.requestPermissions(getActivity(), "因为功能需要，需要使用相关权限，请允许", 100, perms);
-        }
     }
 
     @Override
@@ -103,13 +76,7 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
                 startActivityForResult(new Intent(getActivity(), SelectCity2Activity.class), 1);
                 break;
             case R.id.btn_import:
-                if (account == null) {
-                    DialogUtils.NoLoginDialog(getActivity(), new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
-                        }
-                    });
+                if (!loggedIn()) {
                     break;
                 }
                 if (city == null) {
@@ -129,13 +96,7 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
                 getData(0);
                 break;
             case R.id.btn_clear:
-                if (account == null) {
-                    DialogUtils.NoLoginDialog(getActivity(), new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
-                        }
-                    });
+                if (!loggedIn()) {
                     break;
                 }
                 getData(1);
@@ -146,87 +107,8 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
         }
     }
 
-    /**
-     * 0 导入，1 清理通讯录. Refreshes the account first; below level 2 only the VIP offer is shown.
-     */
-    private void getData(final int tag) {
-        showProgressHUD("正在查询……");
-        LoginService loginService = new LoginService();
-        String channel = AppUtils.getAppMetaData(getActivity(), "JPUSH_CHANNEL");
-        AppUtils appUtils = new AppUtils(getActivity());
-        loginService.refresh(account.getPhone(), channel, appUtils.getVersionName(), new ICStringCallback(getActivity()) {
-            @Override
-            public void onAfter() {
-                super.onAfter();
-                closeProgressHUD();
-            }
-
-            @Override
-            public void onResponse(String s) {
-                super.onResponse(s);
-                closeProgressHUD();
-                LogUtils.i(s);
-                try {
-                    JSONArray jsonArr = new JSONArray(s);
-                    if (jsonArr.length() > 0) {
-                        JSONObject obj = jsonArr.getJSONObject(0);
-                        account.setSeqid(obj.optInt("seqid"));
-                        account.setLevel(obj.optInt("level"));
-                        account.setHit(obj.optInt("hit"));
-                        account.setNickname(obj.optString("nickname"));
-                        account.setHeadimgurl(obj.optString("headimgurl"));
-                        account.setProvince(obj.optString("province"));
-                        account.setCity(obj.optString("city"));
-                        account.setSex(obj.optString("sex"));
-                        account.setWxinewm(obj.optString("wxinewm"));
-                        account.setWxinid(obj.optString("wxinid"));
-                        account.setMydesc(obj.optString("mydesc"));
-                        account.setJifen(obj.optInt("jifen"));
-                        account.setBalance(obj.optString("balance"));
-                        account.setWxingroupewm(obj.optString("wxingroupewm"));
-                        account.setWxingroupewm_desc(obj.optString("wxingroupewm_desc"));
-                        account.setLastlogintime(obj.optString("lastlogintime"));
-                        account.setAddtime(obj.optString("addtime"));
-                        account.setVipendtime(obj.optString("vipendtime"));
-                        account.setTjr_seqid(obj.optString("tjr_seqid"));
-                        if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                            DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
-                            DatabaseManager.getInstance().update(Account.class);
-                        }
-                        DatabaseManager.getInstance().insert(account);
-
-                        if (account.getLevel() < 2) {
-                            DialogUtils.ShowDialog(getActivity(), true, "该功能仅VIP会员可以使用，是否开通VIP会员？", new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    startActivityForResult(new Intent(getActivity(), RechargeActivity.class), 1);
-                                }
-                            });
-                            return;
-                        }
-
-                        switch (tag) {
-                            case 0:
-                                Import();
-                                break;
-                            case 1:
-                                DialogUtils.ShowDialog(getActivity(), true, "您确定要清理通讯录？", new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        new ClearContactTask(getActivity()).execute();
-                                    }
-                                });
-                                break;
-                        }
-                    }
-                } catch (Exception e) {
-                    LogUtils.i(e.getMessage());
-                }
-            }
-        });
-    }
-
-    private void Import() {
+    @Override
+    void Import() {
         if (city == null) {
             ToastUtils.show(getActivity(), "请选择城市！");
             return;
@@ -284,31 +166,15 @@ public class AreaUserFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
     /**
-     * Result code 1 carries the chosen city; -1 (RESULT_OK) comes from login or recharge and reloads
-     * the stored account.
+     * Result code 1 carries the chosen city; RESULT_OK (login or recharge) reloads the stored account
+     * in the base class.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
-            if (resultCode == 1) {
-                city = (City) data.getExtras().getSerializable(Contast.cityparam);
-                edit_city.setText(city.getName());
-            }
-            if (resultCode == -1) {
-                if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                    account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
-                }
-            }
+        if (requestCode == 1 && resultCode == 1) {
+            city = (City) data.getExtras().getSerializable(Contast.cityparam);
+            edit_city.setText(city.getName());
         }
-    }
-
-    @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
-    }
-
-    @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Toast.makeText(getActivity(), "您拒绝了相关权限，可能会导致相关功能不可用", Toast.LENGTH_LONG).show();
     }
 }
