@@ -86,15 +86,9 @@ public class reqData {
                 "version", version,
                 "app_from", BaseService.app_from
         };
-        String s = post(BaseService.baseUrl + "/goodslist.jsp", params);
-        if (s == null) {
-            return null;
-        }
-        try {
-            JSONArray arr = new JSONArray(s);
-            List<GoodsModel> list = new ArrayList<GoodsModel>();
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.getJSONObject(i);
+        return parseList(post(BaseService.baseUrl + "/goodslist.jsp", params), new Row<GoodsModel>() {
+            @Override
+            public GoodsModel read(JSONObject o) {
                 GoodsModel m = new GoodsModel();
                 m.setSeqid(o.optInt("seqid"));
                 m.setMall_goods_typeid(o.optInt("mall_goods_typeid"));
@@ -112,13 +106,9 @@ public class reqData {
                 m.setWxinewm(o.optString("wxinewm"));
                 m.setMall_goods_typename(o.optString("mall_goods_typename"));
                 m.setLastlogintime(o.optString("lastlogintime"));
-                list.add(m);
+                return m;
             }
-            return list;
-        } catch (JSONException e) {
-            LogUtils.e(e.getMessage());
-            return null;
-        }
+        });
     }
 
     /**
@@ -135,15 +125,9 @@ public class reqData {
                 "version", version,
                 "app_from", BaseService.app_from
         };
-        String s = post(BaseService.baseUrl + "/grouplist.jsp", params);
-        if (s == null) {
-            return null;
-        }
-        try {
-            JSONArray arr = new JSONArray(s);
-            List<GroupModel> list = new ArrayList<GroupModel>();
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.getJSONObject(i);
+        return parseList(post(BaseService.baseUrl + "/grouplist.jsp", params), new Row<GroupModel>() {
+            @Override
+            public GroupModel read(JSONObject o) {
                 GroupModel m = new GroupModel();
                 m.setSeqid(o.optInt("seqid"));
                 m.setGroup_leader_openid(o.optString("group_leader_openid"));
@@ -163,13 +147,9 @@ public class reqData {
                 m.setGroup_user_count_all(o.optInt("group_user_count_all"));
                 m.setLastlogintime(o.optString("lastlogintime"));
                 m.setAddtime(o.optString("addtime"));
-                list.add(m);
+                return m;
             }
-            return list;
-        } catch (JSONException e) {
-            LogUtils.e(e.getMessage());
-            return null;
-        }
+        });
     }
 
     /**
@@ -185,15 +165,9 @@ public class reqData {
                 "userid", userid,
                 "cpage", cpage + ""
         };
-        String s = post(BaseService.baseUrl_public + "/xiaochengxulist.jsp", params);
-        if (s == null) {
-            return null;
-        }
-        try {
-            JSONArray arr = new JSONArray(s);
-            List<XiaochengxuModel> list = new ArrayList<XiaochengxuModel>();
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.getJSONObject(i);
+        return parseList(post(BaseService.baseUrl_public + "/xiaochengxulist.jsp", params), new Row<XiaochengxuModel>() {
+            @Override
+            public XiaochengxuModel read(JSONObject o) {
                 XiaochengxuModel m = new XiaochengxuModel();
                 m.setSeqid(o.optInt("seqid"));
                 m.setMall_xiaochengxu_name(o.optString("mall_xiaochengxu_name"));
@@ -206,13 +180,9 @@ public class reqData {
                 m.setWxinewm(o.optString("wxinewm"));
                 m.setAddtime(o.optString("addtime"));
                 m.setHit(o.optInt("hit"));
-                list.add(m);
+                return m;
             }
-            return list;
-        } catch (JSONException e) {
-            LogUtils.e(e.getMessage());
-            return null;
-        }
+        });
     }
 
     /**
@@ -243,14 +213,9 @@ public class reqData {
      * 名片列表的 JSON 数组；null 或无法解析时返回 null
      */
     public static List<UserInfo> parseUsers(String s) {
-        if (s == null) {
-            return null;
-        }
-        try {
-            JSONArray arr = new JSONArray(s);
-            List<UserInfo> list = new ArrayList<UserInfo>();
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.getJSONObject(i);
+        return parseList(s, new Row<UserInfo>() {
+            @Override
+            public UserInfo read(JSONObject o) {
                 UserInfo u = new UserInfo();
                 u.setSeqid(o.optInt("seqid"));
                 u.setUserid(o.optString("userid"));
@@ -267,7 +232,28 @@ public class reqData {
                 u.setWxingroupewm(o.optString("wxingroupewm"));
                 u.setWxingroupewm_desc(o.optString("wxingroupewm_desc"));
                 u.setLastlogintime(o.optString("lastlogintime"));
-                list.add(u);
+                return u;
+            }
+        });
+    }
+
+    /** 一行 JSON 对象读成一个实体 */
+    private interface Row<T> {
+        T read(JSONObject o);
+    }
+
+    /**
+     * JSON 数组逐行读成列表；null 或无法解析时返回 null
+     */
+    private static <T> List<T> parseList(String s, Row<T> row) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            JSONArray arr = new JSONArray(s);
+            List<T> list = new ArrayList<T>();
+            for (int i = 0; i < arr.length(); i++) {
+                list.add(row.read(arr.getJSONObject(i)));
             }
             return list;
         } catch (JSONException e) {
