@@ -116,14 +116,8 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
                 List<GoodsModel> list = reqData.getGoodsInfoList("", "", "", "", currentPage, channel, version);
                 if (list != null) {
                     Message msg = new Message();
-                    if (state == 0) {
-                        items.removeAll(items);
-                        items.addAll(list);
-                        msg.what = 0;
-                    } else {
-                        items.addAll(list);
-                        msg.what = 1;
-                    }
+                    msg.what = state == 0 ? 0 : 1;
+                    msg.obj = list;
                     handler_adapter.sendMessage(msg);
                 } else {
                     handler_adapter.sendEmptyMessage(999);
@@ -132,6 +126,9 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
         }).start();
     }
 
+    /**
+     * The rows change here, on the main thread, so that no layout sees them change under it.
+     */
     @SuppressLint("HandlerLeak")
     private Handler handler_adapter = new Handler() {
         @Override
@@ -140,9 +137,12 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
             mPtrFrame.refreshComplete();
             closeProgressHUD();
             if (msg.what == 0) {
+                items.clear();
+                items.addAll((List<GoodsModel>) msg.obj);
                 adapter = new GoodsListAdapter(getActivity(), items);
                 lv_oranList.setAdapter(adapter);
             } else if (msg.what == 1) {
+                items.addAll((List<GoodsModel>) msg.obj);
                 adapter.notifyDataSetChanged();
                 lv_oranList.setSelection(visibleLastIndex - visibleItemCount + 1);
                 loadMoreButton.setText("加载更多...");
