@@ -23,7 +23,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -55,15 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Account jobs: register, log in, reset the password, log out, the profile, the Mine tab, messages, push. */
 public class AccountTest extends BackendTestCase {
@@ -323,7 +317,7 @@ public class AccountTest extends BackendTestCase {
         List<String> rows = texts(menu.getWindow().getDecorView());
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList(
                 info.getString(R.string.changehead), info.getString(R.string.photograph), info.getString(R.string.useralbums))));
-        for (TextView item : allTexts(menu.getWindow().getDecorView())) {
+        for (TextView item : all(menu.getWindow().getDecorView(), TextView.class)) {
             if (item.getText().toString().equals(row)) {
                 item.performClick();
             }
@@ -332,25 +326,6 @@ public class AccountTest extends BackendTestCase {
         ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         return started;
-    }
-
-    private static List<TextView> allTexts(View view) {
-        List<TextView> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.body().bytes();
-        }
     }
 
     /** Waits until the server holds a new avatar and the refreshed Account shows its URL; returns it. */

@@ -1,12 +1,18 @@
 package com.elredex.togetherws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +27,7 @@ import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.util.AppUtil;
 import com.elredex.togetherws.util.Contast;
 import com.elredex.togetherws.util.SPUtil;
+import com.elredex.togetherws.view.BottomMenuDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONException;
@@ -31,14 +38,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -116,7 +130,7 @@ public abstract class BackendTestCase {
     }
 
     /** A form POST as BaseService.postMeth makes it (channel, timestamp added); the reply text. */
-    private String post(String path, String... params) throws IOException {
+    protected String post(String path, String... params) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) {
             form.add(params[i], params[i + 1]);
@@ -242,6 +256,97 @@ public abstract class BackendTestCase {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 350, 0));
+    }
+
+    /** The body of a file the server serves. */
+    public static byte[] fetch(String url) throws IOException {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertTrue(url, r.isSuccessful());
+            return r.body().bytes();
+        }
+    }
+
+    /** The pure colour closest to the centre pixel of the image served at this URL (JPEG shifts colours slightly). */
+    public static int colour(String url) throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(fetch(url)));
+        int rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+        return Color.rgb(((rgb >> 16) & 0xff) > 127 ? 255 : 0, ((rgb >> 8) & 0xff) > 127 ? 255 : 0, (rgb & 0xff) > 127 ? 255 : 0);
+    }
+
+    /**
+     * Like waitFor, but runs the main looper one task at a time with 16 ms frames between them, so
+     * that scroll animations (which repost themselves at once) get to their end. As in waitFor,
+     * the looper stands still while a thread of the app is busy.
+     */
+    public static void frames(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            boolean quiet = busy() == null;
+            if (quiet && main.isIdle() && done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (quiet) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            }
+            if (!quiet || main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+    }
+
+    /** Confirms the login prompt and checks that it started the login screen. */
+    public static void expectLogin(Activity activity) {
+        confirm("您还未登录，是否立即登录？");
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the shown bottom menu with this item and taps it. */
+    public static void menu(String item) {
+        TextView[] found = new TextView[1];
+        waitFor("the menu item " + item, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                for (TextView t : d instanceof BottomMenuDialog && d.isShowing()
+                        ? all(d.getWindow().getDecorView(), TextView.class) : new ArrayList<TextView>()) {
+                    found[0] = item.equals(t.getText().toString()) ? t : found[0];
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].performClick();
+    }
+
+    /** Taps the image view and picks the camera in its menu; the camera answers with a photo of one colour. */
+    public static void takePhoto(Activity screen, int view, int color) {
+        screen.findViewById(view).performClick();
+        menu(screen.getString(R.string.photograph));
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The views of this type under a view, the view itself included. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return out;
     }
 
     /** The first view of this type under a view, or null. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -16,23 +15,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elredex.togetherws.adapter.HuFenAdapter;
 import com.elredex.togetherws.db.DatabaseManager;
@@ -42,7 +36,6 @@ import com.elredex.togetherws.fragment.AccurateFragment;
 import com.elredex.togetherws.fragment.AreaUserFragment;
 import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.util.SharedPreferencesUtils;
-import com.elredex.togetherws.view.BottomMenuDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,27 +43,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -153,8 +136,8 @@ public class CardsTest extends BackendTestCase {
         assertEquals("wx_xiaoxin", me.optString("wxinid"));
         assertEquals("杭州", me.optString("city"));
         assertEquals("新人求互粉", me.optString("mydesc"));
-        assertEquals(Color.RED, colour(served(me.optString("headimgurl"))));
-        assertEquals(Color.BLUE, colour(served(me.optString("wxinewm"))));
+        assertEquals(Color.RED, colour(me.optString("headimgurl")));
+        assertEquals(Color.BLUE, colour(me.optString("wxinewm")));
         Account account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         assertEquals("小新", account.getNickname());
         assertEquals(me.optString("wxinewm"), account.getWxinewm());
@@ -488,64 +471,9 @@ public class CardsTest extends BackendTestCase {
 
     // ------------------------------------------------------------------ driving helpers
 
-    private static <T extends Dialog> T shown(Class<T> type) {
-        T last = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) {
-                last = type.cast(d);
-            }
-        }
-        return last;
-    }
-
-    private static void expectLogin(Activity activity) {
-        confirm("您还未登录，是否立即登录？");
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void menu(String item) {
-        BottomMenuDialog menu = shown(BottomMenuDialog.class);
-        for (TextView t : textViews(menu.getWindow().getDecorView())) {
-            if (t.getText().toString().equals(item)) {
-                t.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
-    private static List<TextView> textViews(View v) {
-        List<TextView> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private void publishExpecting(PublishActivity publish, String toast) {
         publish.findViewById(R.id.btn_publish).performClick();
         waitFor("the toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Picks the camera in the image menu; the camera answers with a photo of one colour. */
-    private static void takePhoto(PublishActivity publish, int view, int color) {
-        publish.findViewById(view).performClick();
-        menu("拍照");
-        Intent camera = shadowOf(publish).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 
     /** Runs the city screen the activity started, taps the city and hands its result back. */
@@ -563,39 +491,6 @@ public class CardsTest extends BackendTestCase {
         }
         assertTrue(select.isFinishing());
         shadowOf(from).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-    }
-
-    /**
-     * Like waitFor, but runs the main looper one task at a time with 16 ms frames between them, so
-     * that scroll animations (which repost themselves at once) get to their end. As in waitFor,
-     * the looper stands still while a thread of the app is busy.
-     */
-    private static void frames(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            if (busy() != null) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                continue;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            if (main.isIdle()) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            } else {
-                main.runOneTask();
-            }
-        }
     }
 
     /**
@@ -665,16 +560,6 @@ public class CardsTest extends BackendTestCase {
 
     // ------------------------------------------------------------------ the backend, as other clients use it
 
-    private String post(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        try (Response r = http.newCall(new Request.Builder().url(server.baseUrl() + path).post(form.build()).build()).execute()) {
-            return r.body().string();
-        }
-    }
-
     /** Another user registers and publishes a card from their own phone. */
     private void addCard(String phone, String nick, String city) throws IOException {
         post("/getyzcode.jsp", "userid", phone);
@@ -687,23 +572,6 @@ public class CardsTest extends BackendTestCase {
         try (Response r = http.newCall(new Request.Builder().url(server.baseUrl() + "/uploaduser.jsp").post(body).build()).execute()) {
             assertTrue(r.body().string().contains("成功"));
         }
-    }
-
-    private byte[] fetch(String url) throws IOException {
-        try (Response r = http.newCall(new Request.Builder().url(url).build()).execute()) {
-            assertTrue(url, r.isSuccessful());
-            return r.body().bytes();
-        }
-    }
-
-    private BufferedImage served(String url) throws IOException {
-        return ImageIO.read(new ByteArrayInputStream(fetch(url)));
-    }
-
-    /** The pure colour closest to the image's centre pixel (JPEG shifts colours slightly). */
-    private static int colour(BufferedImage image) {
-        int rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
-        return Color.rgb(((rgb >> 16) & 0xff) > 127 ? 255 : 0, ((rgb >> 8) & 0xff) > 127 ? 255 : 0, (rgb & 0xff) > 127 ? 255 : 0);
     }
 
     // ------------------------------------------------------------------ the phone book

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -22,11 +21,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elredex.togetherws.db.DatabaseManager;
 import com.elredex.togetherws.entity.Account;
@@ -35,7 +32,6 @@ import com.elredex.togetherws.entity.UserInfo;
 import com.elredex.togetherws.service.BaseService;
 import com.elredex.togetherws.util.SharedPreferencesUtils;
 import com.elredex.togetherws.util.reqData;
-import com.elredex.togetherws.view.BottomMenuDialog;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.PaymentsWeChat;
@@ -50,8 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -65,8 +59,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -135,7 +127,7 @@ public class GroupsTest extends BackendTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         JSONObject me = server.user(QIANG);
         assertEquals("杭州宝妈群", me.optString("wxingroupewm_desc"));
-        assertEquals(Color.GREEN, colour(fetch(me.optString("wxingroupewm"))));
+        assertEquals(Color.GREEN, colour(me.optString("wxingroupewm")));
         assertEquals(true, SharedPreferencesUtils.getParam(ctx, "issharegroup", false));
 
         shadowOf(list).receiveResult(toPublish, Activity.RESULT_OK, null);
@@ -327,7 +319,7 @@ public class GroupsTest extends BackendTestCase {
         assertEquals("深圳创业团队", team.optString("group_name"));
         assertEquals("深圳", team.optString("group_city"));
         assertEquals("一起创业", team.optString("group_desc"));
-        assertEquals(Color.RED, colour(fetch(team.optString("group_logo"))));
+        assertEquals(Color.RED, colour(team.optString("group_logo")));
     }
 
     @Test
@@ -595,11 +587,6 @@ public class GroupsTest extends BackendTestCase {
 
     // ------------------------------------------------------------------ driving helpers
 
-    private static void expectLogin(Activity activity) {
-        confirm("您还未登录，是否立即登录？");
-        assertEquals(LoginActivity.class.getName(), started(activity));
-    }
-
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -610,39 +597,9 @@ public class GroupsTest extends BackendTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Taps the item of the shown bottom menu. */
-    private static void menu(String item) {
-        TextView[] found = new TextView[1];
-        waitFor("the menu item " + item, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                LinearLayout items = d instanceof BottomMenuDialog && d.isShowing() ? d.findViewById(R.id.ll_bottom_menu_items) : null;
-                for (int i = 0; items != null && i < items.getChildCount(); i++) {
-                    TextView t = items.getChildAt(i).findViewById(R.id.tv_bottom_menu_item);
-                    found[0] = item.equals(t.getText().toString()) ? t : found[0];
-                }
-            }
-            return found[0] != null;
-        });
-        found[0].performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void tapExpecting(View button, String toast) {
         button.performClick();
         waitFor("the toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Picks the camera in the image menu; the camera answers with a photo of one colour. */
-    private static void takePhoto(Activity screen, int view, int color) {
-        screen.findViewById(view).performClick();
-        menu("拍照");
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("data", photo));
     }
 
     /** Runs the city screen the activity started, taps the city and hands its result back. */
@@ -718,17 +675,4 @@ public class GroupsTest extends BackendTestCase {
         upload(phone, "/uploadgroup.jsp", "grouplogo", "group_name", name, "mydesc", name + "简介", "group_city", "北京");
     }
 
-    private byte[] fetch(String url) throws IOException {
-        try (Response r = http.newCall(new Request.Builder().url(url).build()).execute()) {
-            assertTrue(url, r.isSuccessful());
-            return r.body().bytes();
-        }
-    }
-
-    /** The pure colour closest to the image's centre pixel (JPEG shifts colours slightly). */
-    private static int colour(byte[] file) throws IOException {
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
-        int rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
-        return Color.rgb(((rgb >> 16) & 0xff) > 127 ? 255 : 0, ((rgb >> 8) & 0xff) > 127 ? 255 : 0, (rgb & 0xff) > 127 ? 255 : 0);
-    }
 }

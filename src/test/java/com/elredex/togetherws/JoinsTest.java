@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -152,25 +151,13 @@ public class JoinsTest extends BackendTestCase {
 
     /** Shows every page of every ViewPager under the view (pager fragments load as they appear). */
     private static void pageThrough(View view) {
-        for (ViewPager pager : all(view, ViewPager.class, new ArrayList<>())) {
+        for (ViewPager pager : all(view, ViewPager.class)) {
             int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 pager.setCurrentItem(i, false);
                 settle();
             }
         }
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-        return out;
     }
 
     @Test
@@ -240,7 +227,7 @@ public class JoinsTest extends BackendTestCase {
                 menu.setCurrentItem(page, false);
                 settle();
                 GridView grid = null;
-                for (GridView g : all(menu, GridView.class, new ArrayList<>())) {
+                for (GridView g : all(menu, GridView.class)) {
                     if (g.getLeft() == menu.getScrollX()) {
                         grid = g;
                     }

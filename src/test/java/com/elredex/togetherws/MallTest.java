@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -55,8 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,10 +60,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -132,7 +126,7 @@ public class MallTest extends BackendTestCase {
         assertEquals("微信号：wx_lijie", text(goods, R.id.tv_wxid));
 
         goods.findViewById(R.id.ll_savepic).performClick();
-        Intent login = expectLogin(goods);
+        Intent login = expectLoginForResult(goods);
         signIn(MEMBER);
         shadowOf(goods).receiveResult(login, Activity.RESULT_OK, null);
         goods.findViewById(R.id.ll_savepic).performClick();
@@ -160,7 +154,7 @@ public class MallTest extends BackendTestCase {
         for (Class<? extends FragmentActivity> type : screens) {
             FragmentActivity screen = Robolectric.buildActivity(type).setup().get();
             screen.findViewById(R.id.tv_meth).performClick();
-            Intent login = expectLogin(screen);
+            Intent login = expectLoginForResult(screen);
             signIn(NEWBIE);
             shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
             screen.findViewById(R.id.tv_meth).performClick();
@@ -181,12 +175,12 @@ public class MallTest extends BackendTestCase {
     @Test
     public void theMyScreensLoadTheOwnListAfterLoggingInOnThem() throws Exception {
         NewMallMyGoodsActivity goods = Robolectric.buildActivity(NewMallMyGoodsActivity.class).setup().get();
-        logInThrough(goods, expectLogin(goods));
+        logInThrough(goods, expectLoginForResult(goods));
         waitFor("the own goods", () -> myNames(goods).equals(asList(CLEANSER, MASK)));
 
         DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
         NewMallMyXiaochengxuActivity minis = Robolectric.buildActivity(NewMallMyXiaochengxuActivity.class).setup().get();
-        logInThrough(minis, expectLogin(minis));
+        logInThrough(minis, expectLoginForResult(minis));
         waitFor("the own mini programs", () -> myNames(minis).equals(asList(SHOP)));
     }
 
@@ -207,7 +201,7 @@ public class MallTest extends BackendTestCase {
         submitExpecting(form, "请上传商品图片");
         pickBigPicture(form);
         submitExpecting(form, form.getString(R.string.uploadpicbig));
-        takePhoto(form, Color.GREEN);
+        takePhoto(form, R.id.goodsimageView, Color.GREEN);
         submitAndClose(form);
 
         JSONObject added = item("goods", 4);
@@ -299,7 +293,7 @@ public class MallTest extends BackendTestCase {
         submitExpecting(form, "请上传小程序二维码");
         pickBigPicture(form);
         submitExpecting(form, form.getString(R.string.uploadewmbig));
-        takePhoto(form, Color.RED);
+        takePhoto(form, R.id.goodsimageView, Color.RED);
         submitAndClose(form);
         assertEquals(asList("消消乐", 3, Color.RED), asList(item("xiaochengxu", 3).optString("mall_xiaochengxu_name"),
                 item("xiaochengxu", 3).optInt("mall_xiaochengxu_typeid"), colour(item("xiaochengxu", 3).optString("mall_xiaochengxu_ewm"))));
@@ -313,7 +307,7 @@ public class MallTest extends BackendTestCase {
         assertEquals("休闲游戏", selectedType(change));
         type(change, R.id.txt_goodsname, "开心消消乐");
         submitExpecting(change, "请上传小程序二维码");
-        takePhoto(change, Color.BLUE);
+        takePhoto(change, R.id.goodsimageView, Color.BLUE);
         submitAndClose(change);
         assertEquals("开心消消乐", item("xiaochengxu", 3).optString("mall_xiaochengxu_name"));
         assertEquals(Color.BLUE, colour(item("xiaochengxu", 3).optString("mall_xiaochengxu_ewm")));
@@ -515,21 +509,6 @@ public class MallTest extends BackendTestCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the camera in the picture menu; the camera answers with a photo of one colour. */
-    private static void takePhoto(Activity form, int color) {
-        form.findViewById(R.id.goodsimageView).performClick();
-        menu(form.getString(R.string.photograph));
-        Intent camera = shadowOf(form).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(color);
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-    }
-
     /** Picks an album photo just over the 2048 KB the forms take. */
     private void pickBigPicture(Activity form) throws IOException {
         File big = new File(ctx.getExternalFilesDir(null), "big.jpg");
@@ -548,55 +527,8 @@ public class MallTest extends BackendTestCase {
 
     // ------------------------------------------------------------------ touches, dialogs
 
-    /** Like waitFor, but in 16 ms frames, so that the pull's scroll animation (reposting itself at once) ends. */
-    private static void frames(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (true) {
-            boolean quiet = busy() == null;
-            if (quiet && main.isIdle() && done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            if (quiet) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            }
-            if (!quiet || main.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                main.runOneTask();
-            }
-        }
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        }
-        return out;
-    }
-
-    private static void menu(String item) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            for (TextView t : d instanceof BottomMenuDialog && d.isShowing()
-                    ? all(d.getWindow().getDecorView(), TextView.class) : new ArrayList<TextView>()) {
-                if (t.getText().toString().equals(item)) {
-                    t.performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
     /** Confirms the login prompt; the login screen it started, for request 1. */
-    private static Intent expectLogin(Activity activity) {
+    private static Intent expectLoginForResult(Activity activity) {
         confirm("您还未登录，是否立即登录？");
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -664,18 +596,4 @@ public class MallTest extends BackendTestCase {
         }
     }
 
-    private byte[] fetch(String url) throws IOException {
-        try (Response r = http.newCall(new Request.Builder().url(url).build()).execute()) {
-            assertTrue(url, r.isSuccessful());
-            return r.body().bytes();
-        }
-    }
-
-    /** The pure colour nearest to the centre of the image served at this URL. */
-    private int colour(String url) throws IOException {
-        byte[] b = fetch(url);
-        Bitmap image = BitmapFactory.decodeByteArray(b, 0, b.length);
-        int c = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
-        return Color.rgb(Color.red(c) > 127 ? 255 : 0, Color.green(c) > 127 ? 255 : 0, Color.blue(c) > 127 ? 255 : 0);
-    }
 }
