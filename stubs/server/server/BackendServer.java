@@ -1015,8 +1015,8 @@ public class BackendServer implements HttpHandler {
     private String sharePage(Map<String, String> p) throws JSONException {
         JSONObject u = findUser(p.get("uid"));
         String body = u == null ? "<p>邀请人不存在</p>" : img(u.optString("headimgurl")) + "<p>" + esc(u.optString("nickname"))
-                + " 邀请您加入" + esc(seed.optString("app_name")) + "</p><p>邀请码：" + u.optInt("seqid") + "</p>";
-        return html(seed.optString("app_name"), body + "<p><a href=\"" + esc(seed.getJSONObject("version").optString("file"))
+                + " 邀请您使用本应用</p><p>邀请码：" + u.optInt("seqid") + "</p>";
+        return html("邀请", body + "<p><a href=\"" + esc(seed.getJSONObject("version").optString("file"))
                 + "\">下载APP</a></p>");
     }
 

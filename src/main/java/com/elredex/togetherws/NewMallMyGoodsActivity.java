@@ -312,6 +312,11 @@ public class NewMallMyGoodsActivity extends BaseActivity implements View.OnClick
             } else if (msg.what == 5) {
                 DialogUtils.ShowDialog(ctx, "置顶失败，请稍后再试。", null);
             } else if (msg.what == 6) {
+                // A first page that comes back empty (the last own item was deleted) leaves no rows.
+                if (currentPage == 1 && adapter != null) {
+                    items.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 ll_nodata.setVisibility(View.VISIBLE);
                 loadMoreButton.setText("暂无数据");
             }else if (msg.what == 8) {

@@ -266,6 +266,11 @@ public class NewMallMyXiaochengxuActivity extends BaseActivity implements View.O
             } else if (msg.what == 6) {
                 // Shown whenever a request returns nothing, whether it was a first-page load or a
                 // next page.
+                // A first page that comes back empty (the last own item was deleted) leaves no rows.
+                if (currentPage == 1 && adapter != null) {
+                    items.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 ll_nodata.setVisibility(View.VISIBLE);
                 loadMoreButton.setText("暂无数据");
             }

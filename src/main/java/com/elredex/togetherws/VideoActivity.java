@@ -260,6 +260,17 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
         });
     }
 
+    /**
+     * Login and recharge (request code 1) both store the account; it is read again on return.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        }
+    }
+
     // 滚动到底部时分页加载
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {

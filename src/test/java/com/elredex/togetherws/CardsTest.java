@@ -185,10 +185,18 @@ public class CardsTest extends BackendTestCase {
     }
 
     @Test
-    public void theCityFilterNeedsLoginAndListsOnlyThatCitysCards() throws Exception {
+    public void theCityFilterAndTheAddFriendMenuNeedLoginAndTheFilterListsOnlyThatCitysCards() throws Exception {
         UserCenterActivity loggedOut = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         loggedOut.findViewById(R.id.ll_area).performClick();
         expectLogin(loggedOut);
+        ListView lv = loggedOut.findViewById(R.id.lv_oranList);
+        rows(loggedOut, 3);
+        for (String item : new String[]{"复制TA的微信号", "导入TA的号码到通讯录"}) {
+            adapter(loggedOut).getView(0, null, lv).findViewById(R.id.adduser).performClick();
+            menu(item);
+            expectLogin(loggedOut);
+        }
+        assertTrue(DatabaseManager.getInstance().getQueryAll(UserInfo.class).isEmpty());
 
         signIn(MEMBER);
         UserCenterActivity list = Robolectric.buildActivity(UserCenterActivity.class).setup().get();

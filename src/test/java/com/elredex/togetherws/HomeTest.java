@@ -304,6 +304,12 @@ public class HomeTest extends BackendTestCase {
         list.setSelection(list.getAdapter().getCount() - 1);
         layout(main);
         assertTrue(texts(list).containsAll(Arrays.asList("纯棉T恤", "控油洁面乳", "补水面膜 10片装")));
+        more.performClick();
+        waitFor("the end of the list", () -> "没有更多了".equals(more.getText().toString()));
+        assertEquals(8, list.getAdapter().getCount());
+        // the last row holds one goods: reused from a full row, it hides the right cell
+        View full = list.getAdapter().getView(0, null, list);
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(6, full, list).findViewById(R.id.ll_2).getVisibility());
 
         drainStarted(main);
         row(list, "控油洁面乳").findViewById(R.id.ll_2).performClick();

@@ -103,7 +103,8 @@ public class GoodsListAdapter extends BaseAdapter {
 			// was tapped.
 			holder.ll_1.setTag(fusionProInfo);
 			holder.ll_1.setOnClickListener(listener);
-			// The right cell is bound only when this row has a second item.
+			// The right cell is bound only when this row has a second item; else it is hidden, so a
+			// reused row shows none of another row's item.
 			if ((position * 2 + 1) < fusionProInfos.size()) {
 				final GoodsModel fusionProInfo1 = fusionProInfos.get(position * 2 + 1);
 				String imgpath1 = fusionProInfo1.getMall_goods_details();
@@ -126,6 +127,9 @@ public class GoodsListAdapter extends BaseAdapter {
 				holder.tv_addtime1.setText("人气：" + fusionProInfo1.getHit());
 				holder.ll_2.setTag(fusionProInfo1);
 				holder.ll_2.setOnClickListener(listener);
+				holder.ll_2.setVisibility(View.VISIBLE);
+			} else {
+				holder.ll_2.setVisibility(View.INVISIBLE);
 			}
 			
 			// Replaced on every bind with an equal callback that opens NewGoodsActivity with the

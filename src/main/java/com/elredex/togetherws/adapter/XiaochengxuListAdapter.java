@@ -87,7 +87,7 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 			holder.ll_1.setTag(rInfo);
 			holder.ll_1.setOnClickListener(listener);
 			// The right slot is filled only when an entry exists there. With an odd count, the
-			// last row has no right entry.
+			// last row has no right entry, and the slot is hidden.
 			if ((position * 2 + 1) < fusionProInfos.size()) {
 				XiaochengxuModel entity1 = fusionProInfos.get(position * 2 + 1);
 				String imgUrl = entity1.getMall_xiaochengxu_ewm();
@@ -99,6 +99,9 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 				holder.tv_addtime1.setText("人气："+entity1.getHit());
 				holder.ll_2.setTag(entity1);
 				holder.ll_2.setOnClickListener(listener);
+				holder.ll_2.setVisibility(View.VISIBLE);
+			} else {
+				holder.ll_2.setVisibility(View.INVISIBLE);
 			}
 
 			// The callback is set again on every getView call, each time with the same behaviour:

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
 import com.elredex.togetherws.LoginActivity;
 import com.elredex.togetherws.RechargeActivity;
@@ -20,8 +19,6 @@ import com.elredex.togetherws.util.LogUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
-
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -29,7 +26,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * stored account, the contacts permission, the login gate, and the account refresh after which
  * level 2 lets the import (type 0) or the clearing of the contacts (type 1) go on.
  */
-public abstract class ContactImportFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
+public abstract class ContactImportFragment extends BaseFragment {
 
     /**
      * The first stored Account row, or null when none is stored (treated as not logged in).
@@ -158,14 +155,5 @@ public abstract class ContactImportFragment extends BaseFragment implements Easy
                 account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             }
         }
-    }
-
-    @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
-    }
-
-    @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Toast.makeText(getActivity(), "您拒绝了相关权限，可能会导致相关功能不可用", Toast.LENGTH_LONG).show();
     }
 }

@@ -51,7 +51,8 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
 
     List<GoodsModel> items = new ArrayList<GoodsModel>();
     /**
-     * Reset to 1 on refresh and incremented before each next-page request.
+     * Reset to 1 on refresh, incremented before each next-page request, and taken back when that
+     * page is empty.
      */
     int currentPage = 1;
 
@@ -141,6 +142,10 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
                 items.addAll((List<GoodsModel>) msg.obj);
                 adapter = new GoodsListAdapter(getActivity(), items);
                 lv_oranList.setAdapter(adapter);
+            } else if (msg.what == 1 && ((List<GoodsModel>) msg.obj).isEmpty()) {
+                // The end of the list: the page number stays on the last page that had rows.
+                currentPage--;
+                loadMoreButton.setText("没有更多了");
             } else if (msg.what == 1) {
                 items.addAll((List<GoodsModel>) msg.obj);
                 adapter.notifyDataSetChanged();

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Registration and password reset. In both, pwd and yzcode go out unencoded, while app_from and
- * installform are URL-encoded.
+ * Registration and password reset. In both, yzcode goes out unencoded, while pwd, app_from and
+ * installform are URL-encoded (pwd as LoginService.login sends it).
  */
 public class RegisterService extends BaseService {
 
@@ -35,7 +35,7 @@ public class RegisterService extends BaseService {
 
         HashMap<String, String> parameter_pwd = new HashMap<String, String>();
         parameter_pwd.put("name", "pwd");
-        parameter_pwd.put("val", pwd);
+        parameter_pwd.put("val", URLEncoder.encode(pwd));
         parameters.add(parameter_pwd);
 
         HashMap<String, String> parameter_yzcode = new HashMap<String, String>();
@@ -99,7 +99,7 @@ public class RegisterService extends BaseService {
 
         HashMap<String, String> parameter_pwd = new HashMap<String, String>();
         parameter_pwd.put("name", "pwd");
-        parameter_pwd.put("val", pwd);
+        parameter_pwd.put("val", URLEncoder.encode(pwd));
         parameters.add(parameter_pwd);
 
         HashMap<String, String> parameter_yzcode = new HashMap<String, String>();

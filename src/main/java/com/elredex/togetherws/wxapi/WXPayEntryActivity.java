@@ -12,8 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果回调（无界面）：成功广播 "wxsuccess"，其余结果广播 "wxertry"，
- * 由 RechargeActivity / JifenRechargeActivity 的 WxPayReceiver 处理。
+ * 微信支付结果回调（无界面）：成功广播 "wxsuccess"，用户取消不广播，其余结果广播 "wxertry"，
+ * 由 RechargeActivity / JifenRechargeActivity 的 WxPayReceiver 处理（"wxertry" 会重新下单）。
  * Extends Activity, not BaseActivity: WeChat opens it only to hand over the result, and it closes at once.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
             Intent intent = new Intent(resp.errCode == BaseResp.ErrCode.ERR_OK ? "wxsuccess" : "wxertry");
             // The receivers are registered in this app (JifenRechargeActivity as not exported).
             intent.setPackage(getPackageName());
