@@ -70,6 +70,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
     private Button loadMoreButton; //“加载按钮”
     private Account account;//服务器账户
     private int curIndex = 0;
+    private boolean loadingMore; // 下一页正在加载
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,9 +152,10 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
         if(state==0){
             showProgressHUD(getResources().getString(R.string.loadinglist));
             // A refresh always restarts at page 1, and a load-more advances the page before the
-            // request is sent.
+            // request is sent; a failed or empty load-more takes it back.
             currentPage=1;
         }else{
+            loadingMore=true;
             currentPage++;
         }
         String userid="";
@@ -165,6 +167,9 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
             public void onError(Call call, Exception e) {
                 handleError(e);
                 MessageActivity.this.closeProgressHUD();
+                if(state==1){
+                    currentPage--;
+                }
             }
 
             @Override
@@ -179,6 +184,9 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
                 super.onAfter();
                 // Ends the pull-to-refresh animation on both success and error.
                 mPtrFrame.refreshComplete();
+                if(state==1){
+                    loadingMore=false;
+                }
             }
 
             @Override
@@ -203,8 +211,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
                             msgEntity.setTitle(jo.optString("title"));
                             msgEntity.setUrl(jo.optString("url"));
                             // Unlike the opt calls, getString throws if "addtime" is missing, so
-                            // the rest of the page is skipped with a toast and the adapter is not
-                            // notified.
+                            // the rest of the page is skipped with a toast.
                             msgEntity.setAddtime(jo.getString("addtime"));
                             newslist.add(msgEntity);
                         }
@@ -216,12 +223,19 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
                         // changes the footer text.
                         if(currentPage==1){
                             mPtrFrame.setVisibility(View.GONE);
+                        }else{
+                            // The end of the list: the page number stays on the last page that had rows.
+                            currentPage--;
                         }
                         loadMoreButton.setText(getResources().getString(R.string.nodata));
                     }
                     newsListAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     ToastUtils.show(ctx,ctx.getResources().getString(R.string.dataerr));
+                    newsListAdapter.notifyDataSetChanged();
+                    if(state==1){
+                        currentPage--;
+                    }
                 }
             }
         });
@@ -233,8 +247,9 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
             // The footer sits at index getCount(); for 10 messages that is index 10.
             int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE //如果停止滚动，则去加载数据
-                    && visibleLastIndex == lastIndex){
-                // This fires each time scrolling stops with the footer as the last visible row.
+                    && visibleLastIndex == lastIndex && !loadingMore){
+                // This fires each time scrolling stops with the footer as the last visible row,
+                // unless the next page is still loading.
                 getData(1);
             }
     }

@@ -87,7 +87,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     private Fragment seeFragment;
     private Fragment mineFragment;
     private Fragment qinghuoFragment;
-    private int keyBackClickCount = 0;
+    private volatile int keyBackClickCount = 0;
     private int interval = 3000;
 
     private String permissionInfo;
@@ -194,7 +194,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * The privacy dialog appears when the terms were never accepted, or when the stored version
      * code differs from the installed one. For example, the stored default 0 against an installed
      * 12 shows it, so every upgrade asks again. Otherwise the startup sequence runs at once. That
-     * same sequence is repeated in both dialog buttons, so all three copies must stay in step.
+     * same sequence is repeated in the accept button, so both copies must stay in step.
      */
     private void check(){
         currentVersionCode = AppUtil.getAppVersionCode(NewMainActivity.this);
@@ -281,7 +281,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Each call registers a fresh receiver. Only one of check() or a dialog button calls it per
+     * Each call registers a fresh receiver. Only one of check() or the accept button calls it per
      * creation, so onDestroy unregisters the one in the field.
      */
     public void registerMessageReceiver() {
@@ -373,27 +373,13 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         params.width = (int) (display.getWidth() * 0.8);
         dialog.getWindow().setAttributes(params);
 
+        // Exit declines the terms: nothing is stored and nothing starts, so the dialog shows again
+        // on the next start.
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                SPUtil.put(NewMainActivity.this, SP_VERSION_CODE, currentVersionCode);
-                SPUtil.put(NewMainActivity.this, SP_PRIVACY, true);
-                Toast.makeText(NewMainActivity.this, getString(R.string.confirmed), Toast.LENGTH_SHORT).show();
-                getPersimmions();
-
-                //检查版本是否是最新
-                new UpdateCheckTask(NewMainActivity.this, false).execute();
-                getYm();
-                setalias();
-                registerMessageReceiver();
-
-                if(getIntent() != null){
-                    boolean update = getIntent().getBooleanExtra("update", false);
-                    if(update)
-                        getData();
-                }
-                checkNotice();
+                AppManager.getAppManager().finishActivity(NewMainActivity.this);
             }
         });
 

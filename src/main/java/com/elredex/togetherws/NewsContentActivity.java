@@ -194,7 +194,11 @@ public class NewsContentActivity extends BaseActivity implements View.OnClickLis
                                         String s3, long l) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可以打开该链接的应用
+                }
             }
         });
     }

@@ -415,6 +415,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     }
                 }catch (Exception e){
                     LogUtils.i(e.getMessage());
+                    ToastUtils.show(ctx,getResources().getString(R.string.dataerr));
                 }
 
             }

@@ -74,10 +74,12 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
     Context ctx;
     NewsService newsService;
     /**
-     * 1-based page number, the last page requested. It resets to 1 on refresh.
+     * 1-based page number, the last page requested. It resets to 1 on refresh, and a failed or
+     * empty next page takes it back.
      */
     int currentPage = 1;
     private int curIndex = 0;
+    private boolean loadingMore; // 下一页正在加载
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +181,7 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
             currentPage = 1;
         } else {
             loadstate_tv.setText("正在加载……");
+            loadingMore = true;
             currentPage = currentPage + 1;
         }
 
@@ -195,6 +198,10 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
             public void onError(Call call, Exception e) {
                 handleError(e);
                 closeProgressHUD();
+                loadstate_tv.setVisibility(View.GONE);
+                if (state != 0) {
+                    currentPage--;
+                }
             }
 
             @Override
@@ -209,6 +216,9 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                 super.onAfter();
                 // Runs after success and after error, so the pull header never stays spinning.
                 mPtrFrame.refreshComplete();
+                if (state != 0) {
+                    loadingMore = false;
+                }
             }
 
             @Override
@@ -235,7 +245,8 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                             newsModel.setIcon(jsContent.optString("pic"));
                             newsModel.setSubtitle(jsContent.optString("url"));
                             // getString throws on a missing "addtime". Rows parsed before it stay
-                            // in the list and the cache is left unchanged.
+                            // in the list (the adapter is told in the catch) and the cache is left
+                            // unchanged.
                             newsModel.setAdd_date(jsContent.getString("addtime"));
                             newslist.add(newsModel);
                         }
@@ -247,14 +258,21 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                         DatabaseManager.getInstance().insertAll(newslist);
                     } else {
                         // An empty first page hides the grid. An empty later page leaves the
-                        // loaded rows as they are.
+                        // loaded rows as they are, and the page number on the last page that had
+                        // rows.
                         if (currentPage == 1) {
                             mPtrFrame.setVisibility(View.GONE);
+                        } else {
+                            currentPage--;
                         }
                     }
                     newsListAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     ToastUtils.show(ctx, ctx.getResources().getString(R.string.dataerr));
+                    newsListAdapter.notifyDataSetChanged();
+                    if (state != 0) {
+                        currentPage--;
+                    }
                 }
             }
         });
@@ -277,8 +295,9 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
         int itemsLastIndex = newsListAdapter.getCount() - 1; // 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         // lastIndex - 1 equals getCount() - 1, so this fires when the last adapter cell is visible
-        // and scrolling stops. With 20 rows, visibleLastIndex 19 triggers getData(1).
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex - 1) {
+        // and scrolling stops, unless the next page is still loading. With 20 rows,
+        // visibleLastIndex 19 triggers getData(1).
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex - 1 && !loadingMore) {
             loadstate_tv.setVisibility(View.VISIBLE);
             getData(1);
         }

@@ -233,6 +233,11 @@ public class HomeTest extends BackendTestCase {
         // A section header has no arrow and opens nothing.
         assertEquals(View.GONE, row(list, "会员专区").findViewById(R.id.iv_arrow).getVisibility());
         assertEquals(View.VISIBLE, row(list, "开通VIP会员").findViewById(R.id.iv_arrow).getVisibility());
+        // A header's row recycled for an item gets its arrow, icon and padding back.
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.iv_arrow).getVisibility());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.iv_icon).getVisibility());
+        assertEquals(row(list, "开通VIP会员").getPaddingLeft(), recycled.getPaddingLeft());
         drainStarted(main);
         tapRow(list, "会员专区");
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -426,6 +426,24 @@ public class PaymentsTest extends BackendTestCase {
         assertEquals("朋友圈文案怎么写", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(2, DatabaseManager.getInstance().getQueryAll(NewsModel.class).size());
 
+        // a next page that fails hides its loading line and is asked for again; stopping again while
+        // it loads asks nothing more; an empty next page keeps the page number too
+        int idle = android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE, toasts = ShadowToast.shownToastCount();
+        videos.onScroll(list, 0, 2, 2);
+        BaseService.baseUrl = "http://127.0.0.1:1";
+        videos.onScrollStateChanged(list, idle);
+        videos.onScrollStateChanged(list, idle);
+        settle();
+        BaseService.baseUrl = server.baseUrl();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, videos.findViewById(R.id.loadstate_tv).getVisibility());
+        assertEquals(1, videos.currentPage);
+        videos.onScroll(list, 0, 2, 2);
+        videos.onScrollStateChanged(list, idle);
+        settle();
+        assertEquals(1, videos.currentPage);
+        assertEquals(2, list.getAdapter().getCount());
+
         list.performItemClick(null, 1, 1);
         Intent open = shadowOf(videos).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
@@ -476,5 +494,10 @@ public class PaymentsTest extends BackendTestCase {
         ViewPager pager = photos.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // a download that no app opens leaves the article as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart(server.baseUrl() + "/files/app.apk", "", "", "", 0);
+        assertFalse(article.isFinishing());
     }
 }

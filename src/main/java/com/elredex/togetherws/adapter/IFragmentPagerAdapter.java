@@ -55,8 +55,8 @@ public class IFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // The default reports every page as unchanged.
-        return super.getItemPosition(object);
+        // Every page counts as changed, so setFragments replaces the shown pages.
+        return POSITION_NONE;
     }
 
 }

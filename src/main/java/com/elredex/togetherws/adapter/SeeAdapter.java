@@ -68,6 +68,12 @@ public class SeeAdapter extends BaseAdapter {
 				convertView.setBackgroundColor(0x00000000);
 				holder.iv_arrow.setVisibility(View.GONE);
 				holder.iv_icon.setVisibility(View.GONE);
+			}else{
+				// A recycled header row gets the layout's 12dp padding, arrow and icon back.
+				int padding = (int) (12 * ctx.getResources().getDisplayMetrics().density);
+				convertView.setPadding(padding, padding, padding, padding);
+				holder.iv_arrow.setVisibility(View.VISIBLE);
+				holder.iv_icon.setVisibility(View.VISIBLE);
 			}
 			// This runs even for an empty URL; the error drawable then lands on the hidden icon.
 			Glide.with(ctx).load(rInfo.getPicturl()).error(R.drawable.loading).placeholder(R.drawable.loading).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.iv_icon);

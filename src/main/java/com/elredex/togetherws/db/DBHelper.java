@@ -141,14 +141,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		InputStream myInput = myContext.getAssets().open(ASSETS_NAME);
 		String outFileName = DB_PATH + ASSETS_NAME;
 		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			myOutput.close();
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 	
 	/** 

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class BaseService {
 
-    public static String baseUrl = "http://main-api.example";  //主域名
-    public static String baseUrl_public = "http://shared-api.example"; //public域名
+    public static String baseUrl = "https://main-api.example";  //主域名
+    public static String baseUrl_public = "https://shared-api.example"; //public域名
     public static String package_name = "com.elredex.togetherws"; //包名（android）
     public static String app_name = "一起微商"; //产品名称
     public static String app_from = "yiqiweishang"; //产品标示符
@@ -35,11 +35,9 @@ public class BaseService {
         return f.format(new Date());
     }
 
-    protected Map<String, Object> params;
+    protected Map<String, Object> params = new HashMap<String, Object>();
 
     protected String getJson() {
-
-        params = new HashMap<String, Object>();
 
         String jj = "";
         JSONObject map = new JSONObject();

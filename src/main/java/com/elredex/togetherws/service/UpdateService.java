@@ -52,11 +52,12 @@ public class UpdateService extends BaseService {
                 .url(Contast.updateVersion)
                 .build()
                 .execute(new StringCallback() {
-                    // Failure is only logged. No toast is shown and onNoUpdate is not called, so a
-                    // caller waiting on the listener hears nothing.
+                    // Failure is logged and told in a toast. onNoUpdate is not called, so a caller
+                    // does not report the installed version as the newest.
                     @Override
                     public void onError(Call call, Exception e) {
                         LogUtils.i("eerr:" + e);
+                        ToastUtils.show(context, "检查更新失败");
                     }
 
                     @Override
@@ -85,13 +86,14 @@ public class UpdateService extends BaseService {
                             }
 
                             // The listener receives true when the prompt was shown and false
-                            // otherwise. A JSON parse failure skips this call.
+                            // otherwise. A JSON parse failure skips this call and shows a toast.
                             if(onNoUpdateListener!=null){
                                 onNoUpdateListener.onNoUpdate(hasUpdate);
                             }
                         } catch (JSONException e) {
                             LogUtils.i("rrr:" + e.getMessage());
                             e.printStackTrace();
+                            ToastUtils.show(context, "检查更新失败");
                         }
 
                     }
