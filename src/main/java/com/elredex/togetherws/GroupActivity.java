@@ -219,7 +219,14 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
                         result.cancel();
                     }
                 });
-                // Back is swallowed here as well, so the prompt ends through one of its buttons.
+                b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
+                // Back is swallowed here as well, so the prompt ends through one of its buttons or
+                // the cancel listener.
                 b2.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

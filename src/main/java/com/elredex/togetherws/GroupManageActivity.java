@@ -1,6 +1,8 @@
 package com.elredex.togetherws;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,17 +115,46 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                     return true;
                 }
 
+                // As in GroupActivity, the user's answer ends the page's confirm() or prompt():
+                // a button, or cancelling the dialog, settles the result exactly once.
                 @Override
-                public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                    DialogUtils.ShowDialog(ctx, true, message, null);
-                    result.confirm();
+                public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+                    new AlertDialog.Builder(view.getContext()).setTitle("对话框").setMessage(message)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    result.confirm();
+                                }
+                            }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    result.cancel();
+                                }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    result.cancel();
+                                }
+                            }).show();
                     return true;
                 }
 
                 @Override
-                public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-                    DialogUtils.ShowDialog(ctx, true, message, null);
-                    result.confirm();
+                public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+                    final EditText et = new EditText(view.getContext());
+                    et.setSingleLine();
+                    et.setText(defaultValue);
+                    new AlertDialog.Builder(view.getContext()).setTitle("对话框").setMessage(message).setView(et)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    result.confirm(et.getText().toString());
+                                }
+                            }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    result.cancel();
+                                }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    result.cancel();
+                                }
+                            }).show();
                     return true;
                 }
 

@@ -29,6 +29,7 @@ import com.elredex.togetherws.util.AppUtils;
 import com.elredex.togetherws.util.DialogUtils;
 import com.elredex.togetherws.util.LogUtils;
 import com.elredex.togetherws.util.SharedPreferencesUtils;
+import com.elredex.togetherws.util.ToastUtils;
 import com.elredex.togetherws.util.reqData;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * List of groups with pull-to-refresh and paged loading. A load-more footer sits after the data
  * rows, so the footer's list position equals the number of data items. Worker threads hand results
  * to handler_adapter as what codes: 0 is first page, 1 is next page, 2 is checkewm, 4 is own group
- * info, 5 is zhiding.
+ * info, 5 is zhiding, 998 a failed next page, 999 a failed first page.
  */
 public class NewGroupListActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener {
 
@@ -64,11 +65,12 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
     ListView lv_oranList;
     private GroupListAdapter adapter;
     /**
-     * Refilled by getData; type 0 replaces the contents in place and type 1 appends to them.
+     * Refilled by handler_adapter on the main thread with the page getData fetched; what 0 replaces
+     * the contents in place and what 1 appends to them.
      */
     List<GroupModel> items = new ArrayList<>();
     /**
-     * Page numbers start at 1. The UI thread sets this before the worker thread reads it.
+     * Page numbers start at 1. The UI thread sets this and hands its value to the worker thread.
      */
     int currentPage = 1;
     private View loadMoreView;
@@ -183,6 +185,7 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
         } else {
             currentPage++;
         }
+        final int page = currentPage;
 
         new Thread(new Runnable() {
             @Override
@@ -190,22 +193,17 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
 
                 String channelName = AppUtils.getAppMetaData(NewGroupListActivity.this, "JPUSH_CHANNEL");
                 AppUtils appUtils = new AppUtils(NewGroupListActivity.this);
-                // If the result is null, nothing is posted, so the handler neither ends the
-                // refresh nor closes the progress dialog.
-                List<GroupModel> lists = reqData.getGroupInfoList("","","", currentPage,channelName,appUtils.getVersionName());
+                // If the result is null, the failure is posted, so the handler still ends the
+                // refresh and closes the progress dialog.
+                List<GroupModel> lists = reqData.getGroupInfoList("","","", page,channelName,appUtils.getVersionName());
 
                 if (lists != null) {
                     Message message = new Message();
-                    if (type == 0) {
-                        items.removeAll(items);
-                        items.addAll(lists);
-                        message.what = 0;
-                    } else {
-                        items.addAll(lists);
-                        message.what = 1;
-                    }
-                    message.obj = "";
+                    message.what = type == 0 ? 0 : 1;
+                    message.obj = lists;
                     handler_adapter.sendMessage(message);
+                } else {
+                    handler_adapter.sendEmptyMessage(type == 0 ? 999 : 998);
                 }
             }
         }).start();
@@ -223,6 +221,8 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
             closeProgressHUD();
 
             if (msg.what == 0) {
+                items.clear();
+                items.addAll((List<GroupModel>) msg.obj);
                 loadMyInfo();
                 // A new adapter is built for each first page. The item click reads items directly,
                 // so it always sees the current list.
@@ -238,12 +238,16 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
                 });
 
             } else if (msg.what == 1) {
+                items.addAll((List<GroupModel>) msg.obj);
                 loadMyInfo();
                 adapter.notifyDataSetChanged();
                 // Scrolls so the first row that was visible before the append is at the top again.
                 // For example, with last visible 20 and 8 visible it selects 13.
                 lv_oranList.setSelection(visibleLastIndex - visibleItemCount + 1);
                 loadMoreButton.setText("加载更多...");
+            } else if (msg.what == 998) {
+                // The failed page is asked for again by the next load.
+                currentPage--;
             } else if (msg.what == 2) {
                 // The exact string "success" opens the upload screen. Any other text is shown in a
                 // dialog whose button opens PublishActivity.
@@ -424,6 +428,7 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         LogUtils.i(e.getMessage());
+                        ToastUtils.show(ctx, "出错了");
                     }
                 }
             });
@@ -446,6 +451,9 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {

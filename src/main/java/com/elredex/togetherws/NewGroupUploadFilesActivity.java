@@ -167,6 +167,11 @@ public class NewGroupUploadFilesActivity extends BaseActivity implements View.On
             closeProgressHUD();
             switch (msg.what) {
                 case 0:
+                    // A reply that arrives after the screen is gone binds nothing: Glide refuses
+                    // to load into a destroyed activity.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     // Safe cast only because what 0 is sent solely with a non-empty
                     // List<GroupModel>.
                     List<GroupModel> groupModel = (List<GroupModel>) msg.obj;
@@ -347,10 +352,18 @@ public class NewGroupUploadFilesActivity extends BaseActivity implements View.On
                     Uri uri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Reads the file path from the first row of the picked image's DATA column.
+                    // An image with no local file (no row, or no path) is not taken.
                     Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        ToastUtils.show(ctx,"请上传团队Logo图片");
+                        break;
+                    }
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);//获取索引
-                    cursor.moveToFirst();
                     String picturePath = cursor.getString(column_index);
+                    if (picturePath == null) {
+                        ToastUtils.show(ctx,"请上传团队Logo图片");
+                        break;
+                    }
                     Upload(picturePath);
                 }
                 break;

@@ -78,15 +78,19 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler_adapter = new Handler() {
-		// Runs on the thread that built the activity. what 0 = page 1 loaded, 1 = next page
-		// appended, 2 = pin-to-top reply in obj.
+		// Runs on the thread that built the activity, and changes the rows there. what 0 = page 1
+		// in obj, 1 = next page in obj, 2 = pin-to-top reply in obj, 998 = next page failed,
+		// 999 = page 1 failed or offline.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			mPtrFrame.refreshComplete();
 			closeProgressHUD();
 			if (msg.what == 0) {
-				// A full reload builds a new adapter over the same items list, so later appends
-				// only need notifyDataSetChanged.
+				// Items are replaced only after the new page arrives, so the old list stays until
+				// then. A full reload builds a new adapter over the same items list, so later
+				// appends only need notifyDataSetChanged.
+				items.clear();
+				items.addAll((List<UserInfo>) msg.obj);
 				adapter = new QunAdapter(NewQunActivity.this, items);
 				lv_oranList.setAdapter(adapter);
 
@@ -100,11 +104,15 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 					}
 				});
 			} else if (msg.what == 1) {
+				items.addAll((List<UserInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Restores the first row seen before paging. Example: first visible 10, 6 visible
 				// gives visibleLastIndex 15, and 15 - 6 + 1 = 10.
 				lv_oranList.setSelection(visibleLastIndex - visibleItemCount + 1); // 设置选中项
 				loadMoreButton.setText("加载更多...");
+			} else if (msg.what == 998) {
+				// The failed page is asked for again by the next load.
+				currentPage--;
 			}else if(msg.what == 2){
 				if(msg.obj!=null){
 					// Success is detected only by the reply containing "成功". It then clears every
@@ -213,6 +221,7 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				if(!NetWorkUtils.isConnected(ctx)){
+					handler_adapter.sendEmptyMessage(999);
 					return;
 				}
 				getData(0);
@@ -289,28 +298,23 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 			currentPage = 1;
 		}else
 			currentPage++;
+		// The worker asks for the page counted here, even if another load moves the counter.
+		final int page = currentPage;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String JPUSH_CHANNEL = AppUtils.getAppMetaData(NewQunActivity.this, "JPUSH_CHANNEL");
 				AppUtils appUtil = new AppUtils(NewQunActivity.this);
-				List<UserInfo> list = reqData.getQunInfoList("", "", "", "", "", currentPage, JPUSH_CHANNEL,appUtil.getVersionName());
-				// A null result sends no message, so items are left unchanged.
+				List<UserInfo> list = reqData.getQunInfoList("", "", "", "", "", page, JPUSH_CHANNEL,appUtil.getVersionName());
+				// A null result leaves items unchanged; its message ends the loading and steps a failed
+				// next page back.
 				if (list != null) {
 					Message msg = new Message();
-					if (type == 0) {
-						// Items are replaced only after the new page arrives, so the old list
-						// stays until then.
-						items.removeAll(items);
-						items.addAll(list);
-						msg.what = 0;
-					} else {
-						items.addAll(list);
-						msg.what = 1;
-					}
-					msg.obj = "";
+					msg.what = type == 0 ? 0 : 1;
+					msg.obj = list;
 					handler_adapter.sendMessage(msg);
-				}
+				} else
+					handler_adapter.sendEmptyMessage(type == 0 ? 999 : 998);
 			}
 		}).start();
 	}
@@ -321,6 +325,9 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 		// The adapter count excludes the footer, so lastIndex is the footer's row. Example: 20
 		// items puts the footer at 20, and the next page loads when scrolling stops with it as the
 		// last visible row.
+		if (adapter == null) {
+			return;
+		}
 		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {

@@ -78,7 +78,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
                 "wxinewm"
         );
         // account stays null when nothing is stored. A tap on the avatar then leads to the login
-        // dialog, not the refresh.
+        // dialog, not the refresh, until onActivityResult reads the account the login stored.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
             account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
@@ -113,8 +113,8 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
         tv_hit.setText(wxinewm.getHit() + "");
         // Same rule as sex: "null" or empty shows 未知区域.
         tv_city.setText(wxinewm.getCity().replace("null", "").equals("") ? "未知区域" : wxinewm.getCity());
-        // Here "null" is removed but no default text is used, so the intro can show blank.
-        tv_qunintro.setText(wxinewm.getWxingroupewm_desc().replace("null", ""));
+        // Here a "null" value shows blank, with no default text; other text is shown unchanged.
+        tv_qunintro.setText("null".equals(wxinewm.getWxingroupewm_desc()) ? "" : wxinewm.getWxingroupewm_desc());
 
         iv_back.setOnClickListener(this);
         tv_copywx.setOnClickListener(this);
@@ -258,10 +258,19 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 }catch (Exception e){
                     LogUtils.i(e.getMessage());
+                    ToastUtils.show(ctx, "出错了");
                 }
 
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        }
     }
 
 

@@ -210,8 +210,8 @@ public class PublishGroupActivity  extends BaseActivity implements
 
         // The existing server image URL lets Publish proceed without a newly picked file.
         erwmaurl=adapter.getWxingroupewm();
-        // Removes every occurrence of the text "null", not only a value that is exactly "null".
-        edit_desc.setText(adapter.getWxingroupewm_desc().replace("null",""));
+        // Only a value that is exactly "null" is blanked; other text is kept whole.
+        edit_desc.setText("null".equals(adapter.getWxingroupewm_desc()) ? "" : adapter.getWxingroupewm_desc());
         usericon=adapter.getHeadimgurl();
         if(accout!=null) {
             accout.setWxingroupewm(adapter.getWxingroupewm());
@@ -227,6 +227,7 @@ public class PublishGroupActivity  extends BaseActivity implements
             account.setWxingroupewm_desc(adapter.getWxingroupewm_desc());
             account.setWxinid(adapter.getWxinid());
             account.setWxinewm(adapter.getWxinewm());
+            DatabaseManager.getInstance().update(account);
 
 
 
@@ -356,9 +357,10 @@ public class PublishGroupActivity  extends BaseActivity implements
 
 
                 } catch (Exception e) {
-                    // Parse failures are only logged; the progress indicator is already closed at
-                    // this point.
+                    // Parse failures are logged and shown; the progress indicator is already
+                    // closed at this point.
                     LogUtils.i(e.getMessage());
+                    ToastUtils.show(ctx,"出错了");
                 }
             }
 
@@ -496,11 +498,19 @@ public class PublishGroupActivity  extends BaseActivity implements
                     Uri uri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA };
                     // Resolves the gallery content Uri to a file path through the DATA column,
-                    // using the first row.
+                    // using the first row. An image with no local file (no row, or no path) is
+                    // not taken.
                     Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
+                    if (actualimagecursor == null || !actualimagecursor.moveToFirst()) {
+                        ToastUtils.show(ctx, "请上传二维码！");
+                        break;
+                    }
                     int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    actualimagecursor.moveToFirst();
                     String img_path = actualimagecursor.getString(actual_image_column_index);
+                    if (img_path == null) {
+                        ToastUtils.show(ctx, "请上传二维码！");
+                        break;
+                    }
                     Upload(img_path);
 
                 }

@@ -90,10 +90,9 @@ public class QunAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new GlideRoundTransform(ctx, 10))
                     .into(viewHolder.userheadimg);
-            // replace strips every "null" substring, not just a whole "null" value: "annullo"
-            // becomes "ano". A null nick itself is not handled by this.
-            viewHolder.nickname.setText(fusionProInfoEntity.getNick().replace("null", ""));
-            viewHolder.mydesc.setText(fusionProInfoEntity.getWxingroupewm_desc().replace("null", ""));
+            // Only a whole "null" value is blanked; a word that contains those letters stays.
+            viewHolder.nickname.setText("null".equals(fusionProInfoEntity.getNick()) ? "" : fusionProInfoEntity.getNick());
+            viewHolder.mydesc.setText("null".equals(fusionProInfoEntity.getWxingroupewm_desc()) ? "" : fusionProInfoEntity.getWxingroupewm_desc());
             // The tag must be set before the listener fires, since the listener casts it back to
             // UserInfo.
             viewHolder.adduser.setTag(fusionProInfoEntity);
