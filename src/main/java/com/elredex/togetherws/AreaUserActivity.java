@@ -133,7 +133,7 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
                 // The count is checked for presence and an upper limit of 100 only. The same
                 // checks are repeated in Import after the refresh returns.
                 if (num != null && !num.equals("")) {
-                    if (Integer.parseInt(num) > 100) {
+                    if (num.length() > 9 || Integer.parseInt(num) > 100) {
                         ToastUtils.show(ctx, "一次最多只能导入100条！");
                         break;
                     }
@@ -267,7 +267,7 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
         }
         final String num = edit_num.getText().toString().trim();
         if (num != null && !num.equals("")) {
-            if (Integer.parseInt(num) > 100) {
+            if (num.length() > 9 || Integer.parseInt(num) > 100) {
                 ToastUtils.show(ctx, "一次最多只能导入100条！");
                 return;
             }

@@ -51,8 +51,8 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
     @Bind(R.id.btn_buy)
     Button btn_buy;
     /**
-     * Built only when the server returns a non-empty array. vipChargeAdapter stays null otherwise,
-     * and getData and Buy both read its selection.
+     * Built only when the server returns a non-empty array. vipChargeAdapter stays null otherwise;
+     * the buy button checks it and its selection before getData and Buy read that selection.
      */
     private List<ChargeEntity> chargeEntityList;
     GuajiAdapter vipChargeAdapter;
@@ -253,6 +253,8 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
                             startActivityForResult(new Intent(ctx, LoginActivity.class), 1);
                         }
                     });
+                } else if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
+                    ToastUtils.show(ctx, "请选择挂机时长");
                 } else {
                     getData();
                 }

@@ -220,7 +220,8 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                                 tv_totalmoney.setText("总计" + vipChargeAdapter.getSel().getPrice() + "元");
                             }
                         });
-                        tv_totalmoney.setText("总计" + vipChargeAdapter.getSel().getPrice() + "元");
+                        if (vipChargeAdapter.getSel() != null)
+                            tv_totalmoney.setText("总计" + vipChargeAdapter.getSel().getPrice() + "元");
                     } else {
                         ToastUtils.show(ctx, "暂无数据");
                     }
@@ -261,7 +262,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
 
     // 下单并发起微信或支付宝支付
     private void queryAlipayStatus() {
-        if (vipChargeAdapter == null) {
+        if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
             return;
         }
         if (account == null) {

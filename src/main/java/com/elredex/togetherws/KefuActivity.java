@@ -225,6 +225,7 @@ public class KefuActivity extends BaseActivity{
                                     entity.setQq(kfq.getJSONObject(i).getString("qq"));
                                     newslist.add(entity);
                                 }
+                                newsListAdapter.notifyDataSetChanged();
                             }
                             else
                             {

@@ -270,7 +270,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 tv_totalmoney.setText("总计" + vipChargeAdapter.getSel().getPrice() + "元");
                             }
                         });
-                        tv_totalmoney.setText("总计" + vipChargeAdapter.getSel().getPrice() + "元");
+                        if (vipChargeAdapter.getSel() != null)
+                            tv_totalmoney.setText("总计" + vipChargeAdapter.getSel().getPrice() + "元");
 
                     } else {
                         ToastUtils.show(ctx, "暂无数据");
@@ -313,7 +314,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void queryAlipayStatus() {
-        if (vipChargeAdapter == null) {
+        if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
             return;
         }
         if(paytype==0&&!api.isWXAppInstalled()){

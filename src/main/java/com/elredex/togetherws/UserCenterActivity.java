@@ -106,8 +106,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     private String userid = "";
 
     /**
-     * Shared by the request threads, MyThread and the item click listener. getData only clears and
-     * fills this list in place and never reassigns it.
+     * Shared by MyThread and the item click listener. handler_adapter1 (main thread) only clears
+     * and fills this list in place with the page getData loaded, and never reassigns it.
      */
     List<UserInfo> items = new ArrayList<>();
     private int visibleLastIndex;   //最后的可视项索引
@@ -120,8 +120,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Request results arrive here on the main thread. Every message ends the pull-to-refresh and
-     * hides the progress HUD first. Codes: 0 first page loaded, 1 next page appended, 2 nothing
-     * returned, 3 own card found (obj is a UserInfo), 4 no own card.
+     * hides the progress HUD first. Codes: 0 first page loaded, 1 next page appended (obj is the
+     * page), 2 nothing returned (arg1 is getData's state), 3 own card found (obj is a UserInfo),
+     * 4 no own card.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler_adapter1 = new Handler() {
@@ -133,6 +134,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             closeProgressHUD();
             switch (msg.what) {
                 case 0:
+                    items.clear();
+                    items.addAll((List<UserInfo>) msg.obj);
                     // Turns each lastlogintime into a count that MyThread lowers by one every
                     // second.
                     for (int i = 0; i < items.size(); i++) {
@@ -166,15 +169,18 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 // A page was appended. The selection goes back to the first row that was visible
                 // before: visibleLastIndex 19 with 8 rows visible gives 19 - 8 + 1 = 12.
                 case 1:
+                    items.addAll((List<UserInfo>) msg.obj);
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     //将listView显示的位置切换到更新之前的位置
                     lv_oranList.setSelection(visibleLastIndex - visibleItemCount + 1);
                     loadMoreButton.setText("加载更多...");
                     break;
-                // Empty result. For a reload getData has already cleared the list, so this redraw
-                // empties the screen. For paging the old rows stay.
+                // Empty result. A reload clears the list, so this redraw empties the screen. For
+                // paging the old rows stay and the page number goes back, so the page is asked again.
                 case 2:
+                    if (msg.arg1 == 0) items.clear();
+                    else currentPage--;
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     break;
@@ -306,8 +312,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // When offline no request is sent.
-                if (!NetWorkUtils.isConnected(ctx)) return;
+                // When offline no request is sent and the header goes back.
+                if (!NetWorkUtils.isConnected(ctx)) {
+                    mPtrFrame.refreshComplete();
+                    return;
+                }
                 getData(0);
                 //读取到自己上传的名片信息
                 LoadIsUploadMp();
@@ -390,21 +399,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 List<UserInfo> items = reqData.getUserInfoList("", city, "", "", "", currentPage);
                 if (items != null && items.size() > 0) {
                     Message msg = new Message();
-                    if (state == 0) {
-                        // removeAll of the list itself empties it before the new page is added.
-                        UserCenterActivity.this.items.removeAll(UserCenterActivity.this.items);
-                        UserCenterActivity.this.items.addAll(items);
-                        msg.what = 0;
-                    }
-                    else {
-                        UserCenterActivity.this.items.addAll(items);
-                        msg.what = 1;
-                    }
-                    msg.obj = "";
+                    msg.what = state == 0 ? 0 : 1;
+                    msg.obj = items;
                     handler_adapter1.sendMessage(msg);
                 } else {
-                    if (state == 0) UserCenterActivity.this.items.removeAll(UserCenterActivity.this.items);
-                    handler_adapter1.sendEmptyMessage(2);
+                    handler_adapter1.sendMessage(handler_adapter1.obtainMessage(2, state, 0));
                 }
             }
         }).start();
@@ -612,7 +611,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         String[] perms = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS };
                         switch (type) {
                             case 0:
-                                final List<UserInfo> items = adapter.getList();
+                                final List<UserInfo> items = adapter == null ? null : adapter.getList();
                                 String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                 if (!EasyPermissions.hasPermissions(UserCenterActivity.this, perms2)) {
                                     // Do not have permissions, request them now
@@ -647,7 +646,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 break;
                             case 1:
                                 if (EasyPermissions.hasPermissions(UserCenterActivity.this, perms)) {
-                                    List<UserInfo> items2 = adapter.getList();
+                                    List<UserInfo> items2 = adapter == null ? null : adapter.getList();
                                     if (items2 == null) {
                                         ToastUtils.show(ctx, "当前没有数据");
                                         return;

@@ -61,9 +61,8 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
                 .getQueryAll(Account.class).get(0);
 
 
-        // Removes every occurrence of the literal "null", so a stored "null" shows as an empty
-        // field. It also cuts the word out of real names, e.g. "nullify" shows as "ify".
-        edit_username.setText(account.getNickname().replace("null", ""));
+        // A stored literal "null" shows as an empty field; any other name is shown whole.
+        edit_username.setText(account.getNickname().equals("null") ? "" : account.getNickname());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
@@ -92,8 +91,8 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
 
             case R.id.iv_back:
                 activity.finish();
-                // Reports the last saved nickname, with "null" removed; unsaved text is dropped.
-                finishListener.onFinish(account.getNickname().replace("null", ""));
+                // Reports the last saved nickname (a literal "null" as ""); unsaved text is dropped.
+                finishListener.onFinish(account.getNickname().equals("null") ? "" : account.getNickname());
                 break;
 
             case R.id.tv_save:
@@ -137,7 +136,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
                         account.setNickname(username);
                         DatabaseManager.getInstance().update(account);
 
-                        finishListener.onFinish(edit_username.getText().toString().trim().replace("null", ""));
+                        finishListener.onFinish(username);
 
                         finish();
                     } else {
@@ -161,7 +160,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.finish();
             // The back key reports the saved nickname, then falls through to the default key handling.
-            finishListener.onFinish(account.getNickname().replace("null", ""));
+            finishListener.onFinish(account.getNickname().equals("null") ? "" : account.getNickname());
         }
         return super.onKeyEvent(keyCode, event);
     }
@@ -174,7 +173,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
             activity.finish();
-            finishListener.onFinish(edit_username.getText().toString().trim().replace("null", ""));
+            finishListener.onFinish(edit_username.getText().toString().trim());
 
         }
     }
