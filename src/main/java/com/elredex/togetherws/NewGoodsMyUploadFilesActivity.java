@@ -99,7 +99,7 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
     //加载商品信息
     private void LoadGoosdInfo() {
         // The network request runs off the main thread, and the result is handed to
-        // handler_adapter. A null or empty list sends no message.
+        // handler_adapter. A null or empty list sends message 1, which only closes the HUD.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -112,6 +112,8 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
                     message.what = 0;
                     message.obj = list;
                     handler_adapter.sendMessage(message);
+                } else {
+                    handler_adapter.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -125,8 +127,8 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This is the only place the progress indicator opened in LoadType is closed, so it
-            // stays up when the categories or goods info fail to load or come back empty.
+            // Closes the progress indicator opened in LoadType (LoadType closes it itself when the
+            // categories fail to load; it stays up when they come back empty).
             closeProgressHUD();
             if (msg.what == 0) {
                 List<GoodsModel> list = (List<GoodsModel>) msg.obj;
@@ -162,6 +164,7 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
+                closeProgressHUD();
             }
 
             @Override
@@ -174,7 +177,8 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
                     // neither the category list nor the goods info is loaded.
                     if (response.length() > 20) {
                         // Every entry needs a numeric "seqid" string and a "mall_goods_typename".
-                        // Any parse error is caught and logged, and no categories are shown.
+                        // Any parse error is caught and logged, the HUD closes, and no categories
+                        // are shown.
                         JSONArray jsonArray = new JSONArray(response);
                         if (jsonArray.length() > 0) {
                             typelist = new ArrayList<>();
@@ -212,6 +216,7 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
                     }
                 } catch (Exception ex) {
                     LogUtils.i(ex.getMessage());
+                    closeProgressHUD();
                 }
             }
         });
@@ -323,9 +328,9 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
         uploadGoodInfo.setPrice(price);
         uploadGoodInfo.setBasicinfo(basicinfo);
         uploadGoodInfo.setGoodstypename(goodsTypeAdapter.getSel().getMall_goods_typename());
-        // goodsModel is assigned only in BindInfo, so saving depends on the goods info having
-        // loaded first.
-        uploadGoodInfo.setGoodsid(goodsModel.getSeqid() + "");
+        // The goods being edited is the one the screen was opened for, whether or not its info
+        // has loaded.
+        uploadGoodInfo.setGoodsid(seqid + "");
         UploadGoodTask task = new UploadGoodTask(NewGoodsMyUploadFilesActivity.this, uploadGoodInfo, "正在提交……");
         task.setOnFinishedUploadListener(new UploadGoodTask.OnFinishedUploadListener() {
             @Override

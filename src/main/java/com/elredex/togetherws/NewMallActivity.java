@@ -54,7 +54,8 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 	
 	List<GoodsModel> items =new ArrayList<GoodsModel>();
 	/**
-	 * Reset to 1 on refresh and incremented before each next-page request.
+	 * Reset to 1 on refresh, incremented before each next-page request, and taken back when that
+	 * page is empty or fails.
 	 */
 	int currentPage = 1;
     @Override
@@ -114,30 +115,30 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 			currentPage++;
 		}
 		// The network request runs off the main thread. The result reaches the UI through
-		// handler_adapter.
+		// handler_adapter. The page is read here, so that two loads never ask for the same one.
+		final int page = currentPage;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String channel = AppUtils.getAppMetaData(NewMallActivity.this, "JPUSH_CHANNEL");
 				AppUtils appUtils = new AppUtils(NewMallActivity.this);
-				List<GoodsModel> list = reqData.getGoodsInfoList("", "", "", "", currentPage,channel,appUtils.getVersionName());
+				List<GoodsModel> list = reqData.getGoodsInfoList("", "", "", "", page,channel,appUtils.getVersionName());
 				if (list != null) {
 					Message msg = new Message();
-					if(state==0){
-						items.removeAll(items);
-						items.addAll(list);
-						// what 0 tells the handler to rebuild the adapter, and what 1 tells it
-						// only to notify the existing one.
-						msg.what = 0;
-					}else{
-						items.addAll(list);
-						msg.what = 1;
-					}
+					// what 0 tells the handler to replace the rows and rebuild the adapter, and
+					// what 1 tells it to append them and notify the existing one.
+					msg.what = state == 0 ? 0 : 1;
+					msg.obj = list;
 					handler_adapter.sendMessage(msg);
+				} else {
+					handler_adapter.sendEmptyMessage(999);
 				}
 			}
 		}).start();
 	}
+    /**
+     * The rows change here, on the main thread, so that no layout sees them change under it.
+     */
     @SuppressLint("HandlerLeak")
 	private Handler handler_adapter = new Handler() {
 		@Override
@@ -148,6 +149,8 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 			closeProgressHUD();
 
 			if (msg.what == 0) {
+				items.clear();
+				items.addAll((List<GoodsModel>) msg.obj);
 				adapter = new GoodsListAdapter(NewMallActivity.this, items);
 				lv_oranList.setAdapter(adapter);
 
@@ -155,12 +158,22 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// Row n shows items 2n and 2n+1; the footer row, at adapter.getCount(),
+						// opens nothing.
+						if (position >= adapter.getCount()) {
+							return;
+						}
 						Intent intent = new Intent(ctx, NewGoodsActivity.class);
-						intent.putExtra("seqid", items.get(position));
+						intent.putExtra("seqid", items.get(position * 2));
 						ctx.startActivity(intent);
 					}
 				});
+			} else if (msg.what == 1 && ((List<GoodsModel>) msg.obj).isEmpty()) {
+				// The end of the list: the page number stays on the last page that had rows.
+				currentPage--;
+				loadMoreButton.setText("没有更多了");
 			} else if(msg.what==1){
+				items.addAll((List<GoodsModel>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Keeps the previously visible rows in view. For example, with last index 19 and 5
 				// visible rows, selection is 15.
@@ -185,12 +198,18 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 		    		                        }  
 		    		                    }).show();
 		    	}
-		    }
+		    } else if (msg.what == 999 && currentPage > 1) {
+				// A next page that failed is asked for again by the next load.
+				currentPage--;
+			}
 		}
 	};
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+		// Nothing is loaded before the first page arrives, so scrolling is ignored until then.
+		if (adapter == null) {
+			return;
+		}
 		// This equals adapter.getCount(), which is the footer's position because the footer
 		// follows all items. For example, 20 items put the footer at index 20.
 		int itemsLastIndex = adapter.getCount() - 1 + 1;

@@ -105,7 +105,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
 
     /**
      * The request runs off the main thread, and the result goes to the handler. An empty or null
-     * result posts nothing, so the fields stay blank.
+     * result posts message 1, which only closes the HUD, so the fields stay blank.
      */
     private void LoadGoosdInfo() {
         Thread thread = new Thread(new Runnable() {
@@ -117,6 +117,8 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                     msg.what = 0;
                     msg.obj = xiaochengxuModels;
                     handler_adapter.sendMessage(msg);
+                } else {
+                    handler_adapter.sendEmptyMessage(1);
                 }
             }
         });
@@ -169,6 +171,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
+                closeProgressHUD();
             }
 
 
@@ -368,9 +371,9 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
         shopInfo.setWxinewm(wxinewm);
 
         shopInfo.setGoodstypename(goodsTypeAdapter.getSel().getMall_goods_typename());
-        // Requires the entry to have been loaded by BindInfo, since xiaochengxuModel is set
-        // nowhere else.
-        shopInfo.setGoodsid(xiaochengxuModel.getSeqid() + "");
+        // The entry being edited is the one the screen was opened for, whether or not it has
+        // loaded.
+        shopInfo.setGoodsid(seqid + "");
 
         UploadXiaochengxuTask uploadShopTask = new
                 UploadXiaochengxuTask(this, shopInfo,

@@ -72,9 +72,11 @@ public class GoodsTypeAdapter extends BaseAdapter {
 			holder.btn_platemore
 					.setBackgroundResource(R.drawable.plate_more_unselected);
 		}
-		// An empty name leaves whatever text the button already had.
+		// An empty name leaves the button empty, also in a reused row.
 		if (!TextUtils.isEmpty(midellqzb.getMall_goods_typename())) {
 			holder.btn_platemore.setText(midellqzb.getMall_goods_typename());
+		} else {
+			holder.btn_platemore.setText("");
 		}
 		holder.btn_platemore.setOnClickListener(new OnClickListener() {
 

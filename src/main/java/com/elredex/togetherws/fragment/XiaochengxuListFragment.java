@@ -64,7 +64,7 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
     private Button loadMoreButton;
     /**
      * Page last requested. A refresh resets it to 1, and each load-more increments it before the
-     * request is sent.
+     * request is sent; a load-more that fails or comes back empty takes it back.
      */
     int currentPage = 1;
     Account account;
@@ -159,27 +159,21 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
 
 
         }
+        // The page is read here, so that two loads never ask for the same one.
+        final int page = currentPage;
         new Thread(new Runnable() {
 
             public void run() {
 
                 // The category filter is the seqid as text. It is empty when there is no
                 // threeclass_id or its seqid is 0; the other filters are always empty.
-                List<XiaochengxuModel> res = reqData.getXiaochengxuInfoList("", "", threeclass_id != null && threeclass_id.getSeqid() != 0 ? threeclass_id.getSeqid() + "" : "", "", "", currentPage);
+                List<XiaochengxuModel> res = reqData.getXiaochengxuInfoList("", "", threeclass_id != null && threeclass_id.getSeqid() != 0 ? threeclass_id.getSeqid() + "" : "", "", "", page);
 
                 if (res != null) {
                     Message msg = new Message();
-                    if (type == 0) {
-                        // Clears the shared list in place, so an adapter already built on this
-                        // same list sees the new contents.
-                        items.removeAll(items);
-                        items.addAll(res);
-                        msg.what = 0;
-                    } else {
-
-                        items.addAll(res);
-                        msg.what = 1;
-                    }
+                    // The handler changes the rows, on the main thread.
+                    msg.what = type == 0 ? 0 : 1;
+                    msg.obj = res;
 
                     handler_adapter.sendMessage(msg);
                 } else {
@@ -305,13 +299,22 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
             dialogUtils.closeProgressHUD();
             if (msg.what == 0) {
 
+                // Clears the shared list in place, so an adapter already built on this same list
+                // sees the new contents.
+                items.clear();
+                items.addAll((List<XiaochengxuModel>) msg.obj);
                 // A refresh builds a new adapter over items. This is also what lets
                 // onScrollStateChanged start paging.
                 adapter = new XiaochengxuListAdapter(getActivity(), items);
                 lv_oranList.setAdapter(adapter);
 
+            } else if (msg.what == 1 && ((List<XiaochengxuModel>) msg.obj).isEmpty()) {
+                // The end of the list: the page number stays on the last page that had rows.
+                currentPage--;
+                loadMoreButton.setText("没有更多了");
             } else if (msg.what == 1) {
 
+                items.addAll((List<XiaochengxuModel>) msg.obj);
                 adapter.notifyDataSetChanged();
                 // Keeps the previously first visible row at the top. For example, last visible 22
                 // with 8 visible gives 22 - 8 + 1 = 15.
@@ -341,6 +344,9 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
 
                 }
 
+            } else if (msg.what == 999 && currentPage > 1) {
+                // A load-more that failed is asked for again by the next one.
+                currentPage--;
             }
 
         }
