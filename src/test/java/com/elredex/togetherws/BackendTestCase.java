@@ -149,9 +149,8 @@ public abstract class BackendTestCase {
 
     /**
      * Lets the main looper run until the condition holds (HTTP replies arrive on other threads).
-     * The looper runs only while the app has nothing in flight (see busy): several screens'
-     * workers change the rows of a list before they post to the main thread, and a layout in
-     * between would throw.
+     * The looper runs only while the app has nothing in flight (see busy), so that a screen has
+     * had all the replies it asked for when the condition is checked.
      */
     public static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;

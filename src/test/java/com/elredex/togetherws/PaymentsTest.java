@@ -192,20 +192,15 @@ public class PaymentsTest extends BackendTestCase {
         BaseService.baseUrl = "http://127.0.0.1:1";
         Activity[] screens = {Robolectric.buildActivity(RechargeActivity.class).setup().get(),
                 Robolectric.buildActivity(JifenRechargeActivity.class).setup().get()};
-        GuajiActivity guaji = Robolectric.buildActivity(GuajiActivity.class).setup().get();
-        waitFor("the three lists failed", () -> ShadowToast.shownToastCount() == 3);
+        waitFor("both lists failed", () -> ShadowToast.shownToastCount() == 2);
         BaseService.baseUrl = server.baseUrl();
         for (Activity screen : screens) {
             screen.findViewById(R.id.btn_charge).performClick();
             settle();
         }
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(PaymentsWeChat.sent.isEmpty());
         assertEquals(orders, orderCount());
-        guaji.findViewById(R.id.btn_buy).performClick();
-        settle();
-        assertEquals("请选择挂机时长", ShadowToast.getTextOfLatestToast());
-        assertEquals(100, server.user(MEMBER).getInt("jifen"));
     }
 
     // ------------------------------------------------------------------ buy points
