@@ -179,6 +179,7 @@ public class AccurateUserActivity extends BaseActivity implements View.OnClickLi
 				}
 				catch (Exception e) {
 					LogUtils.i(e.getMessage());
+					ToastUtils.show(ctx, "出错了");
 				}
             }
         });

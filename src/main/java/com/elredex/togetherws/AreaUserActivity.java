@@ -253,8 +253,9 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } catch (Exception e) {
-                    // Parse and database errors are only logged, so the user sees no message.
+                    // Parse and database errors are logged and shown.
                     LogUtils.i(e.getMessage());
+                    ToastUtils.show(ctx, "出错了");
                 }
             }
         });

@@ -334,9 +334,9 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } catch (Exception e) {
-                    // Any JSON or database failure here is only logged, and the user sees no
-                    // message.
+                    // Any JSON or database failure here is logged and shown.
                     LogUtils.i(e.getMessage());
+                    ToastUtils.show(ctx, "出错了");
                 }
 
             }
