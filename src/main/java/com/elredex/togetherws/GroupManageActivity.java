@@ -119,20 +119,12 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                 // a button, or cancelling the dialog, settles the result exactly once.
                 @Override
                 public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                    new AlertDialog.Builder(view.getContext()).setTitle("对话框").setMessage(message)
-                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    ask(new AlertDialog.Builder(view.getContext()).setMessage(message), result,
+                            new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.confirm();
                                 }
-                            }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    result.cancel();
-                                }
-                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                public void onCancel(DialogInterface dialog) {
-                                    result.cancel();
-                                }
-                            }).show();
+                            });
                     return true;
                 }
 
@@ -141,26 +133,35 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
                     final EditText et = new EditText(view.getContext());
                     et.setSingleLine();
                     et.setText(defaultValue);
-                    new AlertDialog.Builder(view.getContext()).setTitle("对话框").setMessage(message).setView(et)
-                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    ask(new AlertDialog.Builder(view.getContext()).setMessage(message).setView(et), result,
+                            new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.confirm(et.getText().toString());
                                 }
-                            }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    result.cancel();
-                                }
-                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                public void onCancel(DialogInterface dialog) {
-                                    result.cancel();
-                                }
-                            }).show();
+                            });
                     return true;
                 }
 
             });
             LoadInfo();
         } else finish();
+    }
+
+    /**
+     * Shows the page's question with 确定, which runs ok, and 取消; 取消 or cancelling the dialog
+     * cancels the result.
+     */
+    private void ask(AlertDialog.Builder dialog, final JsResult result, DialogInterface.OnClickListener ok) {
+        dialog.setTitle("对话框").setPositiveButton("确定", ok)
+                .setNeutralButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        result.cancel();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                }).show();
     }
 
     /**
