@@ -113,7 +113,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
         // The first stored Account row counts as the logged-in user; with no rows, account stays
         // null and phone stays "".
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             phone = account.getPhone();
         }
         // The app must be registered with WeChat before share2weixin can send requests through

@@ -144,7 +144,7 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
         // Uses the first stored Account row. If none is stored, account stays null and the header
         // actions ask for login.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
 
         getData(0);
@@ -530,7 +530,7 @@ public class NewGroupListActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             }
         }
     }

@@ -1,10 +1,6 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,25 +10,25 @@ public class NewGroupUploadFilesActivity$$ViewBinder<T extends com.elredex.toget
     // findRequiredView fails when the layout lacks the id, so every bound view must exist in
     // activity_newgroupupload.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.txt_groupname, "field 'txt_groupname'");
-    target.txt_groupname = (EditText) finder.castView(view, R.id.txt_groupname, "field 'txt_groupname'");
+    target.txt_groupname = finder.castView(view, R.id.txt_groupname, "field 'txt_groupname'");
     view = finder.findRequiredView(source, R.id.txt_city, "field 'txt_city'");
-    target.txt_city = (EditText) finder.castView(view, R.id.txt_city, "field 'txt_city'");
+    target.txt_city = finder.castView(view, R.id.txt_city, "field 'txt_city'");
     view = finder.findRequiredView(source, R.id.groupimageView, "field 'groupimageView'");
-    target.groupimageView = (ImageView) finder.castView(view, R.id.groupimageView, "field 'groupimageView'");
+    target.groupimageView = finder.castView(view, R.id.groupimageView, "field 'groupimageView'");
     view = finder.findRequiredView(source, R.id.txt_groupdesc, "field 'txt_groupdesc'");
-    target.txt_groupdesc = (EditText) finder.castView(view, R.id.txt_groupdesc, "field 'txt_groupdesc'");
+    target.txt_groupdesc = finder.castView(view, R.id.txt_groupdesc, "field 'txt_groupdesc'");
     view = finder.findRequiredView(source, R.id.uploadImage, "field 'uploadImage'");
-    target.uploadImage = (Button) finder.castView(view, R.id.uploadImage, "field 'uploadImage'");
+    target.uploadImage = finder.castView(view, R.id.uploadImage, "field 'uploadImage'");
     view = finder.findRequiredView(source, R.id.back, "field 'back'");
-    target.back = (Button) finder.castView(view, R.id.back, "field 'back'");
+    target.back = finder.castView(view, R.id.back, "field 'back'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
-    target.tv_title = (TextView) finder.castView(view, R.id.tv_title, "field 'tv_title'");
+    target.tv_title = finder.castView(view, R.id.tv_title, "field 'tv_title'");
     view = finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'");
-    target.tv_meth = (TextView) finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
+    target.tv_meth = finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
     view = finder.findRequiredView(source, R.id.tv_other, "field 'tv_other'");
-    target.tv_other = (TextView) finder.castView(view, R.id.tv_other, "field 'tv_other'");
+    target.tv_other = finder.castView(view, R.id.tv_other, "field 'tv_other'");
   }
 
   /**

@@ -1,14 +1,8 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 public class NewQunActivity$$ViewBinder<T extends NewQunActivity> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -17,15 +11,15 @@ public class NewQunActivity$$ViewBinder<T extends NewQunActivity> implements But
     // findRequiredView fails when the id is missing from the layout, so a renamed id shows up at
     // bind time.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'");
-    target.tv_meth = (TextView) finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
+    target.tv_meth = finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
     view = finder.findRequiredView(source, R.id.re_bottom, "field 're_bottom'");
-    target.re_bottom = (LinearLayout) finder.castView(view, R.id.re_bottom, "field 're_bottom'");
+    target.re_bottom = finder.castView(view, R.id.re_bottom, "field 're_bottom'");
     view = finder.findRequiredView(source, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
-    target.mPtrFrame = (PtrClassicFrameLayout) finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
+    target.mPtrFrame = finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
     view = finder.findRequiredView(source, R.id.lv_oranList, "field 'lv_oranList'");
-    target.lv_oranList = (ListView) finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
+    target.lv_oranList = finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
     view = finder.findRequiredView(source, R.id.headview, "field 'headerView'");
     // headerView is declared as a plain View, so it needs no cast.
     target.headerView = view;

@@ -186,7 +186,7 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 		ButterKnife.bind(this);
 
 		if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0)
-			account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+			account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
 		// init runs before the network check so views and listeners exist offline too.
 		init();
@@ -491,7 +491,7 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 		// happened, then the list and upload state reload.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-				account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+				account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 			}
 			getData(0);
 			LoadIsUploadMp();

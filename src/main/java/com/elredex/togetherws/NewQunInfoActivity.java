@@ -80,7 +80,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
         // account stays null when nothing is stored. A tap on the avatar then leads to the login
         // dialog, not the refresh, until onActivityResult reads the account the login stored.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         Glide.with(this)
                 .load(wxinewm.getWxingroupewm())
@@ -269,7 +269,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
 

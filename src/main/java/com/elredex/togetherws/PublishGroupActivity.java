@@ -99,7 +99,7 @@ public class PublishGroupActivity  extends BaseActivity implements
         setContentView(R.layout.view_publishgroup);
         ButterKnife.bind(this);
         // Assumes the local Account table has at least one row; get(0) throws on an empty table.
-        accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         iv_qrcode.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         btn_publish.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class PublishGroupActivity  extends BaseActivity implements
             if ("sharesuccess".equals(intent.getAction())) {
                 // Re-reads the stored account after a share, so later level checks see the stored
                 // values.
-                accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
             }
         }
@@ -472,7 +472,7 @@ public class PublishGroupActivity  extends BaseActivity implements
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                    accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                     LoadInfo();
                 }
 

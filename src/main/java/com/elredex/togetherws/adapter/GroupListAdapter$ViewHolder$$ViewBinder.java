@@ -1,9 +1,5 @@
 package com.elredex.togetherws.adapter;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.elredex.togetherws.R;
@@ -16,14 +12,14 @@ public class GroupListAdapter$ViewHolder$$ViewBinder<T extends GroupListAdapter.
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView throws when the id is missing from the row, and castView throws on the
         // wrong view type. The quoted field name appears in that error.
-        target.grouppic = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.grouppic, "field 'grouppic'"), R.id.grouppic, "field 'grouppic'");
-        target.groupname = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.groupname, "field 'groupname'"), R.id.groupname, "field 'groupname'");
-        target.group_city = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.group_city, "field 'group_city'"), R.id.group_city, "field 'group_city'");
-        target.tv_addtime = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_addtime, "field 'tv_addtime'"), R.id.tv_addtime, "field 'tv_addtime'");
-        target.leader_nickname = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.leader_nickname, "field 'leader_nickname'"), R.id.leader_nickname, "field 'leader_nickname'");
-        target.group_wxinid = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.group_wxinid, "field 'group_wxinid'"), R.id.group_wxinid, "field 'group_wxinid'");
-        target.groupusercount = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.groupusercount, "field 'groupusercount'"), R.id.groupusercount, "field 'groupusercount'");
-        target.groupdesc = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.groupdesc, "field 'groupdesc'"), R.id.groupdesc, "field 'groupdesc'");
+        target.grouppic = finder.castView(finder.findRequiredView(source, R.id.grouppic, "field 'grouppic'"), R.id.grouppic, "field 'grouppic'");
+        target.groupname = finder.castView(finder.findRequiredView(source, R.id.groupname, "field 'groupname'"), R.id.groupname, "field 'groupname'");
+        target.group_city = finder.castView(finder.findRequiredView(source, R.id.group_city, "field 'group_city'"), R.id.group_city, "field 'group_city'");
+        target.tv_addtime = finder.castView(finder.findRequiredView(source, R.id.tv_addtime, "field 'tv_addtime'"), R.id.tv_addtime, "field 'tv_addtime'");
+        target.leader_nickname = finder.castView(finder.findRequiredView(source, R.id.leader_nickname, "field 'leader_nickname'"), R.id.leader_nickname, "field 'leader_nickname'");
+        target.group_wxinid = finder.castView(finder.findRequiredView(source, R.id.group_wxinid, "field 'group_wxinid'"), R.id.group_wxinid, "field 'group_wxinid'");
+        target.groupusercount = finder.castView(finder.findRequiredView(source, R.id.groupusercount, "field 'groupusercount'"), R.id.groupusercount, "field 'groupusercount'");
+        target.groupdesc = finder.castView(finder.findRequiredView(source, R.id.groupdesc, "field 'groupdesc'"), R.id.groupdesc, "field 'groupdesc'");
     }
 
     /**
