@@ -196,7 +196,7 @@ public class NewGroupUploadFilesActivity extends BaseActivity implements View.On
      * on a later tap.
      */
     private void showBottom() {
-        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};;
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(ctx, perms)) {
             EasyPermissions.requestPermissions(ctx, "因为功能需要，需要使用相关权限，请允许", 100, perms);
         } else {

@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.elredex.togetherws.GroupActivity;
 import com.elredex.togetherws.R;
 import com.elredex.togetherws.entity.GroupModel;
@@ -77,7 +76,7 @@ public class GroupListAdapter extends BaseAdapter {
             // Every row gets the same placeholder and error image, rounded with a radius of 10.
             // Loading into the same ImageView replaces whatever request a recycled row had
             // pending.
-            Glide.with(this.ctx).load(pic).error(R.mipmap.user_pic).placeholder(R.mipmap.user_pic).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new BitmapTransformation[]{new GlideRoundTransform(this.ctx, 10)}).into(holder.grouppic);
+            Glide.with(this.ctx).load(pic).error(R.mipmap.user_pic).placeholder(R.mipmap.user_pic).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideRoundTransform(this.ctx, 10)).into(holder.grouppic);
             holder.groupname.setText("团队名称：" + fusionProInfo.getGroup_name());
             holder.group_city.setText("招募区域：" + fusionProInfo.getGroup_city());
             // Counts above zero read as, say, "5 applied, 3 approved". Zero or below shows the
