@@ -90,7 +90,7 @@ public class PublishGroupActivity  extends BaseActivity implements
     private String erwmaurl;
 
     Account accout;
-    BottomMenuDialog d5;
+    BottomMenuDialog bottomMenuDialog;
     WxPayReceiver wxPayReceiver;
 
     @Override
@@ -166,11 +166,11 @@ public class PublishGroupActivity  extends BaseActivity implements
 
                 // Network lookup runs off the main thread. The handler, created on the main
                 // thread, gets what=0 with a non-empty list, or what=3 when nothing is found.
-                List<UserInfo> adapter=reqData.getUserInf2oList("", "", "", "", accout.getPhone(), 1);
-                if(adapter!=null&&adapter.size()>0){
+                List<UserInfo> cards=reqData.getUserInf2oList("", "", "", "", accout.getPhone(), 1);
+                if(cards!=null&&cards.size()>0){
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = adapter;
+                    message.obj = cards;
                     handler_adapter.sendMessage(message);
                 } else {
                     handler_adapter.sendEmptyMessage(3);
@@ -187,8 +187,8 @@ public class PublishGroupActivity  extends BaseActivity implements
             closeProgressHUD();
             switch (msg.what) {
                 case 0:
-                    List<UserInfo> adapter = (List<UserInfo>) msg.obj;
-                    BindInfo(adapter.get(0));
+                    List<UserInfo> cards = (List<UserInfo>) msg.obj;
+                    BindInfo(cards.get(0));
                     break;
                 case 3:
                     // With no profile returned after a successful publish, the screen still closes
@@ -202,20 +202,20 @@ public class PublishGroupActivity  extends BaseActivity implements
         }
     };
 
-    private void BindInfo(UserInfo adapter){
-            if (adapter.getWxingroupewm()!=null&&!adapter.getWxingroupewm().equals("")){
-                Glide.with(ctx).load(adapter.getWxingroupewm()).error(R.mipmap.add_images).placeholder(R.mipmap.add_images)
+    private void BindInfo(UserInfo card){
+            if (card.getWxingroupewm()!=null&&!card.getWxingroupewm().equals("")){
+                Glide.with(ctx).load(card.getWxingroupewm()).error(R.mipmap.add_images).placeholder(R.mipmap.add_images)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_qrcode);
             }
 
         // The existing server image URL lets Publish proceed without a newly picked file.
-        erwmaurl=adapter.getWxingroupewm();
+        erwmaurl=card.getWxingroupewm();
         // Only a value that is exactly "null" is blanked; other text is kept whole.
-        edit_desc.setText("null".equals(adapter.getWxingroupewm_desc()) ? "" : adapter.getWxingroupewm_desc());
-        usericon=adapter.getHeadimgurl();
+        edit_desc.setText("null".equals(card.getWxingroupewm_desc()) ? "" : card.getWxingroupewm_desc());
+        usericon=card.getHeadimgurl();
         if(accout!=null) {
-            accout.setWxingroupewm(adapter.getWxingroupewm());
-            accout.setWxingroupewm_desc(adapter.getWxingroupewm_desc());
+            accout.setWxingroupewm(card.getWxingroupewm());
+            accout.setWxingroupewm_desc(card.getWxingroupewm_desc());
             DatabaseManager.getInstance().update(accout);
         }
 
@@ -223,10 +223,10 @@ public class PublishGroupActivity  extends BaseActivity implements
         Account account;
         if(list.size()>0) {
             account=list.get(0);
-            account.setWxingroupewm(adapter.getWxingroupewm());
-            account.setWxingroupewm_desc(adapter.getWxingroupewm_desc());
-            account.setWxinid(adapter.getWxinid());
-            account.setWxinewm(adapter.getWxinewm());
+            account.setWxingroupewm(card.getWxingroupewm());
+            account.setWxingroupewm_desc(card.getWxingroupewm_desc());
+            account.setWxinid(card.getWxinid());
+            account.setWxinewm(card.getWxinewm());
             DatabaseManager.getInstance().update(account);
 
 
@@ -262,9 +262,9 @@ public class PublishGroupActivity  extends BaseActivity implements
     private void getData(){
         this.showProgressHUD("正在查询……");
         LoginService service=new LoginService();
-        String m=AppUtils.getAppMetaData(PublishGroupActivity.this, "JPUSH_CHANNEL");
+        String channel=AppUtils.getAppMetaData(PublishGroupActivity.this, "JPUSH_CHANNEL");
         AppUtils appUtils=new AppUtils(PublishGroupActivity.this);
-        service.refresh(accout.getPhone(), m,appUtils.getVersionName(), new ICStringCallback(this) {
+        service.refresh(accout.getPhone(), channel,appUtils.getVersionName(), new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -440,7 +440,7 @@ public class PublishGroupActivity  extends BaseActivity implements
         if (!EasyPermissions.hasPermissions(ctx, permissions)) {
             EasyPermissions.requestPermissions(ctx, "因为功能需要，需要使用相关权限，请允许", 100, permissions);
         }else {
-            d5 = new BottomMenuDialog.Builder(ctx)
+            bottomMenuDialog = new BottomMenuDialog.Builder(ctx)
                     .setTitle("上传二维码")
                     .addMenu(getString(R.string.photograph), new View.OnClickListener() {
                         @Override
@@ -449,7 +449,7 @@ public class PublishGroupActivity  extends BaseActivity implements
                             // are handled in onActivityResult.
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             startActivityForResult(intent, 3);
-                            d5.dismiss();
+                            bottomMenuDialog.dismiss();
                         }
                     })
                     .addMenu(getString(R.string.useralbums), new View.OnClickListener() {
@@ -457,11 +457,11 @@ public class PublishGroupActivity  extends BaseActivity implements
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent, 4);
-                            d5.dismiss();
+                            bottomMenuDialog.dismiss();
                         }
                     })
                     .create();
-            d5.show();
+            bottomMenuDialog.show();
         }
 
     }
