@@ -136,7 +136,7 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 	 * ProgressDialog加载ui
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler_adapter1 = new Handler() {
+	private Handler handler_mycard = new Handler() {
 		// Sets the label and action of ll_zhiding. what 3 carries the account's first record; what
 		// 4 means none was found.
 		public void handleMessage(android.os.Message msg) {
@@ -237,7 +237,7 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 		tv_zhiding=(TextView) headerView.findViewById(R.id.tv_zhiding);
 		ll_myqun.setOnClickListener(this);
 		ll_publish.setOnClickListener(this);
-		// This listener is replaced below when logged out, and again by handler_adapter1 once the
+		// This listener is replaced below when logged out, and again by handler_mycard once the
 		// upload state arrives.
 		ll_zhiding.setOnClickListener(this);
 		lv_oranList.setOnScrollListener(this);
@@ -278,9 +278,9 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = list.get(0);
-					handler_adapter1.sendMessage(msg);
+					handler_mycard.sendMessage(msg);
 				}else 
-					handler_adapter1.sendEmptyMessage(4);
+					handler_mycard.sendEmptyMessage(4);
 			}
 		}).start();
 	}
@@ -474,10 +474,10 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 			@Override
 			public void run() {
 				// The reply string is passed on as is; the handler treats null as failure.
-				String mag = reqData.zhiding(account.getUserid_aes(),"1");
+				String ret = reqData.zhiding(account.getUserid_aes(),"1");
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = mag;
+				msg.obj = ret;
 				handler_adapter.sendMessage(msg);
 			}
 		}).start();
