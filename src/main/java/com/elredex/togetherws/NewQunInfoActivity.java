@@ -63,7 +63,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
     ImageView iv_vip;
     @Bind(R.id.tv_qunintro)
     TextView tv_qunintro;
-    UserInfo wxinewm;
+    UserInfo card;
     Account account;
 
     @Override
@@ -74,7 +74,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
 
         ButterKnife.bind(this);
         // Expects a UserInfo under the "wxinewm" extra; every field read below comes from it.
-        wxinewm = (UserInfo) getIntent().getSerializableExtra(
+        card = (UserInfo) getIntent().getSerializableExtra(
                 "wxinewm"
         );
         // account stays null when nothing is stored. A tap on the avatar then leads to the login
@@ -83,12 +83,12 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
             account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         Glide.with(this)
-                .load(wxinewm.getWxingroupewm())
+                .load(card.getWxingroupewm())
                 .error(R.mipmap.user_pic)
                 .placeholder(R.mipmap.user_pic)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(iv_wximg);
-        if (wxinewm.getLevel() == 2) {
+        if (card.getLevel() == 2) {
             iv_vip.setVisibility(View.VISIBLE);
         }
         // The QR image takes the full screen width, and its height wraps the loaded picture.
@@ -98,23 +98,23 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
 
         iv_wximg.setLayoutParams(linearParams);
         Glide.with(this)
-                .load(wxinewm.getHeadimgurl())
+                .load(card.getHeadimgurl())
                 .error(R.mipmap.user_default_icon)
                 .placeholder(R.mipmap.user_default_icon)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new GlideCircleTransform(ctx))
                 .into(iv_usericon);
-        tv_wxname.setText(wxinewm.getNick());
-        tv_desc.setText(wxinewm.getMydesc());
-        tv_wx.setText(wxinewm.getWxinid());
+        tv_wxname.setText(card.getNick());
+        tv_desc.setText(card.getMydesc());
+        tv_wx.setText(card.getWxinid());
         // A literal "null" text counts as empty, so "null" shows 未知. Any other value is shown
         // unchanged, not stripped.
-        tv_sex.setText(wxinewm.getSex().replace("null", "").equals("") ? "未知" : wxinewm.getSex());
-        tv_hit.setText(wxinewm.getHit() + "");
+        tv_sex.setText(card.getSex().replace("null", "").equals("") ? "未知" : card.getSex());
+        tv_hit.setText(card.getHit() + "");
         // Same rule as sex: "null" or empty shows 未知区域.
-        tv_city.setText(wxinewm.getCity().replace("null", "").equals("") ? "未知区域" : wxinewm.getCity());
+        tv_city.setText(card.getCity().replace("null", "").equals("") ? "未知区域" : card.getCity());
         // Here a "null" value shows blank, with no default text; other text is shown unchanged.
-        tv_qunintro.setText("null".equals(wxinewm.getWxingroupewm_desc()) ? "" : wxinewm.getWxingroupewm_desc());
+        tv_qunintro.setText("null".equals(card.getWxingroupewm_desc()) ? "" : card.getWxingroupewm_desc());
 
         iv_back.setOnClickListener(this);
         tv_copywx.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
 
     private void AddRenqi() {
         UserService service = new UserService();
-        service.addRenQi(wxinewm.getSeqid(), new ICStringCallback(ctx) {
+        service.addRenQi(card.getSeqid(), new ICStringCallback(ctx) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -153,7 +153,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
                 // Copy failures are swallowed. The toast appears only if CopyText returns
                 // normally.
                 try {
-                    new ClipboardUitl(ctx).CopyText(wxinewm.getWxinid());
+                    new ClipboardUitl(ctx).CopyText(card.getWxinid());
                     ToastUtils.show(ctx, "微信号已复制");
                 } catch (Exception ex) {
 
@@ -173,7 +173,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
 
                 break;
             case R.id.ll_savepic:
-                new ShowMenu(ctx, wxinewm).ShowQundetailDetailMenuInfo();
+                new ShowMenu(ctx, card).ShowQundetailDetailMenuInfo();
                 break;
         }
     }
@@ -251,7 +251,7 @@ public class NewQunInfoActivity extends BaseActivity implements View.OnClickList
                             });
                         }
 
-                        else startActivity(new Intent(ctx,PhotoviewActivity.class).putExtra("position",0).putExtra("imgs",wxinewm.getHeadimgurl()));
+                        else startActivity(new Intent(ctx,PhotoviewActivity.class).putExtra("position",0).putExtra("imgs",card.getHeadimgurl()));
 
 
 
