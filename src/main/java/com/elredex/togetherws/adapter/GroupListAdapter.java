@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GroupListAdapter extends BaseAdapter {
     private Context ctx;
-    private List<GroupModel> fusionProInfos;
+    private List<GroupModel> groups;
     private LayoutInflater inflater;
     private MyClick mc;
 
@@ -35,9 +35,9 @@ public class GroupListAdapter extends BaseAdapter {
         public void onClick(View v, String str);
     }
 
-    public GroupListAdapter(Context ctx, List<GroupModel> fusionProInfos) {
+    public GroupListAdapter(Context ctx, List<GroupModel> groups) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.groups = groups;
         this.inflater = LayoutInflater.from(this.ctx);
     }
 
@@ -45,11 +45,11 @@ public class GroupListAdapter extends BaseAdapter {
      * Counts whatever the shared list holds now, so items added through addItem count at once.
      */
     public int getCount() {
-        return this.fusionProInfos.size();
+        return this.groups.size();
     }
 
     public Object getItem(int position) {
-        return this.fusionProInfos.get(position);
+        return this.groups.get(position);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GroupListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GroupModel fusionProInfo = this.fusionProInfos.get(position);
+        final GroupModel group = this.groups.get(position);
         ViewHolder holder;
         // Inflates and binds the views only once per row view, and keeps the holder in the view's
         // tag so a recycled row skips the lookups.
@@ -71,29 +71,29 @@ public class GroupListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        if (fusionProInfo != null) {
-            String pic = fusionProInfo.getGroup_leader_headimgurl();
+        if (group != null) {
+            String pic = group.getGroup_leader_headimgurl();
             // Every row gets the same placeholder and error image, rounded with a radius of 10.
             // Loading into the same ImageView replaces whatever request a recycled row had
             // pending.
             Glide.with(this.ctx).load(pic).error(R.mipmap.user_pic).placeholder(R.mipmap.user_pic).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideRoundTransform(this.ctx, 10)).into(holder.grouppic);
-            holder.groupname.setText("团队名称：" + fusionProInfo.getGroup_name());
-            holder.group_city.setText("招募区域：" + fusionProInfo.getGroup_city());
+            holder.groupname.setText("团队名称：" + group.getGroup_name());
+            holder.group_city.setText("招募区域：" + group.getGroup_city());
             // Counts above zero read as, say, "5 applied, 3 approved". Zero or below shows the
             // welcome line instead.
-            if (fusionProInfo.getGroup_user_count_all() > 0) {
-                holder.groupusercount.setText(fusionProInfo.getGroup_user_count_all() + "人申请加入该团队，" + fusionProInfo.getGroup_user_count() + "人已通过");
+            if (group.getGroup_user_count_all() > 0) {
+                holder.groupusercount.setText(group.getGroup_user_count_all() + "人申请加入该团队，" + group.getGroup_user_count() + "人已通过");
             } else {
                 holder.groupusercount.setText("欢迎您加入本团队");
             }
-            holder.groupdesc.setText(fusionProInfo.getGroup_desc());
-            holder.tv_addtime.setText(DateUtils.getHintFromDate(fusionProInfo.getLastlogintime()));
-            holder.leader_nickname.setText("团队老大：" + fusionProInfo.getGroup_leader_nickname());
-            holder.group_wxinid.setText("团长微信：" + fusionProInfo.getGroup_wxinid());
+            holder.groupdesc.setText(group.getGroup_desc());
+            holder.tv_addtime.setText(DateUtils.getHintFromDate(group.getLastlogintime()));
+            holder.leader_nickname.setText("团队老大：" + group.getGroup_leader_nickname());
+            holder.group_wxinid.setText("团长微信：" + group.getGroup_wxinid());
             setMyClickListener(new MyClick() {
                 public void onClick(View v, String seqid) {
                     Intent intent = new Intent(GroupListAdapter.this.ctx, GroupActivity.class);
-                    intent.putExtra("seqid", "" + fusionProInfo.getSeqid());
+                    intent.putExtra("seqid", "" + group.getSeqid());
                     GroupListAdapter.this.ctx.startActivity(intent);
                 }
             });
@@ -133,7 +133,7 @@ public class GroupListAdapter extends BaseAdapter {
      * before the list shows the new item.
      */
     public void addItem(GroupModel gm) {
-        this.fusionProInfos.add(gm);
+        this.groups.add(gm);
     }
 
     private View.OnClickListener listener = new View.OnClickListener() {

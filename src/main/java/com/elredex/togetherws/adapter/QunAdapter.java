@@ -27,24 +27,24 @@ import java.util.List;
  */
 public class QunAdapter extends BaseAdapter {
     private Context ctx;
-    private List<UserInfo> fusionProInfos;
+    private List<UserInfo> cards;
 
     private LayoutInflater inflater;//动态布局映射
 
-    public QunAdapter(Context ctx, List<UserInfo> fusionProInfos) {
+    public QunAdapter(Context ctx, List<UserInfo> cards) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.cards = cards;
         inflater = LayoutInflater.from(this.ctx);
     }
 
     @Override
     public int getCount() {
-        return fusionProInfos.size();//ListView的长度
+        return cards.size();//ListView的长度
     }
 
     @Override
     public Object getItem(int position) {
-        return fusionProInfos.get(position);
+        return cards.get(position);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class QunAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UserInfo fusionProInfoEntity = fusionProInfos.get(position);
+        UserInfo card = cards.get(position);
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.qun_item, null);
@@ -81,8 +81,8 @@ public class QunAdapter extends BaseAdapter {
         }
         // A null entry skips binding, including the button tag and listener, so a recycled row
         // keeps its old user.
-        if (fusionProInfoEntity != null) {
-            String u_url = fusionProInfoEntity.getHeadimgurl();
+        if (card != null) {
+            String u_url = card.getHeadimgurl();
             Glide.with(ctx)
                     .load(u_url)
                     .error(R.mipmap.user_default_icon)
@@ -91,20 +91,20 @@ public class QunAdapter extends BaseAdapter {
                     .transform(new GlideRoundTransform(ctx, 10))
                     .into(viewHolder.userheadimg);
             // Only a whole "null" value is blanked; a word that contains those letters stays.
-            viewHolder.nickname.setText("null".equals(fusionProInfoEntity.getNick()) ? "" : fusionProInfoEntity.getNick());
-            viewHolder.mydesc.setText("null".equals(fusionProInfoEntity.getWxingroupewm_desc()) ? "" : fusionProInfoEntity.getWxingroupewm_desc());
+            viewHolder.nickname.setText("null".equals(card.getNick()) ? "" : card.getNick());
+            viewHolder.mydesc.setText("null".equals(card.getWxingroupewm_desc()) ? "" : card.getWxingroupewm_desc());
             // The tag must be set before the listener fires, since the listener casts it back to
             // UserInfo.
-            viewHolder.adduser.setTag(fusionProInfoEntity);
+            viewHolder.adduser.setTag(card);
             // The last login time becomes a relative hint, and any "null" text in the result is
             // removed.
-            viewHolder.tv_addtime.setText(DateUtils.getHintFromDate(fusionProInfoEntity.getLastlogintime()).replace("null", ""));
+            viewHolder.tv_addtime.setText(DateUtils.getHintFromDate(card.getLastlogintime()).replace("null", ""));
             // The area stays blank when the province is empty or literally "null". Otherwise the
             // row shows the city, not the province.
-            if(fusionProInfoEntity.getProvince().replace("null","").equals("")){
+            if(card.getProvince().replace("null","").equals("")){
                 viewHolder.tv_area.setText("");
             }else{
-                viewHolder.tv_area.setText(fusionProInfoEntity.getCity());
+                viewHolder.tv_area.setText(card.getCity());
             }
             viewHolder.adduser.setOnClickListener(listener);
             // Replaced on every bind. The handler opens ShowQunMenuInfo for the user taken from
@@ -157,13 +157,13 @@ public class QunAdapter extends BaseAdapter {
      * Appends without notifying, so the list redraws only after notifyDataSetChanged.
      */
     public void addItem(UserInfo m) {
-        fusionProInfos.add(m);
+        cards.add(m);
     }
 
     /**
      * Returns the live backing list, so edits through it change what the adapter shows.
      */
     public List<UserInfo> getList() {
-        return fusionProInfos;
+        return cards;
     }
 }
