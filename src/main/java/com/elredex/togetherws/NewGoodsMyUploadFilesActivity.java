@@ -97,7 +97,7 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
     }
 
     //加载商品信息
-    private void LoadGoosdInfo() {
+    private void LoadGoodsInfo() {
         // The network request runs off the main thread, and the result is handed to
         // handler_adapter. A null or empty list sends message 1, which only closes the HUD.
         new Thread(new Runnable() {
@@ -211,7 +211,7 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
                             // Goods info is fetched only after the category adapter exists,
                             // because BindInfo selects the category through goodsTypeAdapter;
                             // calling it earlier would leave that adapter null.
-                            LoadGoosdInfo();
+                            LoadGoodsInfo();
                         }
                     }
                 } catch (Exception ex) {

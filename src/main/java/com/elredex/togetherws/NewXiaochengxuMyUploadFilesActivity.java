@@ -107,7 +107,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
      * The request runs off the main thread, and the result goes to the handler. An empty or null
      * result posts message 1, which only closes the HUD, so the fields stay blank.
      */
-    private void LoadGoosdInfo() {
+    private void LoadGoodsInfo() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -162,7 +162,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
     }
 
     /**
-     * Shows the HUD, fetches categories, builds the adapter, then chains LoadGoosdInfo.
+     * Shows the HUD, fetches categories, builds the adapter, then chains LoadGoodsInfo.
      */
     private void LoadType() {
         showProgressHUD("正在加载类别……");
@@ -226,7 +226,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                                 }
                             });
 
-                            LoadGoosdInfo();
+                            LoadGoodsInfo();
                         }
                     }
 
