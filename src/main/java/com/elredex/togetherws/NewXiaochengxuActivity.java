@@ -197,10 +197,10 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
      */
     private void getData() {
         dialogUtils.showProgressHUD("正在查询……");
-        LoginService jkb2cService = new LoginService();
+        LoginService loginService = new LoginService();
        String channelid=AppUtils.getAppMetaData(NewXiaochengxuActivity.this, "JPUSH_CHANNEL");
        AppUtils au=new AppUtils(this);
-        jkb2cService.refresh(account.getPhone(),channelid, au.getVersionName(), new ICStringCallback(this) {
+        loginService.refresh(account.getPhone(),channelid, au.getVersionName(), new ICStringCallback(this) {
             // onError does not close the HUD itself; onAfter does that.
             @Override
             public void onError(Call call, Exception e) {
