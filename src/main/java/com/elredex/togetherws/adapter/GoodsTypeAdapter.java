@@ -54,7 +54,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertview, ViewGroup parent) {
-		GoodsTypeModel midellqzb = menus.get(position);
+		GoodsTypeModel typeModel = menus.get(position);
 		ViewHolder holder;
 		if (convertview == null) {
 			convertview = inflater.inflate(R.layout.goodstypp_item, null);
@@ -65,7 +65,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertview.getTag();
 		}
-		if (midellqzb.issel()) {
+		if (typeModel.issel()) {
 			holder.btn_platemore
 					.setBackgroundResource(R.drawable.plate_more_selected);
 		} else {
@@ -73,8 +73,8 @@ public class GoodsTypeAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.plate_more_unselected);
 		}
 		// An empty name leaves the button empty, also in a reused row.
-		if (!TextUtils.isEmpty(midellqzb.getMall_goods_typename())) {
-			holder.btn_platemore.setText(midellqzb.getMall_goods_typename());
+		if (!TextUtils.isEmpty(typeModel.getMall_goods_typename())) {
+			holder.btn_platemore.setText(typeModel.getMall_goods_typename());
 		} else {
 			holder.btn_platemore.setText("");
 		}
