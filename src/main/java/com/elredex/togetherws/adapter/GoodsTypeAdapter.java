@@ -126,9 +126,9 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	/**
 	 * An index outside 0..size-1 clears every selection.
 	 */
-	public void setSel(int typename) {
+	public void setSel(int position) {
 		for (int i = 0; i < menus.size(); i++) {
-			if (i == typename) {
+			if (i == position) {
 				menus.get(i).setIssel(true);
 			} else {
 				menus.get(i).setIssel(false);
@@ -147,10 +147,10 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	/**
 	 * Returns null when the index is outside the list.
 	 */
-	public GoodsTypeModel getSelEntity(int typename) {
+	public GoodsTypeModel getSelEntity(int position) {
 		GoodsTypeModel m = null;
 		for (int i = 0; i < menus.size(); i++) {
-			if (i == typename) {
+			if (i == position) {
 				m = menus.get(i);
 				break;
 			}
