@@ -144,8 +144,8 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 	 * Appends without calling notifyDataSetChanged, so the caller must refresh the list after
 	 * adding.
 	 */
-	public void addItem(XiaochengxuModel competitionJudgeModel) {
-		fusionProInfos.add( competitionJudgeModel);
+	public void addItem(XiaochengxuModel entity) {
+		fusionProInfos.add( entity);
 	}
 	static class ViewHolder {
 		@Bind(R.id.goodspic)
