@@ -361,7 +361,7 @@ public class NewXiaochengxuUploadFilesActivity extends BaseActivity implements V
         uploadinfo = path;
         ImageLoader  imageLoader =new ImageLoader(ctx);
         File file = new File(path);
-        Bitmap head=imageLoader.decodeFile(file);
-        goodsimageView.setImageBitmap(head);
+        Bitmap bitmap=imageLoader.decodeFile(file);
+        goodsimageView.setImageBitmap(bitmap);
     }
 }
