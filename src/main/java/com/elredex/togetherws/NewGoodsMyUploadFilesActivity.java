@@ -92,7 +92,7 @@ public class NewGoodsMyUploadFilesActivity extends BaseActivity implements View.
         seqid = Integer.parseInt(getIntent().getStringExtra("seqid"));
         LoadType();
         // At least one stored Account is required, and the first row is taken as the current user.
-        accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
     }
 

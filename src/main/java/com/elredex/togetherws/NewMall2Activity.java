@@ -74,7 +74,7 @@ public class NewMall2Activity extends FragmentActivity implements View.OnClickLi
 			// account is the first stored Account row. It stays null when none exists, and the
 			// tv_meth click treats that as not logged in.
 			if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-				account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+				account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 	        }
 	        LoadType();
 	    }
@@ -296,7 +296,7 @@ public class NewMall2Activity extends FragmentActivity implements View.OnClickLi
 			switch (requestCode) {
 			case 1: {
 				if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-					account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+					account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 		        }
 				break;
 			}

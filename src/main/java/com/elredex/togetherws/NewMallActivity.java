@@ -99,7 +99,7 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
         tv_meth.setOnClickListener(this);
         getData(0);
         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-        	account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        	account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
     /**
@@ -286,7 +286,7 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 			switch (requestCode) {
 			case 1: {
 				if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-					account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+					account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 		        }
 				break;
 			}

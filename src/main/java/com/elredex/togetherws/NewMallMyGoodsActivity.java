@@ -108,7 +108,7 @@ public class NewMallMyGoodsActivity extends BaseActivity implements View.OnClick
         // The first stored Account is taken as the logged-in user; with none stored, account stays
         // null.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         tv_uploadshop.setOnClickListener(this);
 

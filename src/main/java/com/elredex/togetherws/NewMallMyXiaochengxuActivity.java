@@ -109,7 +109,7 @@ public class NewMallMyXiaochengxuActivity extends BaseActivity implements View.O
         // The first stored Account is used. With none stored, account stays null and no list is
         // requested.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         tv_uploadshop.setOnClickListener(this);
         if (account == null) {

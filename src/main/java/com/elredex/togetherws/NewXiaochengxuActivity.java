@@ -74,7 +74,7 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
         // account stays null when no Account row is stored; onClick treats null as "not logged
         // in".
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         LoadType();
 
@@ -279,7 +279,7 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
                 switch (requestCode) {
                     case 1:
                         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                         }
                         break;
                 }

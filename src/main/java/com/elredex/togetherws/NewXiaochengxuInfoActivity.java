@@ -77,7 +77,7 @@ public class NewXiaochengxuInfoActivity extends BaseActivity implements View.OnC
         // it unchecked, so the extra must be present.
         xiaochengxuModel=(XiaochengxuModel) getIntent().getSerializableExtra("seqid");
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         BindInfo();
 
@@ -198,7 +198,7 @@ public class NewXiaochengxuInfoActivity extends BaseActivity implements View.OnC
                 switch (requestCode) {
                     case 1:
                         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                         }
                         break;
                 }

@@ -100,7 +100,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
         seqid = Integer.parseInt(intent.getStringExtra("seqid"));
         LoadType();
         // Needs at least one stored Account row. Only the first row is used.
-        accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
     }
 
     /**
@@ -328,7 +328,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
         }
 
         // Re-read so that account changes made since onCreate are included.
-        accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         com.elredex.togetherws.entity.UploadGoodInfo shopInfo = new UploadGoodInfo();
 
         // Always true here, because the empty case returned above.

@@ -137,7 +137,7 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
         getData(0);
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
 
-            account = (Account) DatabaseManager.getInstance()
+            account = DatabaseManager.getInstance()
                     .getQueryAll(Account.class).get(0);
         }
 
@@ -278,7 +278,7 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
 
             if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
 
-                account = (Account) DatabaseManager.getInstance()
+                account = DatabaseManager.getInstance()
                         .getQueryAll(Account.class).get(0);
             }
             getData(0);
