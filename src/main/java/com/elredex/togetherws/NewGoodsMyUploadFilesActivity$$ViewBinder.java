@@ -1,39 +1,33 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import com.elredex.togetherws.view.XHorizontalListView;
 
 public class NewGoodsMyUploadFilesActivity$$ViewBinder<T extends NewGoodsMyUploadFilesActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.gv_typelist, "field 'gv_typelist'");
-        target.gv_typelist = (XHorizontalListView) finder.castView(view, R.id.gv_typelist, "field 'gv_typelist'");
+        target.gv_typelist = finder.castView(view, R.id.gv_typelist, "field 'gv_typelist'");
         view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-        target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+        target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
         view = finder.findRequiredView(source, R.id.txt_goodsname, "field 'txt_goodsname'");
-        target.txt_goodsname = (EditText) finder.castView(view, R.id.txt_goodsname, "field 'txt_goodsname'");
+        target.txt_goodsname = finder.castView(view, R.id.txt_goodsname, "field 'txt_goodsname'");
         view = finder.findRequiredView(source, R.id.txt_scprice, "field 'txt_scprice'");
-        target.txt_scprice = (EditText) finder.castView(view, R.id.txt_scprice, "field 'txt_scprice'");
+        target.txt_scprice = finder.castView(view, R.id.txt_scprice, "field 'txt_scprice'");
         view = finder.findRequiredView(source, R.id.txt_price, "field 'txt_price'");
-        target.txt_price = (EditText) finder.castView(view, R.id.txt_price, "field 'txt_price'");
+        target.txt_price = finder.castView(view, R.id.txt_price, "field 'txt_price'");
         view = finder.findRequiredView(source, R.id.goodsimageView, "field 'goodsimageView'");
-        target.goodsimageView = (ImageView) finder.castView(view, R.id.goodsimageView, "field 'goodsimageView'");
+        target.goodsimageView = finder.castView(view, R.id.goodsimageView, "field 'goodsimageView'");
         view = finder.findRequiredView(source, R.id.txt_basicinfo, "field 'txt_basicinfo'");
-        target.txt_basicinfo = (EditText) finder.castView(view, R.id.txt_basicinfo, "field 'txt_basicinfo'");
+        target.txt_basicinfo = finder.castView(view, R.id.txt_basicinfo, "field 'txt_basicinfo'");
         view = finder.findRequiredView(source, R.id.uploadImage, "field 'uploadImage'");
-        target.uploadImage = (Button) finder.castView(view, R.id.uploadImage, "field 'uploadImage'");
+        target.uploadImage = finder.castView(view, R.id.uploadImage, "field 'uploadImage'");
         view = finder.findRequiredView(source, R.id.back, "field 'back'");
-        target.back = (Button) finder.castView(view, R.id.back, "field 'back'");
+        target.back = finder.castView(view, R.id.back, "field 'back'");
         view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
-        target.tv_title = (TextView) finder.castView(view, R.id.tv_title, "field 'tv_title'");
+        target.tv_title = finder.castView(view, R.id.tv_title, "field 'tv_title'");
     }
 
     @Override

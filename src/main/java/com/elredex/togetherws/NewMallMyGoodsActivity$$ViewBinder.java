@@ -1,14 +1,8 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 /**
  * Binds the annotated view fields of NewMallMyGoodsActivity to views found by id in the given
@@ -20,15 +14,15 @@ public class NewMallMyGoodsActivity$$ViewBinder<T extends com.elredex.togetherws
     // A required view must exist and have the field's type. The quoted field name labels the error
     // if it does not.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
-    target.mPtrFrame = (PtrClassicFrameLayout) finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
+    target.mPtrFrame = finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
     view = finder.findRequiredView(source, R.id.lv_oranList, "field 'lv_oranList'");
-    target.lv_oranList = (ListView) finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
+    target.lv_oranList = finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
     view = finder.findRequiredView(source, R.id.tv_uploadshop, "field 'tv_uploadshop'");
-    target.tv_uploadshop = (TextView) finder.castView(view, R.id.tv_uploadshop, "field 'tv_uploadshop'");
+    target.tv_uploadshop = finder.castView(view, R.id.tv_uploadshop, "field 'tv_uploadshop'");
     view = finder.findRequiredView(source, R.id.ll_nodata, "field 'll_nodata'");
-    target.ll_nodata = (LinearLayout) finder.castView(view, R.id.ll_nodata, "field 'll_nodata'");
+    target.ll_nodata = finder.castView(view, R.id.ll_nodata, "field 'll_nodata'");
   }
 
   /**

@@ -1,28 +1,21 @@
 package com.elredex.togetherws;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
-
-import com.astuetz.PagerSlidingTabStrip;
 
 public class NewXiaochengxuActivity$$ViewBinder<T extends com.elredex.togetherws.NewXiaochengxuActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     
-    target.viewPager = finder.castView((View) finder.findRequiredView(
+    target.viewPager = finder.castView(finder.findRequiredView(
         source, R.id.main_pager, "field 'viewPager'"), R.id.main_pager, "field 'viewPager'");
     
-    target.tabs = finder.castView((View) finder.findRequiredView(
+    target.tabs = finder.castView(finder.findRequiredView(
         source, R.id.main_pager_tabs, "field 'tabs'"), R.id.main_pager_tabs, "field 'tabs'");
     
-    target.iv_back = finder.castView((View) finder.findRequiredView(
+    target.iv_back = finder.castView(finder.findRequiredView(
         source, R.id.iv_back, "field 'iv_back'"), R.id.iv_back, "field 'iv_back'");
     
-    target.tv_meth = finder.castView((View) finder.findRequiredView(
+    target.tv_meth = finder.castView(finder.findRequiredView(
         source, R.id.tv_meth, "field 'tv_meth'"), R.id.tv_meth, "field 'tv_meth'");
   }
 

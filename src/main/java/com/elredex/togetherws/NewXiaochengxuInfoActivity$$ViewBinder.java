@@ -1,41 +1,36 @@
 package com.elredex.togetherws;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 public class NewXiaochengxuInfoActivity$$ViewBinder<T extends com.elredex.togetherws.NewXiaochengxuInfoActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     
-    target.ll_savepic = finder.castView((View) finder.findRequiredView(
+    target.ll_savepic = finder.castView(finder.findRequiredView(
         source, R.id.ll_savepic, "field 'll_savepic'"), R.id.ll_savepic, "field 'll_savepic'");
     
-    target.iv_usericon = finder.castView((View) finder.findRequiredView(
+    target.iv_usericon = finder.castView(finder.findRequiredView(
         source, R.id.iv_usericon, "field 'iv_usericon'"), R.id.iv_usericon, "field 'iv_usericon'");
     
-    target.tv_nickname = finder.castView((View) finder.findRequiredView(
+    target.tv_nickname = finder.castView(finder.findRequiredView(
         source, R.id.tv_nickname, "field 'tv_nickname'"), R.id.tv_nickname, "field 'tv_nickname'");
     
-    target.tv_addtime = finder.castView((View) finder.findRequiredView(
+    target.tv_addtime = finder.castView(finder.findRequiredView(
         source, R.id.tv_addtime, "field 'tv_addtime'"), R.id.tv_addtime, "field 'tv_addtime'");
     
-    target.tv_wxid = finder.castView((View) finder.findRequiredView(
+    target.tv_wxid = finder.castView(finder.findRequiredView(
         source, R.id.tv_wxid, "field 'tv_wxid'"), R.id.tv_wxid, "field 'tv_wxid'");
     
-    target.tv_goodstitle = finder.castView((View) finder.findRequiredView(
+    target.tv_goodstitle = finder.castView(finder.findRequiredView(
         source, R.id.tv_goodstitle, "field 'tv_goodstitle'"), R.id.tv_goodstitle, "field 'tv_goodstitle'");
     
-    target.tv_goodsbasicinfo = finder.castView((View) finder.findRequiredView(
+    target.tv_goodsbasicinfo = finder.castView(finder.findRequiredView(
         source, R.id.tv_goodsbasicinfo, "field 'tv_goodsbasicinfo'"), R.id.tv_goodsbasicinfo, "field 'tv_goodsbasicinfo'");
     
-    target.iv_goodspic = finder.castView((View) finder.findRequiredView(
+    target.iv_goodspic = finder.castView(finder.findRequiredView(
         source, R.id.iv_goodspic, "field 'iv_goodspic'"), R.id.iv_goodspic, "field 'iv_goodspic'");
     
-    target.iv_back = finder.castView((View) finder.findRequiredView(
+    target.iv_back = finder.castView(finder.findRequiredView(
         source, R.id.iv_back, "field 'iv_back'"), R.id.iv_back, "field 'iv_back'");
   }
 
