@@ -255,7 +255,7 @@ public class NewGoodsUploadFilesActivity extends BaseActivity implements View.On
             uploadGoodInfo.setGoodspic(new File(uploadinfo).getAbsolutePath());
         }
         // The account's phone number is sent as the user id.
-        uploadGoodInfo.setUserid((accout.getPhone()));
+        uploadGoodInfo.setUserid(accout.getPhone());
         uploadGoodInfo.setGoodsname(goodsname);
         uploadGoodInfo.setScprice(scprice);
         uploadGoodInfo.setPrice(price);

@@ -212,8 +212,7 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 		}
 		// This equals adapter.getCount(), which is the footer's position because the footer
 		// follows all items. For example, 20 items put the footer at index 20.
-		int itemsLastIndex = adapter.getCount() - 1 + 1;
-		int lastIndex = itemsLastIndex + 0;
+		int lastIndex = adapter.getCount();
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
 			getData(1);

@@ -358,7 +358,7 @@ public class NewMallMyXiaochengxuActivity extends BaseActivity implements View.O
             return;
         }
         //加上底部加载按钮后列表最后一项的索引
-        int itemsLastIndex = adapter.getCount() - 1 + 1;
+        int itemsLastIndex = adapter.getCount();
         // The next page loads only when scrolling stops with the footer as the last visible row.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex) {
             getData(1);

@@ -165,7 +165,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	public GoodsTypeModel getSel() {
 		GoodsTypeModel m = null;
 		for (int i = 0; i < menus.size(); i++) {
-			if (menus.get(i).issel() == true) {
+			if (menus.get(i).issel()) {
 				m = menus.get(i);
 				break;
 			}
