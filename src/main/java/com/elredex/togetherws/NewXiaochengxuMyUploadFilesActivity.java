@@ -429,8 +429,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                             .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                     cursor.moveToFirst();
 
-                    String picPath = "";
-                    picPath = cursor.getString(column_index);
+                    String picPath = cursor.getString(column_index);
                     Upload(picPath);
                 }
                 break;

@@ -315,8 +315,7 @@ public class NewXiaochengxuUploadFilesActivity extends BaseActivity implements V
                     // the "data" extra. It is saved to a new file so Upload gets a path.
                     Bundle extras = data.getExtras();
                     Bitmap bitmap = (Bitmap) extras.get("data");
-                    Bitmap photo = bitmap;
-                    File file = FileCache.saveBitmapToPath(photo,
+                    File file = FileCache.saveBitmapToPath(bitmap,
                             FileCache.getNewPicPath(this));
                     Upload(file.getAbsolutePath());
                 }

@@ -272,7 +272,6 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // After a successful login or recharge, reloads the stored account and refreshes page 1.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
