@@ -83,8 +83,7 @@ public class NewMallMyGoodsActivity extends BaseActivity implements View.OnClick
         int[] colors = getResources().getIntArray(R.array.google_colors);
         ptrClassicHeader.setColorSchemeColors(colors);
         ptrClassicHeader.setBackgroundResource(R.color.transparent);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        ptrClassicHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        ptrClassicHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         ptrClassicHeader.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         ptrClassicHeader.setPtrFrameLayout(mPtrFrame);
 

@@ -109,8 +109,8 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setBackgroundResource(R.color.transparent);
 
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,
-                -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT,
+                PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0,
                 PtrLocalDisplay.dp2px(10));
 
