@@ -64,7 +64,7 @@ public class NewMall2Activity extends FragmentActivity implements View.OnClickLi
 	        iv_back.setOnClickListener(this);
 	        tv_meth.setOnClickListener(this);
 	        // 设置状态栏透明
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setTranslucentStatus(true);
 			}
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);

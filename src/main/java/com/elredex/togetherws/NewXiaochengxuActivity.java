@@ -79,7 +79,7 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
         LoadType();
 
         // 以下代码是为了实现沉浸式状态栏(4.4及以上版本才有这个功能,4.3及以前版本没办法操作系统状态栏)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             setTranslucentStatus(true);
         }
