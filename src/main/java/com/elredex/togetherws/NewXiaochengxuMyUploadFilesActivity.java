@@ -35,6 +35,7 @@ import com.elredex.togetherws.util.ImageLoader;
 import com.elredex.togetherws.util.LogUtils;
 import com.elredex.togetherws.util.ToastUtils;
 import com.elredex.togetherws.util.reqData;
+import com.elredex.togetherws.view.BottomMenuDialog;
 import com.elredex.togetherws.view.XHorizontalListView;
 
 import java.io.File;
@@ -239,7 +240,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
 
     }
 
-    com.elredex.togetherws.view.BottomMenuDialog bottomMenuDialog;
+    BottomMenuDialog bottomMenuDialog;
 
     /**
      * Picking an image needs storage read and write access. If either is missing, the permissions
@@ -254,7 +255,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                     "因为功能需要，需要使用相关权限，请允许", 100, perms);
         } else {
 
-            bottomMenuDialog = new com.elredex.togetherws.view.BottomMenuDialog.Builder(ctx)
+            bottomMenuDialog = new BottomMenuDialog.Builder(ctx)
                     .setTitle("修改小程序二维码").addMenu(getString(R.string.photograph), new View.OnClickListener() {
                         public void onClick(View v) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -329,7 +330,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
 
         // Re-read so that account changes made since onCreate are included.
         accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
-        com.elredex.togetherws.entity.UploadGoodInfo shopInfo = new UploadGoodInfo();
+        UploadGoodInfo shopInfo = new UploadGoodInfo();
 
         // Always true here, because the empty case returned above.
         if (uploadinfo != null && !uploadinfo.equals("")) {
