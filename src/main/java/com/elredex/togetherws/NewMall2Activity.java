@@ -232,28 +232,28 @@ public class NewMall2Activity extends FragmentActivity implements View.OnClickLi
 				try {
 					JSONArray array = new JSONArray(s);
 					if(array.length()>0){
-						JSONObject Object = array.getJSONObject(0);
+						JSONObject object = array.getJSONObject(0);
 						// optInt and optString give 0 or "" for missing keys. A field absent from
 						// the response overwrites the stored value.
-						account.setSeqid(Object.optInt("seqid"));
-						account.setLevel(Object.optInt("level"));
-						account.setHit(Object.optInt("hit"));
-						account.setNickname(Object.optString("nickname"));
-						account.setHeadimgurl(Object.optString("headimgurl"));
-						account.setProvince(Object.optString("province"));
-						account.setCity(Object.optString("city"));
-						account.setSex(Object.optString("sex"));
-						account.setWxinewm(Object.optString("wxinewm"));
-						account.setWxinid(Object.optString("wxinid"));
-						account.setMydesc(Object.optString("mydesc"));
-						account.setJifen(Object.optInt("jifen"));
-						account.setBalance(Object.optString("balance"));
-						account.setWxingroupewm(Object.optString("wxingroupewm"));
-						account.setWxingroupewm_desc(Object.optString("wxingroupewm_desc"));
-						account.setLastlogintime(Object.optString("lastlogintime"));
-						account.setAddtime(Object.optString("addtime"));
-						account.setVipendtime(Object.optString("vipendtime"));
-						account.setTjr_seqid(Object.optString("tjr_seqid"));
+						account.setSeqid(object.optInt("seqid"));
+						account.setLevel(object.optInt("level"));
+						account.setHit(object.optInt("hit"));
+						account.setNickname(object.optString("nickname"));
+						account.setHeadimgurl(object.optString("headimgurl"));
+						account.setProvince(object.optString("province"));
+						account.setCity(object.optString("city"));
+						account.setSex(object.optString("sex"));
+						account.setWxinewm(object.optString("wxinewm"));
+						account.setWxinid(object.optString("wxinid"));
+						account.setMydesc(object.optString("mydesc"));
+						account.setJifen(object.optInt("jifen"));
+						account.setBalance(object.optString("balance"));
+						account.setWxingroupewm(object.optString("wxingroupewm"));
+						account.setWxingroupewm_desc(object.optString("wxingroupewm_desc"));
+						account.setLastlogintime(object.optString("lastlogintime"));
+						account.setAddtime(object.optString("addtime"));
+						account.setVipendtime(object.optString("vipendtime"));
+						account.setTjr_seqid(object.optString("tjr_seqid"));
 						
 						// All stored Account rows are deleted before the insert, so exactly one
 						// row remains for the get(0) reads.
