@@ -83,8 +83,7 @@ public class NewMallMyGoodsActivity extends BaseActivity implements View.OnClick
         int[] colors = getResources().getIntArray(R.array.google_colors);
         ptrClassicHeader.setColorSchemeColors(colors);
         ptrClassicHeader.setBackgroundResource(R.color.transparent);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        ptrClassicHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        ptrClassicHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         ptrClassicHeader.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         ptrClassicHeader.setPtrFrameLayout(mPtrFrame);
 
@@ -108,7 +107,7 @@ public class NewMallMyGoodsActivity extends BaseActivity implements View.OnClick
         // The first stored Account is taken as the logged-in user; with none stored, account stays
         // null.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         tv_uploadshop.setOnClickListener(this);
 

@@ -74,12 +74,12 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
         // account stays null when no Account row is stored; onClick treats null as "not logged
         // in".
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         LoadType();
 
         // 以下代码是为了实现沉浸式状态栏(4.4及以上版本才有这个功能,4.3及以前版本没办法操作系统状态栏)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             setTranslucentStatus(true);
         }
@@ -197,10 +197,10 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
      */
     private void getData() {
         dialogUtils.showProgressHUD("正在查询……");
-        LoginService jkb2cService = new LoginService();
+        LoginService loginService = new LoginService();
        String channelid=AppUtils.getAppMetaData(NewXiaochengxuActivity.this, "JPUSH_CHANNEL");
        AppUtils au=new AppUtils(this);
-        jkb2cService.refresh(account.getPhone(),channelid, au.getVersionName(), new ICStringCallback(this) {
+        loginService.refresh(account.getPhone(),channelid, au.getVersionName(), new ICStringCallback(this) {
             // onError does not close the HUD itself; onAfter does that.
             @Override
             public void onError(Call call, Exception e) {
@@ -279,7 +279,7 @@ public class NewXiaochengxuActivity extends FragmentActivity implements View.OnC
                 switch (requestCode) {
                     case 1:
                         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                         }
                         break;
                 }

@@ -35,6 +35,7 @@ import com.elredex.togetherws.util.ImageLoader;
 import com.elredex.togetherws.util.LogUtils;
 import com.elredex.togetherws.util.ToastUtils;
 import com.elredex.togetherws.util.reqData;
+import com.elredex.togetherws.view.BottomMenuDialog;
 import com.elredex.togetherws.view.XHorizontalListView;
 
 import java.io.File;
@@ -100,14 +101,14 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
         seqid = Integer.parseInt(intent.getStringExtra("seqid"));
         LoadType();
         // Needs at least one stored Account row. Only the first row is used.
-        accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
     }
 
     /**
      * The request runs off the main thread, and the result goes to the handler. An empty or null
      * result posts message 1, which only closes the HUD, so the fields stay blank.
      */
-    private void LoadGoosdInfo() {
+    private void LoadGoodsInfo() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -162,7 +163,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
     }
 
     /**
-     * Shows the HUD, fetches categories, builds the adapter, then chains LoadGoosdInfo.
+     * Shows the HUD, fetches categories, builds the adapter, then chains LoadGoodsInfo.
      */
     private void LoadType() {
         showProgressHUD("正在加载类别……");
@@ -226,7 +227,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                                 }
                             });
 
-                            LoadGoosdInfo();
+                            LoadGoodsInfo();
                         }
                     }
 
@@ -239,7 +240,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
 
     }
 
-    com.elredex.togetherws.view.BottomMenuDialog bottomMenuDialog;
+    BottomMenuDialog bottomMenuDialog;
 
     /**
      * Picking an image needs storage read and write access. If either is missing, the permissions
@@ -254,7 +255,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                     "因为功能需要，需要使用相关权限，请允许", 100, perms);
         } else {
 
-            bottomMenuDialog = new com.elredex.togetherws.view.BottomMenuDialog.Builder(ctx)
+            bottomMenuDialog = new BottomMenuDialog.Builder(ctx)
                     .setTitle("修改小程序二维码").addMenu(getString(R.string.photograph), new View.OnClickListener() {
                         public void onClick(View v) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -328,8 +329,8 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
         }
 
         // Re-read so that account changes made since onCreate are included.
-        accout = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
-        com.elredex.togetherws.entity.UploadGoodInfo shopInfo = new UploadGoodInfo();
+        accout = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        UploadGoodInfo shopInfo = new UploadGoodInfo();
 
         // Always true here, because the empty case returned above.
         if (uploadinfo != null && !uploadinfo.equals("")) {
@@ -429,8 +430,7 @@ public class NewXiaochengxuMyUploadFilesActivity extends BaseActivity implements
                             .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                     cursor.moveToFirst();
 
-                    String picPath = "";
-                    picPath = cursor.getString(column_index);
+                    String picPath = cursor.getString(column_index);
                     Upload(picPath);
                 }
                 break;

@@ -54,7 +54,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertview, ViewGroup parent) {
-		GoodsTypeModel midellqzb = menus.get(position);
+		GoodsTypeModel typeModel = menus.get(position);
 		ViewHolder holder;
 		if (convertview == null) {
 			convertview = inflater.inflate(R.layout.goodstypp_item, null);
@@ -65,7 +65,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertview.getTag();
 		}
-		if (midellqzb.issel()) {
+		if (typeModel.issel()) {
 			holder.btn_platemore
 					.setBackgroundResource(R.drawable.plate_more_selected);
 		} else {
@@ -73,8 +73,8 @@ public class GoodsTypeAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.plate_more_unselected);
 		}
 		// An empty name leaves the button empty, also in a reused row.
-		if (!TextUtils.isEmpty(midellqzb.getMall_goods_typename())) {
-			holder.btn_platemore.setText(midellqzb.getMall_goods_typename());
+		if (!TextUtils.isEmpty(typeModel.getMall_goods_typename())) {
+			holder.btn_platemore.setText(typeModel.getMall_goods_typename());
 		} else {
 			holder.btn_platemore.setText("");
 		}
@@ -126,9 +126,9 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	/**
 	 * An index outside 0..size-1 clears every selection.
 	 */
-	public void setSel(int typename) {
+	public void setSel(int position) {
 		for (int i = 0; i < menus.size(); i++) {
-			if (i == typename) {
+			if (i == position) {
 				menus.get(i).setIssel(true);
 			} else {
 				menus.get(i).setIssel(false);
@@ -147,10 +147,10 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	/**
 	 * Returns null when the index is outside the list.
 	 */
-	public GoodsTypeModel getSelEntity(int typename) {
+	public GoodsTypeModel getSelEntity(int position) {
 		GoodsTypeModel m = null;
 		for (int i = 0; i < menus.size(); i++) {
-			if (i == typename) {
+			if (i == position) {
 				m = menus.get(i);
 				break;
 			}
@@ -165,7 +165,7 @@ public class GoodsTypeAdapter extends BaseAdapter {
 	public GoodsTypeModel getSel() {
 		GoodsTypeModel m = null;
 		for (int i = 0; i < menus.size(); i++) {
-			if (menus.get(i).issel() == true) {
+			if (menus.get(i).issel()) {
 				m = menus.get(i);
 				break;
 			}

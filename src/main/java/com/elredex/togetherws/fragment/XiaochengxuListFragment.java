@@ -109,8 +109,8 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setBackgroundResource(R.color.transparent);
 
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,
-                -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT,
+                PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0,
                 PtrLocalDisplay.dp2px(10));
 
@@ -137,7 +137,7 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
         getData(0);
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
 
-            account = (Account) DatabaseManager.getInstance()
+            account = DatabaseManager.getInstance()
                     .getQueryAll(Account.class).get(0);
         }
 
@@ -272,13 +272,12 @@ public class XiaochengxuListFragment extends LazyFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // After a successful login or recharge, reloads the stored account and refreshes page 1.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
             if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
 
-                account = (Account) DatabaseManager.getInstance()
+                account = DatabaseManager.getInstance()
                         .getQueryAll(Account.class).get(0);
             }
             getData(0);
