@@ -67,7 +67,7 @@ public class AccurateUserActivity extends BaseActivity implements View.OnClickLi
 		btn_import.setOnClickListener(this);
 		tv_meth.setOnClickListener(this);
 		if (DatabaseManager.getInstance().getQueryAll(Account.class).size()>0) {
-			account= (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+			account= DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 		}
 		initPermission();
 	}
@@ -344,7 +344,7 @@ public class AccurateUserActivity extends BaseActivity implements View.OnClickLi
 			switch (requestCode) {
 				case 1:
 					if (DatabaseManager.getInstance().getQueryAll(Account.class).size()>0) {
-						account= (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+						account= DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 					}
 					break;
 				default:

@@ -88,7 +88,7 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
 
         // Only the first row is read, because getData keeps the table down to this one account.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
 
         //在开始的时候请求权限;
@@ -341,7 +341,7 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
             }
             if (resultCode == -1) {
                 if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                    account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                    account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }
             }
         }

@@ -69,7 +69,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
         // The table is expected to hold at most one row, since getData deletes all rows before
         // inserting.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         initData();
 
@@ -268,7 +268,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
         // Other results leave account unchanged. Only row 0 is read, the row written by login or
         // by getData.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
     /**

@@ -121,7 +121,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
         iv_back.setOnClickListener(this);
         btn_charge.setOnClickListener(this);
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         registerMessageReceiver();
     }
@@ -355,7 +355,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
 
@@ -424,7 +424,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     private void getData() {
         Account account = null;
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         if (account == null) {
             return;
@@ -447,7 +447,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                         JSONArray jsonArray = new JSONArray(s);
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            Account account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                            Account account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                             account.setSeqid(jsonObject.optInt("seqid"));
                             account.setLevel(jsonObject.optInt("level"));
                             account.setHit(jsonObject.optInt("hit"));

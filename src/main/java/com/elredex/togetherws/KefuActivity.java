@@ -147,7 +147,7 @@ public class KefuActivity extends BaseActivity{
      */
     private void getData() {
         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
         }
         try

@@ -254,11 +254,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void setalias() {
         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0)
         {
-            Account account=(Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            Account account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             if(account==null)
                 return;
             if((boolean)SharedPreferencesUtils.getParam(ctx,"issetaliaas",false)==false) {
-                mHandler.sendMessage(mHandler.obtainMessage(1001, (String) account.getPhone()));
+                mHandler.sendMessage(mHandler.obtainMessage(1001, account.getPhone()));
             }
         }
     }

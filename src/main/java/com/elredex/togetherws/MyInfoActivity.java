@@ -113,7 +113,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 
         // Assumes at least one stored Account row; the first row is taken as the signed-in user.
-        account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
 
         BindInfo();
@@ -124,7 +124,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void BindInfo() {
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
             Glide.with(this).load(account.getHeadimgurl()).error(R.mipmap.user_default_icon).placeholder(R.mipmap.user_default_icon).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(this)).into(iv_head);
             // The nickname is shown only when it is not null, not empty and not the literal text
@@ -385,7 +385,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void getData() {
         Account account = null;
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         if (account == null) {
             return;
@@ -424,7 +424,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                         // The stored row is read again here, so any Account field not set below
                         // keeps its stored value.
-                        Account account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                        Account account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
 
                         // optInt and optString give 0 and "" for missing keys, so a field absent
                         // from the reply overwrites the stored value with that default.

@@ -90,7 +90,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
 
         /*---------------------获取本地用户信息---------------------*/
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
 
         Glide.with(this).load(wxinewm.getWxinewm())
@@ -352,7 +352,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                    account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                    account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }
             }
         }

@@ -158,7 +158,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.view_publish);
         ButterKnife.bind(this);
         // Assumes a stored account row exists; an empty table throws here.
-        account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         iv_qrcode.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         btn_publish.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("sharesuccess".equals(intent.getAction())) {
-                account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             }
         }
     }
@@ -294,7 +294,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-            Account account2=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            Account account2=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             account2.setWxingroupewm(info.getWxingroupewm());
             account2.setWxingroupewm_desc(info.getWxingroupewm_desc());
             account2.setWxinid(info.getWxinid());
@@ -555,7 +555,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     edit_selectcity.setText(data.getStringExtra("city"));
                 }
                 if (resultCode == -1) {
-                    account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                    account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }
                 break;
             case 3:

@@ -277,7 +277,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         ButterKnife.bind(this);
         // Only the first stored Account is used, and dooperator keeps at most one row.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         this.loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
         loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
@@ -798,7 +798,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 //获取用户信息
                 if (!NetWorkUtils.isConnected(ctx)) return;
                 if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-                    account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                    account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }
                 getData(0);
                 //读取到自己上传的名片信息

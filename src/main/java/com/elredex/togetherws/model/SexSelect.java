@@ -60,7 +60,7 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
         dialogUtils = new DialogUtils(activity);
 
         // Requires at least one stored Account whose sex is non-null; the first one is used.
-        account = (Account) DatabaseManager.getInstance()
+        account = DatabaseManager.getInstance()
                 .getQueryAll(Account.class).get(0);
 
 

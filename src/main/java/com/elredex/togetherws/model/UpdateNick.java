@@ -57,7 +57,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
         dialogUtils = new DialogUtils(activity);
 
         // Requires at least one stored Account whose nickname is non-null; the first one is used.
-        account = (Account) DatabaseManager.getInstance()
+        account = DatabaseManager.getInstance()
                 .getQueryAll(Account.class).get(0);
 
 
