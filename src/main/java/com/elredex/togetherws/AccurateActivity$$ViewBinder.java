@@ -1,10 +1,6 @@
 package com.elredex.togetherws;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import butterknife.ButterKnife;
 
@@ -14,15 +10,15 @@ public class AccurateActivity$$ViewBinder<T extends com.elredex.togetherws.Accur
     // findRequiredView fails with this field description if the layout lacks the id. A missing
     // view therefore stops binding instead of leaving a null field.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.main_radiogroup, "field 'radioGroup'");
-    target.radioGroup = (RadioGroup) finder.castView(view, R.id.main_radiogroup, "field 'radioGroup'");
+    target.radioGroup = finder.castView(view, R.id.main_radiogroup, "field 'radioGroup'");
     view = finder.findRequiredView(source, R.id.radio_btn1, "field 'radio_btn1'");
-    target.radio_btn1 = (RadioButton) finder.castView(view, R.id.radio_btn1, "field 'radio_btn1'");
+    target.radio_btn1 = finder.castView(view, R.id.radio_btn1, "field 'radio_btn1'");
     view = finder.findRequiredView(source, R.id.radio_btn2, "field 'radio_btn2'");
-    target.radio_btn2 = (RadioButton) finder.castView(view, R.id.radio_btn2, "field 'radio_btn2'");
+    target.radio_btn2 = finder.castView(view, R.id.radio_btn2, "field 'radio_btn2'");
     view = finder.findRequiredView(source, R.id.vPager, "field 'vPager'");
-    target.vPager = (ViewPager) finder.castView(view, R.id.vPager, "field 'vPager'");
+    target.vPager = finder.castView(view, R.id.vPager, "field 'vPager'");
   }
 
   @Override public void unbind(T target) {

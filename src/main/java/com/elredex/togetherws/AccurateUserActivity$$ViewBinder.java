@@ -1,10 +1,6 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,17 +10,17 @@ public class AccurateUserActivity$$ViewBinder<T extends com.elredex.togetherws.A
     // A missing id makes findRequiredView fail, using the quoted field name in the message, rather
     // than leaving the field null.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.edit_code, "field 'edit_code'");
-    target.edit_code = (EditText) finder.castView(view, R.id.edit_code, "field 'edit_code'");
+    target.edit_code = finder.castView(view, R.id.edit_code, "field 'edit_code'");
     view = finder.findRequiredView(source, R.id.edit_count, "field 'edit_count'");
-    target.edit_count = (EditText) finder.castView(view, R.id.edit_count, "field 'edit_count'");
+    target.edit_count = finder.castView(view, R.id.edit_count, "field 'edit_count'");
     view = finder.findRequiredView(source, R.id.btn_clear, "field 'btn_clear'");
-    target.btn_clear = (Button) finder.castView(view, R.id.btn_clear, "field 'btn_clear'");
+    target.btn_clear = finder.castView(view, R.id.btn_clear, "field 'btn_clear'");
     view = finder.findRequiredView(source, R.id.btn_import, "field 'btn_import'");
-    target.btn_import = (Button) finder.castView(view, R.id.btn_import, "field 'btn_import'");
+    target.btn_import = finder.castView(view, R.id.btn_import, "field 'btn_import'");
     view = finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'");
-    target.tv_meth = (TextView) finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
+    target.tv_meth = finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
   }
 
   @Override public void unbind(T target) {

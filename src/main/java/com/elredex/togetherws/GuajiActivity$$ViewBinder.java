@@ -1,13 +1,8 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import com.elredex.togetherws.view.MyListView;
 
 public class GuajiActivity$$ViewBinder<T extends GuajiActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -15,13 +10,13 @@ public class GuajiActivity$$ViewBinder<T extends GuajiActivity> implements Butte
     // findRequiredView throws if the id is missing from the inflated layout, so every field here
     // is non-null after bind.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.lv_charge, "field 'lv_charge'");
-    target.lv_charge = (MyListView) finder.castView(view, R.id.lv_charge, "field 'lv_charge'");
+    target.lv_charge = finder.castView(view, R.id.lv_charge, "field 'lv_charge'");
     view = finder.findRequiredView(source, R.id.tv_jifen, "field 'tv_jifen'");
-    target.tv_jifen = (TextView) finder.castView(view, R.id.tv_jifen, "field 'tv_jifen'");
+    target.tv_jifen = finder.castView(view, R.id.tv_jifen, "field 'tv_jifen'");
     view = finder.findRequiredView(source, R.id.btn_buy, "field 'btn_buy'");
-    target.btn_buy = (Button) finder.castView(view, R.id.btn_buy, "field 'btn_buy'");
+    target.btn_buy = finder.castView(view, R.id.btn_buy, "field 'btn_buy'");
   }
 
   /**

@@ -1,44 +1,35 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import com.elredex.togetherws.view.MyListView;
 
 public class JifenRechargeActivity$$ViewBinder<T extends JifenRechargeActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.main_radiogroup, "field 'main_radiogroup'");
-    target.main_radiogroup = (RadioGroup) finder.castView(view, R.id.main_radiogroup, "field 'main_radiogroup'");
+    target.main_radiogroup = finder.castView(view, R.id.main_radiogroup, "field 'main_radiogroup'");
     view = finder.findRequiredView(source, R.id.rl_alipay, "field 'rl_alipay'");
-    target.rl_alipay = (RelativeLayout) finder.castView(view, R.id.rl_alipay, "field 'rl_alipay'");
+    target.rl_alipay = finder.castView(view, R.id.rl_alipay, "field 'rl_alipay'");
     view = finder.findRequiredView(source, R.id.rl_weixin, "field 'rl_weixin'");
-    target.rl_weixin = (RelativeLayout) finder.castView(view, R.id.rl_weixin, "field 'rl_weixin'");
+    target.rl_weixin = finder.castView(view, R.id.rl_weixin, "field 'rl_weixin'");
     view = finder.findRequiredView(source, R.id.lv_charge, "field 'lv_charge'");
-    target.lv_charge = (MyListView) finder.castView(view, R.id.lv_charge, "field 'lv_charge'");
+    target.lv_charge = finder.castView(view, R.id.lv_charge, "field 'lv_charge'");
     view = finder.findRequiredView(source, R.id.radio_weixin, "field 'radio_weixin'");
-    target.radio_weixin = (RadioButton) finder.castView(view, R.id.radio_weixin, "field 'radio_weixin'");
+    target.radio_weixin = finder.castView(view, R.id.radio_weixin, "field 'radio_weixin'");
     view = finder.findRequiredView(source, R.id.radio_alipay, "field 'radio_alipay'");
-    target.radio_alipay = (RadioButton) finder.castView(view, R.id.radio_alipay, "field 'radio_alipay'");
+    target.radio_alipay = finder.castView(view, R.id.radio_alipay, "field 'radio_alipay'");
     view = finder.findRequiredView(source, R.id.tv_totalmoney, "field 'tv_totalmoney'");
-    target.tv_totalmoney = (TextView) finder.castView(view, R.id.tv_totalmoney, "field 'tv_totalmoney'");
+    target.tv_totalmoney = finder.castView(view, R.id.tv_totalmoney, "field 'tv_totalmoney'");
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.btn_charge, "field 'btn_charge'");
-    target.btn_charge = (Button) finder.castView(view, R.id.btn_charge, "field 'btn_charge'");
+    target.btn_charge = finder.castView(view, R.id.btn_charge, "field 'btn_charge'");
     view = finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'");
-    target.tv_meth = (TextView) finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
+    target.tv_meth = finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
     view = finder.findRequiredView(source, R.id.lv_paytype, "field 'lv_paytype'");
-    target.lv_paytype = (ListView) finder.castView(view, R.id.lv_paytype, "field 'lv_paytype'");
+    target.lv_paytype = finder.castView(view, R.id.lv_paytype, "field 'lv_paytype'");
   }
 
   @Override

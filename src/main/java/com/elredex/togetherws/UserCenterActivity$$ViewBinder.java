@@ -1,26 +1,18 @@
 package com.elredex.togetherws;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 public class UserCenterActivity$$ViewBinder<T extends UserCenterActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.iv_back = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'"), R.id.iv_back, "field 'iv_back'");
-        target.tv_meth = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'"), R.id.tv_meth, "field 'tv_meth'");
-        target.ll_savepic = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_savepic, "field 'll_savepic'"), R.id.ll_savepic, "field 'll_savepic'");
-        target.ll_import = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_import, "field 'll_import'"), R.id.ll_import, "field 'll_import'");
-        target.ll_clear = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.ll_clear, "field 'll_clear'"), R.id.ll_clear, "field 'll_clear'");
-        target.mPtrFrame = (PtrClassicFrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.store_house_ptr_frame, "field 'mPtrFrame'"), R.id.store_house_ptr_frame, "field 'mPtrFrame'");
-        target.lv_oranList = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.lv_oranList, "field 'lv_oranList'"), R.id.lv_oranList, "field 'lv_oranList'");
-        target.headerView = (View) finder.findRequiredView(source, R.id.headview, "field 'headerView'");
+        target.iv_back = finder.castView(finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'"), R.id.iv_back, "field 'iv_back'");
+        target.tv_meth = finder.castView(finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'"), R.id.tv_meth, "field 'tv_meth'");
+        target.ll_savepic = finder.castView(finder.findRequiredView(source, R.id.ll_savepic, "field 'll_savepic'"), R.id.ll_savepic, "field 'll_savepic'");
+        target.ll_import = finder.castView(finder.findRequiredView(source, R.id.ll_import, "field 'll_import'"), R.id.ll_import, "field 'll_import'");
+        target.ll_clear = finder.castView(finder.findRequiredView(source, R.id.ll_clear, "field 'll_clear'"), R.id.ll_clear, "field 'll_clear'");
+        target.mPtrFrame = finder.castView(finder.findRequiredView(source, R.id.store_house_ptr_frame, "field 'mPtrFrame'"), R.id.store_house_ptr_frame, "field 'mPtrFrame'");
+        target.lv_oranList = finder.castView(finder.findRequiredView(source, R.id.lv_oranList, "field 'lv_oranList'"), R.id.lv_oranList, "field 'lv_oranList'");
+        target.headerView = finder.findRequiredView(source, R.id.headview, "field 'headerView'");
     }
 
     @Override

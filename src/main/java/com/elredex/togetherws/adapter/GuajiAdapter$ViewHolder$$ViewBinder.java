@@ -1,9 +1,5 @@
 package com.elredex.togetherws.adapter;
 
-import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.elredex.togetherws.R;
@@ -14,10 +10,10 @@ import com.elredex.togetherws.R;
  */
 public class GuajiAdapter$ViewHolder$$ViewBinder<T extends GuajiAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.rl_parent = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.rl_parent, "field 'rl_parent'"), R.id.rl_parent, "field 'rl_parent'");
-        target.tv_price = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_price, "field 'tv_price'"), R.id.tv_price, "field 'tv_price'");
-        target.tv_member = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_member, "field 'tv_member'"), R.id.tv_member, "field 'tv_member'");
-        target.tv_tj = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tv_tj, "field 'tv_tj'"), R.id.tv_tj, "field 'tv_tj'");
+        target.rl_parent = finder.castView(finder.findRequiredView(source, R.id.rl_parent, "field 'rl_parent'"), R.id.rl_parent, "field 'rl_parent'");
+        target.tv_price = finder.castView(finder.findRequiredView(source, R.id.tv_price, "field 'tv_price'"), R.id.tv_price, "field 'tv_price'");
+        target.tv_member = finder.castView(finder.findRequiredView(source, R.id.tv_member, "field 'tv_member'"), R.id.tv_member, "field 'tv_member'");
+        target.tv_tj = finder.castView(finder.findRequiredView(source, R.id.tv_tj, "field 'tv_tj'"), R.id.tv_tj, "field 'tv_tj'");
     }
 
     /**

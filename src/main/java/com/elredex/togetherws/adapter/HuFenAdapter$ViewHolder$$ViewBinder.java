@@ -1,9 +1,6 @@
 package com.elredex.togetherws.adapter;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,21 +15,21 @@ public class HuFenAdapter$ViewHolder$$ViewBinder<T extends HuFenAdapter.ViewHold
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.userheadimg, "field 'userheadimg'");
-    target.userheadimg = (ImageView) finder.castView(view, R.id.userheadimg, "field 'userheadimg'");
+    target.userheadimg = finder.castView(view, R.id.userheadimg, "field 'userheadimg'");
     view = finder.findRequiredView(source, R.id.adduser, "field 'adduser'");
-    target.adduser = (Button) finder.castView(view, R.id.adduser, "field 'adduser'");
+    target.adduser = finder.castView(view, R.id.adduser, "field 'adduser'");
     view = finder.findRequiredView(source, R.id.tv_addtime, "field 'tv_addtime'");
-    target.tv_addtime = (TextView) finder.castView(view, R.id.tv_addtime, "field 'tv_addtime'");
+    target.tv_addtime = finder.castView(view, R.id.tv_addtime, "field 'tv_addtime'");
     view = finder.findRequiredView(source, R.id.nickname, "field 'nickname'");
-    target.nickname = (TextView) finder.castView(view, R.id.nickname, "field 'nickname'");
+    target.nickname = finder.castView(view, R.id.nickname, "field 'nickname'");
     view = finder.findRequiredView(source, R.id.mydesc, "field 'mydesc'");
-    target.mydesc = (TextView) finder.castView(view, R.id.mydesc, "field 'mydesc'");
+    target.mydesc = finder.castView(view, R.id.mydesc, "field 'mydesc'");
     view = finder.findRequiredView(source, R.id.tv_city, "field 'tv_city'");
-    target.tv_city = (TextView) finder.castView(view, R.id.tv_city, "field 'tv_city'");
+    target.tv_city = finder.castView(view, R.id.tv_city, "field 'tv_city'");
     view = finder.findRequiredView(source, R.id.tv_guaji, "field 'tv_guaji'");
-    target.tv_guaji = (TextView) finder.castView(view, R.id.tv_guaji, "field 'tv_guaji'");
+    target.tv_guaji = finder.castView(view, R.id.tv_guaji, "field 'tv_guaji'");
     view = finder.findRequiredView(source, R.id.iv_vip, "field 'iv_vip'");
-    target.iv_vip = (ImageView) finder.castView(view, R.id.iv_vip, "field 'iv_vip'");
+    target.iv_vip = finder.castView(view, R.id.iv_vip, "field 'iv_vip'");
   }
 
   /**
