@@ -27,9 +27,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpwd);
         ((TextView) findViewById(R.id.tv_title)).setText("找回密码");
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_yzcode = (EditText) findViewById(R.id.edit_yzcode);
-        edit_pwd = (EditText) findViewById(R.id.edit_pwd);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_yzcode = findViewById(R.id.edit_yzcode);
+        edit_pwd = findViewById(R.id.edit_pwd);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_getcode).setOnClickListener(this);
         findViewById(R.id.btn_reset).setOnClickListener(this);

@@ -140,16 +140,16 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_alipay:
                 paytype = 1;
-                RadioButton radio_alipay = (RadioButton) this.findViewById(R.id.radio_alipay);
+                RadioButton radio_alipay = this.findViewById(R.id.radio_alipay);
                 radio_alipay.setChecked(true);
-                RadioButton radio_weixin = (RadioButton) this.findViewById(R.id.radio_weixin);
+                RadioButton radio_weixin = this.findViewById(R.id.radio_weixin);
                 radio_weixin.setChecked(false);
                 break;
             case R.id.rl_weixin:
                 paytype = 0;
-                RadioButton radio_weixin2 = (RadioButton) this.findViewById(R.id.radio_weixin);
+                RadioButton radio_weixin2 = this.findViewById(R.id.radio_weixin);
                 radio_weixin2.setChecked(true);
-                RadioButton radio_alipay2 = (RadioButton) this.findViewById(R.id.radio_alipay);
+                RadioButton radio_alipay2 = this.findViewById(R.id.radio_alipay);
                 radio_alipay2.setChecked(false);
                 break;
             case R.id.tv_meth:

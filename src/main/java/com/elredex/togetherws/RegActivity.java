@@ -30,10 +30,10 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg);
         ((TextView) findViewById(R.id.tv_title)).setText("注册");
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_yzcode = (EditText) findViewById(R.id.edit_yzcode);
-        edit_pwd = (EditText) findViewById(R.id.edit_pwd);
-        edit_yqm = (EditText) findViewById(R.id.edit_yqm);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_yzcode = findViewById(R.id.edit_yzcode);
+        edit_pwd = findViewById(R.id.edit_pwd);
+        edit_yqm = findViewById(R.id.edit_yqm);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_getcode).setOnClickListener(this);
         findViewById(R.id.btn_reg).setOnClickListener(this);

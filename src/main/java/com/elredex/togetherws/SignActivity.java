@@ -31,7 +31,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
         ((TextView) findViewById(R.id.tv_title)).setText("每日签到");
-        tv_jifen = (TextView) findViewById(R.id.tv_jifen);
+        tv_jifen = findViewById(R.id.tv_jifen);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_sign).setOnClickListener(this);
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {

@@ -52,7 +52,7 @@ public class KefuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.kefu_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_kefu=(TextView) convertView.findViewById(R.id.tv_kefu);
+            viewHolder.tv_kefu=convertView.findViewById(R.id.tv_kefu);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

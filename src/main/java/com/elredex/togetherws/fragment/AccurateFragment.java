@@ -43,8 +43,8 @@ public class AccurateFragment extends ContactImportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_accurate, container, false);
-        edit_code = (EditText) view.findViewById(R.id.edit_code);
-        edit_count = (EditText) view.findViewById(R.id.edit_count);
+        edit_code = view.findViewById(R.id.edit_code);
+        edit_count = view.findViewById(R.id.edit_count);
         view.findViewById(R.id.btn_clear).setOnClickListener(this);
         view.findViewById(R.id.btn_import).setOnClickListener(this);
         view.findViewById(R.id.tv_meth).setOnClickListener(this);

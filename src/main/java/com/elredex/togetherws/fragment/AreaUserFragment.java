@@ -54,8 +54,8 @@ public class AreaUserFragment extends ContactImportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_areauser, container, false);
-        edit_city = (EditText) view.findViewById(R.id.edit_city);
-        edit_num = (EditText) view.findViewById(R.id.edit_num);
+        edit_city = view.findViewById(R.id.edit_city);
+        edit_num = view.findViewById(R.id.edit_num);
         view.findViewById(R.id.btn_clear).setOnClickListener(this);
         view.findViewById(R.id.btn_import).setOnClickListener(this);
         edit_city.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class PhFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ph, container, false);
-        lv_ph = (ListView) view.findViewById(R.id.lv_ph);
+        lv_ph = view.findViewById(R.id.lv_ph);
         adapter = new PhAdapter(getActivity(), items);
         lv_ph.setAdapter(adapter);
         getData();
