@@ -79,7 +79,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
         // The label prefix has no digits, so indexOf finds the number right after it. For example,
         // jifen 120 gives i = 5 and len = 3, colouring chars 5 to 8.
         int i = jifen.indexOf("" + (account == null ? 0 : account.getJifen() + ""));
-        int len = "".length() + (account == null ? (0 + "").length() : (account.getJifen() + "").length());
+        int len = (account == null ? (0 + "").length() : (account.getJifen() + "").length());
 
         ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.red)), i, i + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_jifen.setText(ss);
@@ -119,7 +119,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
                             chargeEntity.setCycle(jobj.getString("time").replace("小时", ""));
                             // A tj of "1" marks an entry as recommended and also pre-selects it.
                             // Several entries may carry this flag.
-                            chargeEntity.setIstj(jobj.getString("tj").equals("1") ? true : false);
+                            chargeEntity.setIstj(jobj.getString("tj").equals("1"));
                             if(jobj.getString("tj").equals("1")){
                                 chargeEntity.setIssel(true);
                             }

@@ -242,7 +242,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                         payTypeAdapter = new PayTypeAdapter(ctx, paytypeList);
                         if(payTypeAdapter.getSel()!=null)
                             paytype = payTypeAdapter.getSel().getType();
-                        lv_paytype.setAdapter(payTypeAdapter);;
+                        lv_paytype.setAdapter(payTypeAdapter);
                         lv_paytype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

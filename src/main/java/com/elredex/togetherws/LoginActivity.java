@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 6002:
                     // retry in one minute while the network is up
-                    if (NetWorkUtils.isConnected(getApplicationContext()) == true) {
+                    if (NetWorkUtils.isConnected(getApplicationContext())) {
                         // Re-posts the same alias as message 1001 after 60,000 ms.
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(1001, alias), 1000 * 60);
                     }
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Account account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             if(account==null)
                 return;
-            if((boolean)SharedPreferencesUtils.getParam(ctx,"issetaliaas",false)==false) {
+            if(!(boolean)SharedPreferencesUtils.getParam(ctx,"issetaliaas",false)) {
                 mHandler.sendMessage(mHandler.obtainMessage(1001, account.getPhone()));
             }
         }

@@ -252,7 +252,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             ChargeEntity chargeEntity = new ChargeEntity();
                             chargeEntity.setTitle(jSONObject.getString("month") + "个月VIP会员");
                             chargeEntity.setPrice(jSONObject.getString("fee"));
-                            chargeEntity.setIstj(jSONObject.getString("tj").equals("1") ? true : false);
+                            chargeEntity.setIstj(jSONObject.getString("tj").equals("1"));
                             chargeEntity.setZhekou(jSONObject.getString("zhekou"));
                             chargeEntity.setDesc(jSONObject.getString("desc"));
 
@@ -285,7 +285,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             chargeEntity.setType(payarr.getJSONObject(i).getInt("type"));
                             chargeEntity.setDesc(payarr.getJSONObject(i).getString("desc"));
                             chargeEntity.setTj(payarr.getJSONObject(i).getInt("tj"));
-                            chargeEntity.setIssel(payarr.getJSONObject(i).getInt("tj") == 1 ? true : false);
+                            chargeEntity.setIssel(payarr.getJSONObject(i).getInt("tj") == 1);
                             chargeEntity.setPayicon(payarr.getJSONObject(i).getInt("type") == 0 ? R.mipmap.hy_list_zf01 : R.mipmap.hy_list_zf02);
 
                             paytypeList.add(chargeEntity);
