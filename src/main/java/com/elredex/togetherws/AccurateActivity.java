@@ -79,7 +79,7 @@ public class AccurateActivity extends FragmentActivity implements RadioGroup.OnC
 		});
 		radioGroup.setOnCheckedChangeListener(this);
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, hence the guard and @TargetApi.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -339,7 +339,7 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
                 city = (City) data.getExtras().getSerializable(Contast.cityparam);
                 edit_city.setText(city.getName());
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
                     account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }

@@ -103,9 +103,9 @@ public class KefuActivity extends BaseActivity{
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
         header.setBackgroundResource(R.color.transparent);
 
-        // The width fills the parent (-1) and the height wraps the content (-2).
+        // The width fills the parent and the height wraps the content.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(
-                -1, -2));
+                PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         // There is 15dp of padding above the header and 10dp below, converted to pixels for this
         // screen.
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0,PtrLocalDisplay.dp2px(10));

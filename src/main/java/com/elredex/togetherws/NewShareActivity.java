@@ -97,7 +97,7 @@ public class NewShareActivity extends FragmentActivity implements
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, which matches the @TargetApi on the
         // helper.
-        if (android.os.Build.VERSION.SDK_INT>=19){
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true);
         }
 

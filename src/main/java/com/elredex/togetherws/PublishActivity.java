@@ -554,7 +554,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if(resultCode==1){
                     edit_selectcity.setText(data.getStringExtra("city"));
                 }
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }
                 break;

@@ -198,7 +198,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_back:
                 if(isupdate)
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.btn_charge:
@@ -483,7 +483,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0)
                             DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
                         DatabaseManager.getInstance().insert(myaccount);
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         AppManager.getAppManager().finishActivity(RechargeActivity.this);
                     }
 
@@ -508,7 +508,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode,  KeyEvent event ) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isupdate)
-                setResult(-1);
+                setResult(RESULT_OK);
             AppManager.getAppManager().finishActivity(this);
             return false;
         }
