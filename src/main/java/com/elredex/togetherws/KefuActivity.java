@@ -56,8 +56,8 @@ public class KefuActivity extends BaseActivity{
     @Bind(R.id.tv_title)
     TextView tv_title;
 
-    private KefuAdapter newsListAdapter;
-    private List<KefuEntity> newslist;
+    private KefuAdapter kefuAdapter;
+    private List<KefuEntity> kefuList;
     NewsService newsService;
     Context ctx;
     Account account=null;
@@ -72,9 +72,9 @@ public class KefuActivity extends BaseActivity{
         newsService=new NewsService();
         tv_title.setText("联系客服");
 
-        newslist = new ArrayList<>();
-        newsListAdapter = new KefuAdapter(ctx,newslist);
-        list_news.setAdapter(newsListAdapter);
+        kefuList = new ArrayList<>();
+        kefuAdapter = new KefuAdapter(ctx,kefuList);
+        list_news.setAdapter(kefuAdapter);
         // If no app handles the QQ chat URI, startActivity throws, and the number is shown in a
         // toast so it can be added by hand.
         list_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,12 +84,12 @@ public class KefuActivity extends BaseActivity{
                                     int position, long id) {
                 try
                 {
-                    String url="mqqwpa://im/chat?chat_type=wpa&uin="+newslist.get(position).getQq();
+                    String url="mqqwpa://im/chat?chat_type=wpa&uin="+kefuList.get(position).getQq();
                     startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
                 }
                 catch(Exception e)
                 {
-                    ToastUtils.show(ctx,"您未安装手机QQ，请手动添加客服QQ："+newslist.get(position).getQq());
+                    ToastUtils.show(ctx,"您未安装手机QQ，请手动添加客服QQ："+kefuList.get(position).getQq());
                 }
 
             }
@@ -158,22 +158,22 @@ public class KefuActivity extends BaseActivity{
             {
                 // The list is cleared in place so the adapter keeps the same list object. This
                 // happens only when the cache has entries, so an empty array keeps the old rows.
-                newslist.removeAll(newslist);
+                kefuList.removeAll(kefuList);
                 for (int i = 0; i <array.length(); i++) {
                     KefuEntity entity = new KefuEntity();
                     entity.setQq(array.getJSONObject(i).getString("qq"));
-                    newslist.add(entity);
+                    kefuList.add(entity);
                 }
             }
         }
         catch (Exception e){}
 
-        LogUtils.i("size:"+newslist.size());
-        if (newslist != null && newslist.size() > 0) {
+        LogUtils.i("size:"+kefuList.size());
+        if (kefuList != null && kefuList.size() > 0) {
             mPtrFrame.setVisibility(View.VISIBLE);
             mPtrFrame.refreshComplete();
             mPtrFrame.autoRefresh(true);
-            newsListAdapter.notifyDataSetChanged();
+            kefuAdapter.notifyDataSetChanged();
         } else {
             // With no cached entries, the server is asked using the stored account's phone, the
             // push channel and the app version.
@@ -219,13 +219,13 @@ public class KefuActivity extends BaseActivity{
                             if(kfq.length()>0)
                             {
                                 mPtrFrame.setVisibility(View.VISIBLE);
-                                newslist.removeAll(newslist);
+                                kefuList.removeAll(kefuList);
                                 for (int i = 0; i <kfq.length(); i++) {
                                     KefuEntity entity = new KefuEntity();
                                     entity.setQq(kfq.getJSONObject(i).getString("qq"));
-                                    newslist.add(entity);
+                                    kefuList.add(entity);
                                 }
-                                newsListAdapter.notifyDataSetChanged();
+                                kefuAdapter.notifyDataSetChanged();
                             }
                             else
                             {
