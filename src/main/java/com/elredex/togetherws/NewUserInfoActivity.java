@@ -74,7 +74,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
     @Bind(R.id.iv_vip)
     ImageView iv_vip;
 
-    UserInfo wxinewm;
+    UserInfo userInfo;
 
     Account account;
 
@@ -84,21 +84,21 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_newuserinfo);
         ButterKnife.bind(this);
 
-        // Required extra: the rest of onCreate dereferences wxinewm without a null check, so
+        // Required extra: the rest of onCreate dereferences userInfo without a null check, so
         // callers must always put a UserInfo under "wxinewm".
-        wxinewm = (UserInfo) getIntent().getSerializableExtra("wxinewm");
+        userInfo = (UserInfo) getIntent().getSerializableExtra("wxinewm");
 
         /*---------------------获取本地用户信息---------------------*/
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
             account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
 
-        Glide.with(this).load(wxinewm.getWxinewm())
+        Glide.with(this).load(userInfo.getWxinewm())
                 .error(R.mipmap.user_pic).placeholder(R.mipmap.user_pic).diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_wximg);
 
 
         // Level 2 marks a VIP; any other value hides the badge.
-        if (wxinewm.getLevel() == 2) {
+        if (userInfo.getLevel() == 2) {
             iv_vip.setVisibility(View.VISIBLE);
         } else {
             iv_vip.setVisibility(View.GONE);
@@ -108,22 +108,22 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
         int width = ScreenUtils.getScreenWidth(ctx);
         iv_wximg.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Glide.with(this).load(wxinewm.getHeadimgurl())
+        Glide.with(this).load(userInfo.getHeadimgurl())
                 .error(R.mipmap.user_default_icon)
                 .placeholder(R.mipmap.user_default_icon)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(ctx))
                 .into(iv_usericon);
 
-        tv_wxname.setText(wxinewm.getNick());
-        tv_desc.setText(wxinewm.getMydesc());
+        tv_wxname.setText(userInfo.getNick());
+        tv_desc.setText(userInfo.getMydesc());
 
-        tv_wx.setText(wxinewm.getWxinid());
+        tv_wx.setText(userInfo.getWxinid());
         // Every "null" substring is removed only for the emptiness test. So "null" or "" shows 未知,
         // while any other value is shown unchanged.
-        tv_sex.setText(wxinewm.getSex().replace("null", "").equals("") ? "未知" : wxinewm.getSex());
-        tv_hit.setText(wxinewm.getHit() + "");
+        tv_sex.setText(userInfo.getSex().replace("null", "").equals("") ? "未知" : userInfo.getSex());
+        tv_hit.setText(userInfo.getHit() + "");
         // Same rule as sex: a city of "null" or "" shows 未知区域.
-        tv_city.setText(wxinewm.getCity().replace("null", "").equals("") ? "未知区域" : wxinewm.getCity());
+        tv_city.setText(userInfo.getCity().replace("null", "").equals("") ? "未知区域" : userInfo.getCity());
 
         iv_back.setOnClickListener(this);
         tv_copywx.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
      * Reports a view of this user's seqid. The reply is only logged and changes nothing on screen.
      */
     private void AddRenqi() {
-        new UserService().addRenQi(wxinewm.getSeqid(), new ICStringCallback(ctx) {
+        new UserService().addRenQi(userInfo.getSeqid(), new ICStringCallback(ctx) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -190,7 +190,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                 getData(0);
                 break;
             case R.id.ll_savepic:
-                new ShowMenu(ctx, wxinewm).ShowUserdetailDetailMenuInfo();
+                new ShowMenu(ctx, userInfo).ShowUserdetailDetailMenuInfo();
                 break;
             case R.id.tv_copywx:
                 if (account == null) {
@@ -204,7 +204,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 try {
                     ClipboardUitl mClipboardUitl = new ClipboardUitl(ctx);
-                    mClipboardUitl.CopyText(wxinewm.getWxinid());
+                    mClipboardUitl.CopyText(userInfo.getWxinid());
                     ToastUtils.show(ctx, "微信号已复制");
                 } catch (Exception e) {
                 }
@@ -214,10 +214,10 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * First refreshes the logged-in account from the server, so the level check uses the current
-     * value. Then s picks the action: 0 imports the user to contacts, 1 opens the large avatar.
+     * value. Then action picks what follows: 0 imports the user to contacts, 1 opens the large avatar.
      * Callers must ensure account is non-null.
      */
-    private void getData(int s) {
+    private void getData(int action) {
         showProgressHUD("正在查询……");
 
         LoginService service = new LoginService();
@@ -277,7 +277,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
 
                         DatabaseManager.getInstance().insert(account);
 
-                        switch (s) {
+                        switch (action) {
                             case 0:
                                 String[] perms = {
                                         Manifest.permission.READ_CONTACTS,
@@ -291,7 +291,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                                                 @Override
                                                 public void onClick(View v) {
                                                     List<UserInfo> infoList = new ArrayList<>();
-                                                    infoList.add(wxinewm);
+                                                    infoList.add(userInfo);
                                                     getContact();
                                                     new SaveContactsTask(ctx, infoList).execute();
 
@@ -299,8 +299,8 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                                                     // contains relies on UserInfo.equals, which keeps
                                                     // repeated imports of the same user from adding
                                                     // duplicate rows.
-                                                    if (!DatabaseManager.getInstance().getQueryAll(UserInfo.class).contains(wxinewm))
-                                                        DatabaseManager.getInstance().insert(wxinewm);
+                                                    if (!DatabaseManager.getInstance().getQueryAll(UserInfo.class).contains(userInfo))
+                                                        DatabaseManager.getInstance().insert(userInfo);
 
 
                                                 }
@@ -329,7 +329,7 @@ public class NewUserInfoActivity extends BaseActivity implements View.OnClickLis
                                 // 0.
                                 startActivity(new Intent(NewUserInfoActivity.this, PhotoviewActivity.class)
                                         .putExtra("position", 0)
-                                        .putExtra("imgs", wxinewm.getHeadimgurl()));
+                                        .putExtra("imgs", userInfo.getHeadimgurl()));
                                 break;
                         }
                     }
