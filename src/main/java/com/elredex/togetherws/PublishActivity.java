@@ -83,7 +83,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Local path of a newly picked QR code image. It stays empty until the user picks one, and
      * when set it is uploaded instead of relying on erwmaurl.
      */
-    private String uploadinfo;
+    private String erwmapath;
     private String orginfile;
     /**
      * Holds either the http URL of the current avatar or a local file path after a new pick.
@@ -108,7 +108,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Set after a successful upload, so the next BindInfo closes the screen once fresh data is
      * shown.
      */
-    boolean isfinisih=false;
+    boolean isfinish=false;
     /**
      * Marks that the profile changed, so every exit path returns RESULT_OK to the caller.
      */
@@ -301,7 +301,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             account2.setWxinewm(info.getWxinewm());
         }
         // After a successful publish, LoadInfo reloads the data and this step closes the screen.
-        if(isfinisih){
+        if(isfinish){
             if(isupdate){
                 setResult(RESULT_OK);
             }
@@ -343,10 +343,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      */
     private void getData(){
         showProgressHUD("正在查询……");
-        LoginService userService = new LoginService();
+        LoginService loginService = new LoginService();
         AppUtils appUtils=new AppUtils(PublishActivity.this);
         String jpush_channel= AppUtils.getAppMetaData(PublishActivity.this, "JPUSH_CHANNEL");
-        userService.refresh(account.getPhone(), jpush_channel,appUtils.getVersionName(),new ICStringCallback(this) {
+        loginService.refresh(account.getPhone(), jpush_channel,appUtils.getVersionName(),new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -433,7 +433,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
         // An existing server QR code URL is enough. A new local file is needed only when there is
         // none.
-        if((uploadinfo==null||uploadinfo.equals(""))&&(erwmaurl==null||erwmaurl.equals(""))){
+        if((erwmapath==null||erwmapath.equals(""))&&(erwmaurl==null||erwmaurl.equals(""))){
             ToastUtils.show(ctx,"请上传二维码！");
             return;
         }
@@ -455,16 +455,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
         String desc=edit_desc.getText().toString().trim();
         UpLoadInfo info=new UpLoadInfo();
-        if(uploadinfo!=null&&!uploadinfo.equals("")){
+        if(erwmapath!=null&&!erwmapath.equals("")){
             // Files over 2048, in the units FileCache.getFolderSize returns, are rejected before
             // upload.
-            long size=FileCache.getFolderSize(new File(uploadinfo));
+            long size=FileCache.getFolderSize(new File(erwmapath));
             LogUtils.i(size+"");
             if(size>2048){
                 ToastUtils.show(ctx,getString(R.string.uploadewmbig));
                 return;
             }
-            info.setWxinewm(new File(uploadinfo).getAbsolutePath());
+            info.setWxinewm(new File(erwmapath).getAbsolutePath());
         }
         // An http URL means the avatar is unchanged on the server, so no avatar file is sent.
         if(!usericon.startsWith("http")){
@@ -496,9 +496,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         // Resets the share flag to true after publishing, so a low-level account
                         // is prompted again.
                         SharedPreferencesUtils.setParam(ctx, "isshare", true);
-                        isfinisih=true;
+                        isfinish=true;
                         isupdate=true;
-                        // Reloads the profile; with isfinisih set, BindInfo then closes the
+                        // Reloads the profile; with isfinish set, BindInfo then closes the
                         // screen.
                         LoadInfo();
                     } else {
@@ -607,7 +607,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void Upload(String file){
         Bitmap bitmap= BitmapFactory.decodeFile(file);
         if(type==1){
-            uploadinfo=file;
+            erwmapath=file;
             iv_qrcode.setImageBitmap(bitmap);
         }
         if(type==0){
