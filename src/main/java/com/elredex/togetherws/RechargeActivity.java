@@ -248,17 +248,17 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (jsonArray.length() > 0) {
                         chargeEntityList = new ArrayList<ChargeEntity>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jSONObject = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             ChargeEntity chargeEntity = new ChargeEntity();
-                            chargeEntity.setTitle(jSONObject.getString("month") + "个月VIP会员");
-                            chargeEntity.setPrice(jSONObject.getString("fee"));
-                            chargeEntity.setIstj(jSONObject.getString("tj").equals("1"));
-                            chargeEntity.setZhekou(jSONObject.getString("zhekou"));
-                            chargeEntity.setDesc(jSONObject.getString("desc"));
+                            chargeEntity.setTitle(jsonObject.getString("month") + "个月VIP会员");
+                            chargeEntity.setPrice(jsonObject.getString("fee"));
+                            chargeEntity.setIstj(jsonObject.getString("tj").equals("1"));
+                            chargeEntity.setZhekou(jsonObject.getString("zhekou"));
+                            chargeEntity.setDesc(jsonObject.getString("desc"));
 
-                            if (jSONObject.getString("tj").equals("1"))
+                            if (jsonObject.getString("tj").equals("1"))
                                 chargeEntity.setIssel(true);
-                            chargeEntity.setContent(jSONObject.getString("content"));
+                            chargeEntity.setContent(jsonObject.getString("content"));
                             chargeEntityList.add(chargeEntity);
                         }
                         vipChargeAdapter = new VipChargeAdapter(ctx, chargeEntityList);
@@ -281,14 +281,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (payarr.length() > 0) {
                         paytypeList = new ArrayList<>();
                         for (int i = 0; i < payarr.length(); i++) {
-                            PayTypeEntity chargeEntity = new PayTypeEntity();
-                            chargeEntity.setType(payarr.getJSONObject(i).getInt("type"));
-                            chargeEntity.setDesc(payarr.getJSONObject(i).getString("desc"));
-                            chargeEntity.setTj(payarr.getJSONObject(i).getInt("tj"));
-                            chargeEntity.setIssel(payarr.getJSONObject(i).getInt("tj") == 1);
-                            chargeEntity.setPayicon(payarr.getJSONObject(i).getInt("type") == 0 ? R.mipmap.hy_list_zf01 : R.mipmap.hy_list_zf02);
+                            PayTypeEntity payTypeEntity = new PayTypeEntity();
+                            payTypeEntity.setType(payarr.getJSONObject(i).getInt("type"));
+                            payTypeEntity.setDesc(payarr.getJSONObject(i).getString("desc"));
+                            payTypeEntity.setTj(payarr.getJSONObject(i).getInt("tj"));
+                            payTypeEntity.setIssel(payarr.getJSONObject(i).getInt("tj") == 1);
+                            payTypeEntity.setPayicon(payarr.getJSONObject(i).getInt("type") == 0 ? R.mipmap.hy_list_zf01 : R.mipmap.hy_list_zf02);
 
-                            paytypeList.add(chargeEntity);
+                            paytypeList.add(payTypeEntity);
                         }
                         payTypeAdapter = new PayTypeAdapter(ctx, paytypeList);
                         if(payTypeAdapter.getSel()!=null)
@@ -440,8 +440,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         if(my==null)
             return;
         showProgressHUD("正在查询状态……");
-        LoginService inLoginService = new LoginService();
-        inLoginService.refresh(my.getPhone(), AppUtils.getAppMetaData(RechargeActivity.this,"JPUSH_CHANNEL"),new AppUtils(this).getVersionName(), new ICStringCallback(this) {
+        LoginService loginService = new LoginService();
+        loginService.refresh(my.getPhone(), AppUtils.getAppMetaData(RechargeActivity.this,"JPUSH_CHANNEL"),new AppUtils(this).getVersionName(), new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
