@@ -136,7 +136,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.btn_charge:
-                queryAlipayStatus();
+                pay();
                 break;
             case R.id.rl_alipay:
                 paytype = 1;
@@ -261,7 +261,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     }
 
     // 下单并发起微信或支付宝支付
-    private void queryAlipayStatus() {
+    private void pay() {
         if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
             return;
         }
@@ -291,7 +291,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onLoginAgainSuccess() {
                             super.onLoginAgainSuccess();
-                            queryAlipayStatus();
+                            pay();
                         }
 
                         @Override
@@ -404,7 +404,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                     }
                 });
             } else if ("wxertry".equals(intent.getAction())) {
-                queryAlipayStatus();
+                pay();
             }
         }
     }

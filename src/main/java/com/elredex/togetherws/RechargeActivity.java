@@ -202,7 +202,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.btn_charge:
-                queryAlipayStatus();
+                pay();
                 break;
 
             case R.id.tv_meth:
@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void queryAlipayStatus() {
+    private void pay() {
         if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
             return;
         }
@@ -321,9 +321,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(ctx, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return;
         }
-        final String toastString = vipChargeAdapter.getSel().getPrice();
+        final String feeStr = vipChargeAdapter.getSel().getPrice();
         showProgressHUD("正在提交……");
-        new PayService().getPrepayid("" + toastString, "" + "购买" + vipChargeAdapter.getSel().getContent(), "在" + BaseService.app_name + "下单花费" + toastString + "元" + "购买" + vipChargeAdapter.getSel().getContent(), paytype, account.getPhone(), account.getTjr_seqid(), new ICStringCallback(ctx) {
+        new PayService().getPrepayid("" + feeStr, "" + "购买" + vipChargeAdapter.getSel().getContent(), "在" + BaseService.app_name + "下单花费" + feeStr + "元" + "购买" + vipChargeAdapter.getSel().getContent(), paytype, account.getPhone(), account.getTjr_seqid(), new ICStringCallback(ctx) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -333,7 +333,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoginAgainSuccess() {
                 super.onLoginAgainSuccess();
-                queryAlipayStatus();
+                pay();
             }
 
             @Override
@@ -429,7 +429,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 });
 
             }else if("wxertry".equals(intent.getAction())){
-                queryAlipayStatus();
+                pay();
             }
         }
     }
