@@ -106,7 +106,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     private String userid = "";
 
     /**
-     * Shared by MyThread and the item click listener. handler_adapter1 (main thread) only clears
+     * Shared by MyThread and the item click listener. listHandler (main thread) only clears
      * and fills this list in place with the page getData loaded, and never reassigns it.
      */
     List<UserInfo> items = new ArrayList<>();
@@ -125,7 +125,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      * 4 no own card.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handler_adapter1 = new Handler() {
+    private Handler listHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -223,8 +223,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
-     * Once per second this lowers every item's time by one and posts what 1 to handler, not
-     * handler_adapter1. An interrupted sleep or any other exception is ignored and the loop goes
+     * Once per second this lowers every item's time by one and posts what 1 to tickHandler, not
+     * listHandler. An interrupted sleep or any other exception is ignored and the loop goes
      * on until endThread is set.
      */
     class MyThread implements Runnable {
@@ -240,7 +240,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     }
                     Message m = new Message();
                     m.what = 1;
-                    handler.sendMessage(m);
+                    tickHandler.sendMessage(m);
                 } catch (Exception e) {
                 }
             }
@@ -248,9 +248,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only redraws for MyThread ticks. Its what 1 is unrelated to handler_adapter1's code 1.
+     * Only redraws for MyThread ticks. Its what 1 is unrelated to listHandler's code 1.
      */
-    Handler handler = new Handler() {
+    Handler tickHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (adapter != null) adapter.notifyData();
@@ -372,9 +372,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     Message msg = new Message();
                     msg.what = 3;
                     msg.obj = items.get(0);
-                    handler_adapter1.sendMessage(msg);
+                    listHandler.sendMessage(msg);
                 } else {
-                    handler_adapter1.sendEmptyMessage(4);
+                    listHandler.sendEmptyMessage(4);
                 }
             }
         }).start();
@@ -400,9 +400,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     Message msg = new Message();
                     msg.what = state == 0 ? 0 : 1;
                     msg.obj = items;
-                    handler_adapter1.sendMessage(msg);
+                    listHandler.sendMessage(msg);
                 } else {
-                    handler_adapter1.sendMessage(handler_adapter1.obtainMessage(2, state, 0));
+                    listHandler.sendMessage(listHandler.obtainMessage(2, state, 0));
                 }
             }
         }).start();
@@ -734,7 +734,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends the request off the main thread and posts the server reply to handler_adapter as what
+     * Sends the request off the main thread and posts the server reply to zhidingHandler as what
      * 2.
      */
     private void Zhiding() {
@@ -746,18 +746,18 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = result;
-                handler_adapter.sendMessage(msg);
+                zhidingHandler.sendMessage(msg);
             }
         }).start();
 
     }
 
     /**
-     * Separate from handler_adapter1, so what 2 here means the zhiding reply. A reply containing
+     * Separate from listHandler, so what 2 here means the zhiding reply. A reply containing
      * "成功" deletes all stored UserInfo rows, which resets ZhidingMeth's count, and reloads the
      * list. The reply text is shown either way, and a null reply shows a failure dialog.
      */
-    private Handler handler_adapter = new Handler() {
+    private Handler zhidingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
