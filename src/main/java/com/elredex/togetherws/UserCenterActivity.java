@@ -418,23 +418,23 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The footer sits one position past the last data row: with 20 rows, itemsLastIndex is 19
         // and the footer is at 20. The next page loads when scrolling stops with the footer as the
         // last visible row.
         int itemsLastIndex = adapter.getCount() - 1;    //数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项
-        if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && visibleLastIndex == lastIndex) {
             getData(1);
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, final int i1, int i2) {
-        this.visibleItemCount = i1;
+    public void onScroll(AbsListView absListView, int firstVisibleItem, final int visibleItemCount, int totalItemCount) {
+        this.visibleItemCount = visibleItemCount;
         // Last visible position: first row 12 with 8 visible gives 12 + 8 - 1 = 19.
-        visibleLastIndex = i + i1 - 1;
+        visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
     }
 
     @Override
