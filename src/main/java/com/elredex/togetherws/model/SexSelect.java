@@ -33,7 +33,7 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
     DialogUtils dialogUtils;
 
     Account account;
-    String male;
+    String sex;
     private OnFinishListener finishListener;
 
     public void setFinishListener(OnFinishListener finishListener) {
@@ -64,13 +64,13 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
                 .getQueryAll(Account.class).get(0);
 
 
-        male = account.getSex();
+        sex = account.getSex();
 
         // Any sex value other than these two leaves both check marks as the layout defines them.
-        if (male.equals("男")) {
+        if (sex.equals("男")) {
             iv_select1.setVisibility(View.VISIBLE);
             iv_select2.setVisibility(View.GONE);
-        } else if (male.equals("女")) {
+        } else if (sex.equals("女")) {
             iv_select2.setVisibility(View.VISIBLE);
             iv_select1.setVisibility(View.GONE);
         }
@@ -103,19 +103,19 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.re_male:
 
-                Login("男");
+                saveSex("男");
                 break;
 
             case R.id.re_female:
 
-                Login("女");
+                saveSex("女");
                 break;
 
             case R.id.iv_back:
                 activity.finish();
-                // finishListener must be set before the user can leave. It receives male, the last
+                // finishListener must be set before the user can leave. It receives sex, the last
                 // value saved successfully.
-                finishListener.onFinish(male);
+                finishListener.onFinish(sex);
                 break;
 
             default:
@@ -123,7 +123,7 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
         }
     }
 
-    private void Login(final String gender) {
+    private void saveSex(final String gender) {
         if (account.getSex().equals(gender)) {
             finish();
             return;
@@ -137,19 +137,19 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
                 LogUtils.i(resultStr);
                 try {
                     // Success means "成功" appears anywhere in the response. Only then are the
-                    // stored account, male and the check marks updated. Any exception in this
+                    // stored account, sex and the check marks updated. Any exception in this
                     // callback is swallowed.
                     if (resultStr.indexOf("成功") > -1) {
 
                         account.setSex(gender);
                         DatabaseManager.getInstance().update(account);
 
-                        male = gender;
+                        sex = gender;
 
-                        if (male.equals("男")) {
+                        if (sex.equals("男")) {
                             iv_select1.setVisibility(View.VISIBLE);
                             iv_select2.setVisibility(View.GONE);
-                        } else if (male.equals("女")) {
+                        } else if (sex.equals("女")) {
                             iv_select2.setVisibility(View.VISIBLE);
                             iv_select1.setVisibility(View.GONE);
                         }
@@ -174,9 +174,9 @@ public class SexSelect extends FakeActivity implements View.OnClickListener {
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.finish();
-            // The back key finishes the screen and reports male, then falls through to the default
+            // The back key finishes the screen and reports sex, then falls through to the default
             // key handling.
-            finishListener.onFinish(male);
+            finishListener.onFinish(sex);
 
         }
         return super.onKeyEvent(keyCode, event);

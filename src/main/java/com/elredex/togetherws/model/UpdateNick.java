@@ -97,7 +97,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
 
             case R.id.tv_save:
 
-                Login();
+                saveNick();
                 break;
 
 
@@ -106,7 +106,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
         }
     }
 
-    private void Login() {
+    private void saveNick() {
         final String username = edit_username.getText().toString().trim();
         // Blank or whitespace-only input is rejected with a toast and nothing is uploaded.
         if (username == null || username.equals("")) {
