@@ -168,7 +168,6 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this.activity;
         // Only request code 1 returning RESULT_OK closes the screen and reports the field text.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
