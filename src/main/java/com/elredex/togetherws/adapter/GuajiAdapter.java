@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class GuajiAdapter extends BaseAdapter {
     private Context ctx;
-    private List<ChargeEntity> fusionProInfos;
+    private List<ChargeEntity> chargeList;
     private LayoutInflater inflater;
     private OnSelListener onSelListener;
 
@@ -30,18 +30,18 @@ public class GuajiAdapter extends BaseAdapter {
         void OnSel(int i, ChargeEntity chargeEntity);
     }
 
-    public GuajiAdapter(Context ctx, List<ChargeEntity> fusionProInfos) {
+    public GuajiAdapter(Context ctx, List<ChargeEntity> chargeList) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.chargeList = chargeList;
         this.inflater = LayoutInflater.from(this.ctx);
     }
 
     public int getCount() {
-        return this.fusionProInfos.size();
+        return this.chargeList.size();
     }
 
     public Object getItem(int position) {
-        return this.fusionProInfos.get(position);
+        return this.chargeList.get(position);
     }
 
     public long getItemId(int position) {
@@ -57,7 +57,7 @@ public class GuajiAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ChargeEntity ce = this.fusionProInfos.get(position);
+        ChargeEntity ce = this.chargeList.get(position);
         // Both branches set the background, text colour and badge visibility. A recycled row would
         // otherwise keep the previous item's look.
         if (ce != null) {
@@ -85,11 +85,11 @@ public class GuajiAdapter extends BaseAdapter {
      * clears every entry. The refresh redraws the rows with their new backgrounds.
      */
     public void setSel(int pos) {
-        for (int i = 0; i < this.fusionProInfos.size(); i++) {
+        for (int i = 0; i < this.chargeList.size(); i++) {
             if (i == pos) {
-                this.fusionProInfos.get(i).setIssel(true);
+                this.chargeList.get(i).setIssel(true);
             } else {
-                this.fusionProInfos.get(i).setIssel(false);
+                this.chargeList.get(i).setIssel(false);
             }
         }
         notifyDataSetChanged();
@@ -100,9 +100,9 @@ public class GuajiAdapter extends BaseAdapter {
      * empty.
      */
     public ChargeEntity getSel() {
-        for (int i = 0; i < this.fusionProInfos.size(); i++) {
-            if (this.fusionProInfos.get(i).issel()) {
-                return this.fusionProInfos.get(i);
+        for (int i = 0; i < this.chargeList.size(); i++) {
+            if (this.chargeList.get(i).issel()) {
+                return this.chargeList.get(i);
             }
         }
         return null;

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class HuFenAdapter extends BaseAdapter {
     private Context ctx;
-    private List<UserInfo> fusionProInfos;
+    private List<UserInfo> userList;
     private LayoutInflater inflater;
     private MyClick mc;
     /**
@@ -39,20 +39,20 @@ public class HuFenAdapter extends BaseAdapter {
     public List<ViewHolder> myViewHolderList = new ArrayList<>();
 
     public HuFenAdapter(Context context,
-                        List<UserInfo> fusionProInfos) {
+                        List<UserInfo> userList) {
         this.ctx = context;
-        this.fusionProInfos = fusionProInfos;
+        this.userList = userList;
         inflater = LayoutInflater.from(ctx);
     }
 
     @Override
     public int getCount() {
-        return fusionProInfos.size();
+        return userList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fusionProInfos.get(position);
+        return userList.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HuFenAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final UserInfo info = fusionProInfos.get(position);
+        final UserInfo info = userList.get(position);
         // Inflates only when there is no recycled row; otherwise reuses the holder stored as its
         // tag.
         if (convertView == null) {
@@ -138,7 +138,7 @@ public class HuFenAdapter extends BaseAdapter {
      * Returns the live list. Changes to it show only after notifyData.
      */
     public List<UserInfo> getList() {
-        return fusionProInfos;
+        return userList;
     }
 
     private interface MyClick {

@@ -20,22 +20,22 @@ public class KefuAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;//动态布局映射
 
-    private List<KefuEntity> fusionProInfos;
+    private List<KefuEntity> kefuList;
 
-    public KefuAdapter(Context ctx, List<KefuEntity> fusionProInfos) {
+    public KefuAdapter(Context ctx, List<KefuEntity> kefuList) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.kefuList = kefuList;
         inflater = LayoutInflater.from(this.ctx);
     }
 
     @Override
     public int getCount() {
-        return fusionProInfos.size();//ListView的长度
+        return kefuList.size();//ListView的长度
     }
 
     @Override
     public Object getItem(int position) {
-        return fusionProInfos.get(position);
+        return kefuList.get(position);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class KefuAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        KefuEntity fusionProInfoEntity = fusionProInfos.get(position);
+        KefuEntity kefuEntity = kefuList.get(position);
         ViewHolder viewHolder;
         // The first inflate caches the TextView in a holder stored as the tag. Recycled rows take
         // it back from the tag instead of searching again.
@@ -59,7 +59,7 @@ public class KefuAdapter extends BaseAdapter {
         }
 
         // Numbering starts at 1: position 0 shows "客服QQ1：" followed by that entry's QQ.
-        viewHolder.tv_kefu.setText("客服QQ"+(position+1)+"："+fusionProInfoEntity.getQq());
+        viewHolder.tv_kefu.setText("客服QQ"+(position+1)+"："+kefuEntity.getQq());
 
         return convertView;
     }

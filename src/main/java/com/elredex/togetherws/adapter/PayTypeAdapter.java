@@ -27,22 +27,22 @@ public class PayTypeAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;//动态布局映射
 
-    private List<PayTypeEntity> fusionProInfos;
+    private List<PayTypeEntity> payTypeList;
 
-    public PayTypeAdapter(Context ctx, List<PayTypeEntity> fusionProInfos) {
+    public PayTypeAdapter(Context ctx, List<PayTypeEntity> payTypeList) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.payTypeList = payTypeList;
         inflater = LayoutInflater.from(this.ctx);
     }
 
     @Override
     public int getCount() {
-        return fusionProInfos.size();//ListView的长度
+        return payTypeList.size();//ListView的长度
     }
 
     @Override
     public Object getItem(int position) {
-        return fusionProInfos.get(position);
+        return payTypeList.get(position);
     }
 
     @Override
@@ -60,15 +60,15 @@ public class PayTypeAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        PayTypeEntity fusionProInfoEntity = fusionProInfos.get(position);
+        PayTypeEntity payTypeEntity = payTypeList.get(position);
         // A null entry skips binding, so a recycled row keeps whatever it last showed.
-        if (fusionProInfoEntity != null) {
+        if (payTypeEntity != null) {
             // getPayicon must return a drawable resource id.
-            viewHolder.iv_payicon.setImageResource(fusionProInfoEntity.getPayicon());
-            viewHolder.tv_paytname.setText(fusionProInfoEntity.getDesc());
+            viewHolder.iv_payicon.setImageResource(payTypeEntity.getPayicon());
+            viewHolder.tv_paytname.setText(payTypeEntity.getDesc());
             // The check icon must be set in both branches, or a recycled row would keep the
             // previous row's mark.
-            if (fusionProInfoEntity.issel()) {
+            if (payTypeEntity.issel()) {
                 viewHolder.iv_weixin.setImageResource(R.mipmap.hy_list_zficon_h);
             } else {
                 viewHolder.iv_weixin.setImageResource(R.mipmap.hy_list_zficon);
@@ -84,11 +84,11 @@ public class PayTypeAdapter extends BaseAdapter {
      * every entry. Then it redraws the list.
      */
     public void setSel(int sel) {
-        for (int i = 0; i < fusionProInfos.size(); i++) {
+        for (int i = 0; i < payTypeList.size(); i++) {
             if (i == sel) {
-                fusionProInfos.get(i).setIssel(true);
+                payTypeList.get(i).setIssel(true);
             } else {
-                fusionProInfos.get(i).setIssel(false);
+                payTypeList.get(i).setIssel(false);
             }
         }
         notifyDataSetChanged();
@@ -99,9 +99,9 @@ public class PayTypeAdapter extends BaseAdapter {
      * selected.
      */
     public PayTypeEntity getSel() {
-        for (int i = 0; i < fusionProInfos.size(); i++) {
-            if (fusionProInfos.get(i).issel()) {
-                return fusionProInfos.get(i);
+        for (int i = 0; i < payTypeList.size(); i++) {
+            if (payTypeList.get(i).issel()) {
+                return payTypeList.get(i);
             }
         }
         return null;

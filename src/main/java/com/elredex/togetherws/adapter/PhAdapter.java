@@ -26,23 +26,23 @@ import java.util.List;
 public class PhAdapter extends BaseAdapter {
 
     private Context ctx;
-    private List<PhEntity> fusionProInfos;
+    private List<PhEntity> phList;
     private LayoutInflater inflater;//动态布局映射
 
-    public PhAdapter(Context ctx, List<PhEntity> fusionProInfos) {
+    public PhAdapter(Context ctx, List<PhEntity> phList) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.phList = phList;
         inflater = LayoutInflater.from(this.ctx);
     }
 
     @Override
     public int getCount() {
-        return fusionProInfos.size();//ListView的长度
+        return phList.size();//ListView的长度
     }
 
     @Override
     public Object getItem(int position) {
-        return fusionProInfos.get(position);
+        return phList.get(position);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PhAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PhEntity fusionProInfoEntity = fusionProInfos.get(position);
+        PhEntity phEntity = phList.get(position);
         ViewHolder viewHolder;
         // The holder is bound once per inflated row and recovered from the tag when a row is
         // recycled.
@@ -76,8 +76,8 @@ public class PhAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // A null entry skips binding, leaving a recycled row with its old content.
-        if (fusionProInfoEntity != null) {
-            String u_url = fusionProInfoEntity.getHeadimgurl();
+        if (phEntity != null) {
+            String u_url = phEntity.getHeadimgurl();
             // Loads the avatar asynchronously into the reused ImageView. The default icon shows
             // while loading and when loading fails. DiskCacheStrategy.ALL caches both the original
             // and the circle-cropped image.
@@ -89,9 +89,9 @@ public class PhAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(viewHolder.userheadimg);
             // Concatenation turns the award into text, e.g. an award of 5 shows "佣金：5".
-            viewHolder.tv_addtime.setText("佣金：" + fusionProInfoEntity.getAward());
-            viewHolder.nickname.setText(fusionProInfoEntity.getNickname());
-            viewHolder.mydesc.setText(fusionProInfoEntity.getUserid());
+            viewHolder.tv_addtime.setText("佣金：" + phEntity.getAward());
+            viewHolder.nickname.setText(phEntity.getNickname());
+            viewHolder.mydesc.setText(phEntity.getUserid());
         }
 
         return convertView;

@@ -20,25 +20,25 @@ import java.util.List;
  * Lists charge options; setSel keeps at most one marked as selected.
  */
 public class VipChargeAdapter extends BaseAdapter {
-	private List<ChargeEntity> fusionProInfos;
+	private List<ChargeEntity> chargeList;
 	private Context ctx;
 	private LayoutInflater inflater;
 	private OnSelListener onSelListener;
 
-	public VipChargeAdapter(Context ctx, List<ChargeEntity> fusionProInfos) {
+	public VipChargeAdapter(Context ctx, List<ChargeEntity> chargeList) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.chargeList = chargeList;
 		inflater = LayoutInflater.from(this.ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return fusionProInfos.size();
+		return chargeList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return chargeList.get(position);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class VipChargeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ChargeEntity charge = fusionProInfos.get(position);
+		ChargeEntity charge = chargeList.get(position);
 		if(charge!=null){
 			holder.tv_price.setText(charge.getZhekou());
 			// Content takes priority over title for the member line. Title is the fallback only
@@ -96,11 +96,11 @@ public class VipChargeAdapter extends BaseAdapter {
 	 * clears all entries.
 	 */
 	public void setSel(int pos) {
-		for (int i = 0; i < fusionProInfos.size(); i++) {
+		for (int i = 0; i < chargeList.size(); i++) {
 			if (i == pos) {
-				fusionProInfos.get(i).setIssel(true);
+				chargeList.get(i).setIssel(true);
 			} else {
-				fusionProInfos.get(i).setIssel(false);
+				chargeList.get(i).setIssel(false);
 			}
 		}
 		notifyDataSetChanged();
@@ -110,9 +110,9 @@ public class VipChargeAdapter extends BaseAdapter {
 	 * Returns the first selected entry, or null when none is selected or the list is empty.
 	 */
 	public ChargeEntity getSel() {
-		for (int i = 0; i < fusionProInfos.size(); i++) {
-			if (fusionProInfos.get(i).issel()) {
-				return fusionProInfos.get(i);
+		for (int i = 0; i < chargeList.size(); i++) {
+			if (chargeList.get(i).issel()) {
+				return chargeList.get(i);
 			}
 		}
 		return null;
