@@ -299,20 +299,20 @@ public class AreaUserActivity extends BaseActivity implements View.OnClickListen
                             JSONArray jsonArr = new JSONArray(s);
                             if (jsonArr.length() > 0) {
                                 List<UserInfo> userInfos = new ArrayList<UserInfo>();
-                                List<String> huodongs = new ArrayList<>();
+                                List<String> mobileNumbers = new ArrayList<>();
                                 for (int i = 0; i < jsonArr.length(); i++) {
                                     JSONObject obj = jsonArr.getJSONObject(i);
                                     // getString throws when an element has no MobileNumber. The
                                     // catch below then shows the import failure toast and nothing
                                     // is saved.
                                     String hd = obj.getString("MobileNumber");
-                                    huodongs.add(hd);
+                                    mobileNumbers.add(hd);
                                 }
                                 RandomUtil randomUtil = new RandomUtil();
                                 // The selection is drawn from the fetched numbers using the typed
                                 // count, so fewer than the count may come back when the server
                                 // returns fewer.
-                                userInfos.addAll(randomUtil.getRandomListByList(huodongs, num));
+                                userInfos.addAll(randomUtil.getRandomListByList(mobileNumbers, num));
 
                                 if (userInfos.size() > 0) {
                                     SaveContactsTask saveContactsTask = new SaveContactsTask(ctx, userInfos);

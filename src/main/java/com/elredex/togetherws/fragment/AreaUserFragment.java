@@ -144,12 +144,12 @@ public class AreaUserFragment extends ContactImportFragment {
                             JSONArray jsonArr = new JSONArray(s);
                             if (jsonArr.length() > 0) {
                                 List<UserInfo> userInfos = new ArrayList<UserInfo>();
-                                List<String> huodongs = new ArrayList<>();
+                                List<String> mobileNumbers = new ArrayList<>();
                                 for (int i = 0; i < jsonArr.length(); i++) {
                                     JSONObject obj = jsonArr.getJSONObject(i);
-                                    huodongs.add(obj.getString("MobileNumber"));
+                                    mobileNumbers.add(obj.getString("MobileNumber"));
                                 }
-                                userInfos.addAll(new RandomUtil().getRandomListByList(huodongs, num));
+                                userInfos.addAll(new RandomUtil().getRandomListByList(mobileNumbers, num));
                                 if (userInfos.size() > 0) {
                                     new SaveContactsTask(getActivity(), userInfos).execute();
                                 } else {
