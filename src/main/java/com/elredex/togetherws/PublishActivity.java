@@ -123,7 +123,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Runs on the main thread and always closes the progress HUD first. Codes: 0 is a user info
      * list to bind, 1 a decoded QR bitmap, 2 an invalid QR image, 3 no user info returned.
      */
-    private Handler handler_adapter = new Handler() {
+    private Handler infoHandler = new Handler() {
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             closeProgressHUD();
@@ -235,7 +235,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fetches the user's published info by phone on a background thread. Views are touched only
-     * through handler_adapter on the main thread.
+     * through infoHandler on the main thread.
      */
     private void LoadInfo() {
         showProgressHUD("正在加载……");
@@ -247,9 +247,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     Message msg=new Message();
                     msg.what=0;
                     msg.obj=lis;
-                    handler_adapter.sendMessage(msg);
+                    infoHandler.sendMessage(msg);
                 }else {
-                    handler_adapter.sendEmptyMessage(3);
+                    infoHandler.sendEmptyMessage(3);
                 }
             }
         }).start();
