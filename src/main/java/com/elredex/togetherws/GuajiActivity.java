@@ -69,7 +69,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
         // The table is expected to hold at most one row, since getData deletes all rows before
         // inserting.
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         initData();
 
@@ -79,7 +79,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
         // The label prefix has no digits, so indexOf finds the number right after it. For example,
         // jifen 120 gives i = 5 and len = 3, colouring chars 5 to 8.
         int i = jifen.indexOf("" + (account == null ? 0 : account.getJifen() + ""));
-        int len = "".length() + (account == null ? (0 + "").length() : (account.getJifen() + "").length());
+        int len = (account == null ? (0 + "").length() : (account.getJifen() + "").length());
 
         ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.red)), i, i + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_jifen.setText(ss);
@@ -119,7 +119,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
                             chargeEntity.setCycle(jobj.getString("time").replace("小时", ""));
                             // A tj of "1" marks an entry as recommended and also pre-selects it.
                             // Several entries may carry this flag.
-                            chargeEntity.setIstj(jobj.getString("tj").equals("1") ? true : false);
+                            chargeEntity.setIstj(jobj.getString("tj").equals("1"));
                             if(jobj.getString("tj").equals("1")){
                                 chargeEntity.setIssel(true);
                             }
@@ -268,7 +268,7 @@ public class GuajiActivity extends BaseActivity implements View.OnClickListener 
         // Other results leave account unchanged. Only row 0 is read, the row written by login or
         // by getData.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
     /**

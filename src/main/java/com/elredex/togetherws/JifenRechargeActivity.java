@@ -121,7 +121,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
         iv_back.setOnClickListener(this);
         btn_charge.setOnClickListener(this);
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         registerMessageReceiver();
     }
@@ -136,20 +136,20 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.btn_charge:
-                queryAlipayStatus();
+                pay();
                 break;
             case R.id.rl_alipay:
                 paytype = 1;
-                RadioButton radio_alipay = (RadioButton) this.findViewById(R.id.radio_alipay);
+                RadioButton radio_alipay = this.findViewById(R.id.radio_alipay);
                 radio_alipay.setChecked(true);
-                RadioButton radio_weixin = (RadioButton) this.findViewById(R.id.radio_weixin);
+                RadioButton radio_weixin = this.findViewById(R.id.radio_weixin);
                 radio_weixin.setChecked(false);
                 break;
             case R.id.rl_weixin:
                 paytype = 0;
-                RadioButton radio_weixin2 = (RadioButton) this.findViewById(R.id.radio_weixin);
+                RadioButton radio_weixin2 = this.findViewById(R.id.radio_weixin);
                 radio_weixin2.setChecked(true);
-                RadioButton radio_alipay2 = (RadioButton) this.findViewById(R.id.radio_alipay);
+                RadioButton radio_alipay2 = this.findViewById(R.id.radio_alipay);
                 radio_alipay2.setChecked(false);
                 break;
             case R.id.tv_meth:
@@ -242,7 +242,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                         payTypeAdapter = new PayTypeAdapter(ctx, paytypeList);
                         if(payTypeAdapter.getSel()!=null)
                             paytype = payTypeAdapter.getSel().getType();
-                        lv_paytype.setAdapter(payTypeAdapter);;
+                        lv_paytype.setAdapter(payTypeAdapter);
                         lv_paytype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -261,7 +261,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     }
 
     // 下单并发起微信或支付宝支付
-    private void queryAlipayStatus() {
+    private void pay() {
         if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
             return;
         }
@@ -291,7 +291,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onLoginAgainSuccess() {
                             super.onLoginAgainSuccess();
-                            queryAlipayStatus();
+                            pay();
                         }
 
                         @Override
@@ -355,7 +355,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
 
@@ -404,7 +404,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                     }
                 });
             } else if ("wxertry".equals(intent.getAction())) {
-                queryAlipayStatus();
+                pay();
             }
         }
     }
@@ -424,7 +424,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
     private void getData() {
         Account account = null;
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         if (account == null) {
             return;
@@ -447,7 +447,7 @@ public class JifenRechargeActivity extends BaseActivity implements View.OnClickL
                         JSONArray jsonArray = new JSONArray(s);
                         if (jsonArray.length() > 0) {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            Account account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                            Account account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                             account.setSeqid(jsonObject.optInt("seqid"));
                             account.setLevel(jsonObject.optInt("level"));
                             account.setHit(jsonObject.optInt("hit"));

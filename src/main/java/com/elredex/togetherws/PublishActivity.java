@@ -83,7 +83,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Local path of a newly picked QR code image. It stays empty until the user picks one, and
      * when set it is uploaded instead of relying on erwmaurl.
      */
-    private String uploadinfo;
+    private String erwmapath;
     private String orginfile;
     /**
      * Holds either the http URL of the current avatar or a local file path after a new pick.
@@ -108,7 +108,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Set after a successful upload, so the next BindInfo closes the screen once fresh data is
      * shown.
      */
-    boolean isfinisih=false;
+    boolean isfinish=false;
     /**
      * Marks that the profile changed, so every exit path returns RESULT_OK to the caller.
      */
@@ -123,7 +123,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Runs on the main thread and always closes the progress HUD first. Codes: 0 is a user info
      * list to bind, 1 a decoded QR bitmap, 2 an invalid QR image, 3 no user info returned.
      */
-    private Handler handler_adapter = new Handler() {
+    private Handler infoHandler = new Handler() {
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             closeProgressHUD();
@@ -158,7 +158,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.view_publish);
         ButterKnife.bind(this);
         // Assumes a stored account row exists; an empty table throws here.
-        account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         iv_qrcode.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         btn_publish.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("sharesuccess".equals(intent.getAction())) {
-                account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             }
         }
     }
@@ -235,7 +235,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fetches the user's published info by phone on a background thread. Views are touched only
-     * through handler_adapter on the main thread.
+     * through infoHandler on the main thread.
      */
     private void LoadInfo() {
         showProgressHUD("正在加载……");
@@ -247,9 +247,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     Message msg=new Message();
                     msg.what=0;
                     msg.obj=lis;
-                    handler_adapter.sendMessage(msg);
+                    infoHandler.sendMessage(msg);
                 }else {
-                    handler_adapter.sendEmptyMessage(3);
+                    infoHandler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -294,14 +294,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-            Account account2=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            Account account2=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
             account2.setWxingroupewm(info.getWxingroupewm());
             account2.setWxingroupewm_desc(info.getWxingroupewm_desc());
             account2.setWxinid(info.getWxinid());
             account2.setWxinewm(info.getWxinewm());
         }
         // After a successful publish, LoadInfo reloads the data and this step closes the screen.
-        if(isfinisih){
+        if(isfinish){
             if(isupdate){
                 setResult(RESULT_OK);
             }
@@ -343,10 +343,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      */
     private void getData(){
         showProgressHUD("正在查询……");
-        LoginService userService = new LoginService();
+        LoginService loginService = new LoginService();
         AppUtils appUtils=new AppUtils(PublishActivity.this);
         String jpush_channel= AppUtils.getAppMetaData(PublishActivity.this, "JPUSH_CHANNEL");
-        userService.refresh(account.getPhone(), jpush_channel,appUtils.getVersionName(),new ICStringCallback(this) {
+        loginService.refresh(account.getPhone(), jpush_channel,appUtils.getVersionName(),new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -433,7 +433,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
         // An existing server QR code URL is enough. A new local file is needed only when there is
         // none.
-        if((uploadinfo==null||uploadinfo.equals(""))&&(erwmaurl==null||erwmaurl.equals(""))){
+        if((erwmapath==null||erwmapath.equals(""))&&(erwmaurl==null||erwmaurl.equals(""))){
             ToastUtils.show(ctx,"请上传二维码！");
             return;
         }
@@ -455,16 +455,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
         String desc=edit_desc.getText().toString().trim();
         UpLoadInfo info=new UpLoadInfo();
-        if(uploadinfo!=null&&!uploadinfo.equals("")){
+        if(erwmapath!=null&&!erwmapath.equals("")){
             // Files over 2048, in the units FileCache.getFolderSize returns, are rejected before
             // upload.
-            long size=FileCache.getFolderSize(new File(uploadinfo));
+            long size=FileCache.getFolderSize(new File(erwmapath));
             LogUtils.i(size+"");
             if(size>2048){
                 ToastUtils.show(ctx,getString(R.string.uploadewmbig));
                 return;
             }
-            info.setWxinewm(new File(uploadinfo).getAbsolutePath());
+            info.setWxinewm(new File(erwmapath).getAbsolutePath());
         }
         // An http URL means the avatar is unchanged on the server, so no avatar file is sent.
         if(!usericon.startsWith("http")){
@@ -496,9 +496,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         // Resets the share flag to true after publishing, so a low-level account
                         // is prompted again.
                         SharedPreferencesUtils.setParam(ctx, "isshare", true);
-                        isfinisih=true;
+                        isfinish=true;
                         isupdate=true;
-                        // Reloads the profile; with isfinisih set, BindInfo then closes the
+                        // Reloads the profile; with isfinish set, BindInfo then closes the
                         // screen.
                         LoadInfo();
                     } else {
@@ -554,8 +554,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if(resultCode==1){
                     edit_selectcity.setText(data.getStringExtra("city"));
                 }
-                if (resultCode == -1) {
-                    account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+                if (resultCode == RESULT_OK) {
+                    account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
                 }
                 break;
             case 3:
@@ -607,7 +607,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void Upload(String file){
         Bitmap bitmap= BitmapFactory.decodeFile(file);
         if(type==1){
-            uploadinfo=file;
+            erwmapath=file;
             iv_qrcode.setImageBitmap(bitmap);
         }
         if(type==0){

@@ -198,11 +198,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_back:
                 if(isupdate)
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.btn_charge:
-                queryAlipayStatus();
+                pay();
                 break;
 
             case R.id.tv_meth:
@@ -248,17 +248,17 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (jsonArray.length() > 0) {
                         chargeEntityList = new ArrayList<ChargeEntity>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jSONObject = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             ChargeEntity chargeEntity = new ChargeEntity();
-                            chargeEntity.setTitle(jSONObject.getString("month") + "个月VIP会员");
-                            chargeEntity.setPrice(jSONObject.getString("fee"));
-                            chargeEntity.setIstj(jSONObject.getString("tj").equals("1") ? true : false);
-                            chargeEntity.setZhekou(jSONObject.getString("zhekou"));
-                            chargeEntity.setDesc(jSONObject.getString("desc"));
+                            chargeEntity.setTitle(jsonObject.getString("month") + "个月VIP会员");
+                            chargeEntity.setPrice(jsonObject.getString("fee"));
+                            chargeEntity.setIstj(jsonObject.getString("tj").equals("1"));
+                            chargeEntity.setZhekou(jsonObject.getString("zhekou"));
+                            chargeEntity.setDesc(jsonObject.getString("desc"));
 
-                            if (jSONObject.getString("tj").equals("1"))
+                            if (jsonObject.getString("tj").equals("1"))
                                 chargeEntity.setIssel(true);
-                            chargeEntity.setContent(jSONObject.getString("content"));
+                            chargeEntity.setContent(jsonObject.getString("content"));
                             chargeEntityList.add(chargeEntity);
                         }
                         vipChargeAdapter = new VipChargeAdapter(ctx, chargeEntityList);
@@ -281,14 +281,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (payarr.length() > 0) {
                         paytypeList = new ArrayList<>();
                         for (int i = 0; i < payarr.length(); i++) {
-                            PayTypeEntity chargeEntity = new PayTypeEntity();
-                            chargeEntity.setType(payarr.getJSONObject(i).getInt("type"));
-                            chargeEntity.setDesc(payarr.getJSONObject(i).getString("desc"));
-                            chargeEntity.setTj(payarr.getJSONObject(i).getInt("tj"));
-                            chargeEntity.setIssel(payarr.getJSONObject(i).getInt("tj") == 1 ? true : false);
-                            chargeEntity.setPayicon(payarr.getJSONObject(i).getInt("type") == 0 ? R.mipmap.hy_list_zf01 : R.mipmap.hy_list_zf02);
+                            PayTypeEntity payTypeEntity = new PayTypeEntity();
+                            payTypeEntity.setType(payarr.getJSONObject(i).getInt("type"));
+                            payTypeEntity.setDesc(payarr.getJSONObject(i).getString("desc"));
+                            payTypeEntity.setTj(payarr.getJSONObject(i).getInt("tj"));
+                            payTypeEntity.setIssel(payarr.getJSONObject(i).getInt("tj") == 1);
+                            payTypeEntity.setPayicon(payarr.getJSONObject(i).getInt("type") == 0 ? R.mipmap.hy_list_zf01 : R.mipmap.hy_list_zf02);
 
-                            paytypeList.add(chargeEntity);
+                            paytypeList.add(payTypeEntity);
                         }
                         payTypeAdapter = new PayTypeAdapter(ctx, paytypeList);
                         if(payTypeAdapter.getSel()!=null)
@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void queryAlipayStatus() {
+    private void pay() {
         if (vipChargeAdapter == null || vipChargeAdapter.getSel() == null) {
             return;
         }
@@ -321,9 +321,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(ctx, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return;
         }
-        final String toastString = vipChargeAdapter.getSel().getPrice();
+        final String feeStr = vipChargeAdapter.getSel().getPrice();
         showProgressHUD("正在提交……");
-        new PayService().getPrepayid("" + toastString, "" + "购买" + vipChargeAdapter.getSel().getContent(), "在" + BaseService.app_name + "下单花费" + toastString + "元" + "购买" + vipChargeAdapter.getSel().getContent(), paytype, account.getPhone(), account.getTjr_seqid(), new ICStringCallback(ctx) {
+        new PayService().getPrepayid("" + feeStr, "" + "购买" + vipChargeAdapter.getSel().getContent(), "在" + BaseService.app_name + "下单花费" + feeStr + "元" + "购买" + vipChargeAdapter.getSel().getContent(), paytype, account.getPhone(), account.getTjr_seqid(), new ICStringCallback(ctx) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -333,7 +333,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoginAgainSuccess() {
                 super.onLoginAgainSuccess();
-                queryAlipayStatus();
+                pay();
             }
 
             @Override
@@ -429,7 +429,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 });
 
             }else if("wxertry".equals(intent.getAction())){
-                queryAlipayStatus();
+                pay();
             }
         }
     }
@@ -440,8 +440,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         if(my==null)
             return;
         showProgressHUD("正在查询状态……");
-        LoginService inLoginService = new LoginService();
-        inLoginService.refresh(my.getPhone(), AppUtils.getAppMetaData(RechargeActivity.this,"JPUSH_CHANNEL"),new AppUtils(this).getVersionName(), new ICStringCallback(this) {
+        LoginService loginService = new LoginService();
+        loginService.refresh(my.getPhone(), AppUtils.getAppMetaData(RechargeActivity.this,"JPUSH_CHANNEL"),new AppUtils(this).getVersionName(), new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -483,7 +483,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0)
                             DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(Account.class));
                         DatabaseManager.getInstance().insert(myaccount);
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         AppManager.getAppManager().finishActivity(RechargeActivity.this);
                     }
 
@@ -508,7 +508,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode,  KeyEvent event ) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isupdate)
-                setResult(-1);
+                setResult(RESULT_OK);
             AppManager.getAppManager().finishActivity(this);
             return false;
         }

@@ -57,7 +57,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
         dialogUtils = new DialogUtils(activity);
 
         // Requires at least one stored Account whose nickname is non-null; the first one is used.
-        account = (Account) DatabaseManager.getInstance()
+        account = DatabaseManager.getInstance()
                 .getQueryAll(Account.class).get(0);
 
 
@@ -97,7 +97,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
 
             case R.id.tv_save:
 
-                Login();
+                saveNick();
                 break;
 
 
@@ -106,7 +106,7 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
         }
     }
 
-    private void Login() {
+    private void saveNick() {
         final String username = edit_username.getText().toString().trim();
         // Blank or whitespace-only input is rejected with a toast and nothing is uploaded.
         if (username == null || username.equals("")) {
@@ -168,7 +168,6 @@ public class UpdateNick extends FakeActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this.activity;
         // Only request code 1 returning RESULT_OK closes the screen and reports the field text.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
