@@ -31,16 +31,16 @@ import java.util.List;
 public class GoodsListAdapter extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater inflater;
-	private List<GoodsModel> fusionProInfos;
+	private List<GoodsModel> goodsList;
 
 	/**
 	 * Set inside getView once a row with a non-null item is bound; until then the shared listener
 	 * ignores taps.
 	 */
 	private MyClick mc;
-	public GoodsListAdapter(Context ctx, List<GoodsModel> fusionProInfos) {
+	public GoodsListAdapter(Context ctx, List<GoodsModel> goodsList) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.goodsList = goodsList;
 		inflater = LayoutInflater.from(this.ctx);
 	
 	}
@@ -50,13 +50,13 @@ public class GoodsListAdapter extends BaseAdapter {
 	public int getCount() {
 		// Rounds up so an odd count still gets a last row with only the left cell, e.g. 5 goods
 		// give 3 rows, 4 give 2.
-		return (fusionProInfos.size() % 2 == 0 ? fusionProInfos.size() / 2
-				: fusionProInfos.size() / 2 + 1);
+		return (goodsList.size() % 2 == 0 ? goodsList.size() / 2
+				: goodsList.size() / 2 + 1);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return goodsList.get(position);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertview, ViewGroup parent) {
 		// Left cell of this row; e.g. row 2 reads item 4.
-		GoodsModel fusionProInfo = fusionProInfos.get(position * 2);
+		GoodsModel goods = goodsList.get(position * 2);
 		ViewHolder holder;
 		if (convertview == null) {
 			convertview = inflater.inflate(R.layout.newmall_item, null);
@@ -76,10 +76,10 @@ public class GoodsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertview.getTag();
 		}
-		if (fusionProInfo != null) {
+		if (goods != null) {
 			// Each image is decoded as a square half the screen width, matching the two columns.
 			int size = ScreenUtils.getScreenWidth(ctx)/2;
-		    String imgpath = fusionProInfo.getMall_goods_details();
+		    String imgpath = goods.getMall_goods_details();
 			Glide.with(ctx)
 			.load(imgpath)
 			.error(R.mipmap.user_pic)
@@ -88,26 +88,26 @@ public class GoodsListAdapter extends BaseAdapter {
 			.centerCrop()
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
 			.into(holder.goodspic);
-			holder.goodsname.setText(fusionProInfo.getMall_goods_name());
-			String aa="价格："+fusionProInfo.getMall_goods_price()+"元";
+			holder.goodsname.setText(goods.getMall_goods_name());
+			String aa="价格："+goods.getMall_goods_price()+"元";
 			SpannableString ss = new SpannableString(aa);
 			// The prefix holds no digits, so the first match is the price itself; for price 12.5
 			// the text "价格：12.5元" is coloured from index 3 up to 7, exclusive.
-			int start = aa.indexOf(fusionProInfo.getMall_goods_price()+"");
-			int end=start+(fusionProInfo.getMall_goods_price()+"").length();
+			int start = aa.indexOf(goods.getMall_goods_price()+"");
+			int end=start+(goods.getMall_goods_price()+"").length();
 			ss.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.red)),
 					start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.tv_price.setText(ss);
-			holder.tv_addtime.setText("人气：" + fusionProInfo.getHit());
+			holder.tv_addtime.setText("人气：" + goods.getHit());
 			// The cell carries its item as the tag so the one shared listener can tell which goods
 			// was tapped.
-			holder.ll_1.setTag(fusionProInfo);
+			holder.ll_1.setTag(goods);
 			holder.ll_1.setOnClickListener(listener);
 			// The right cell is bound only when this row has a second item; else it is hidden, so a
 			// reused row shows none of another row's item.
-			if ((position * 2 + 1) < fusionProInfos.size()) {
-				final GoodsModel fusionProInfo1 = fusionProInfos.get(position * 2 + 1);
-				String imgpath1 = fusionProInfo1.getMall_goods_details();
+			if ((position * 2 + 1) < goodsList.size()) {
+				final GoodsModel goods1 = goodsList.get(position * 2 + 1);
+				String imgpath1 = goods1.getMall_goods_details();
 				Glide.with(ctx)
 				.load(imgpath1)
 				.error(R.mipmap.user_pic)
@@ -116,16 +116,16 @@ public class GoodsListAdapter extends BaseAdapter {
 				.centerCrop()
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(holder.goodspic1);
-				holder.goodsname1.setText(fusionProInfo1.getMall_goods_name());
-				String aa1="价格："+fusionProInfo1.getMall_goods_price()+"元";
+				holder.goodsname1.setText(goods1.getMall_goods_name());
+				String aa1="价格："+goods1.getMall_goods_price()+"元";
 				SpannableString ss1 = new SpannableString(aa1);
-				int start1 = aa1.indexOf(fusionProInfo1.getMall_goods_price()+"");
-				int end1=start1+(fusionProInfo1.getMall_goods_price()+"").length();
+				int start1 = aa1.indexOf(goods1.getMall_goods_price()+"");
+				int end1=start1+(goods1.getMall_goods_price()+"").length();
 				ss1.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.red)),
 						start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.tv_price1.setText(ss1);
-				holder.tv_addtime1.setText("人气：" + fusionProInfo1.getHit());
-				holder.ll_2.setTag(fusionProInfo1);
+				holder.tv_addtime1.setText("人气：" + goods1.getHit());
+				holder.ll_2.setTag(goods1);
 				holder.ll_2.setOnClickListener(listener);
 				holder.ll_2.setVisibility(View.VISIBLE);
 			} else {
@@ -194,6 +194,6 @@ public class GoodsListAdapter extends BaseAdapter {
 		public void onClick(View v, GoodsModel item);
 	}
 	public void addItem(GoodsModel entity) {
-		fusionProInfos.add(entity);
+		goodsList.add(entity);
 	}
 }

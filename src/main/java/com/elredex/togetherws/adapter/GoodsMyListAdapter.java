@@ -29,27 +29,27 @@ import java.util.List;
 public class GoodsMyListAdapter extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater inflater;
-	private List<GoodsModel> fusionProInfos;
+	private List<GoodsModel> goodsList;
 	/**
 	 * Delete and zhiding callbacks; either may stay null, and then its button does nothing.
 	 */
 	private MyClick mc;
 	private MyClick zhiding;
 
-	public GoodsMyListAdapter(Context ctx, List<GoodsModel> fusionProInfos) {
+	public GoodsMyListAdapter(Context ctx, List<GoodsModel> goodsList) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.goodsList = goodsList;
 		inflater = LayoutInflater.from(this.ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return fusionProInfos.size();
+		return goodsList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return goodsList.get(position);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class GoodsMyListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertview, ViewGroup parent) {
-		final GoodsModel fusionProInfo = fusionProInfos.get(position);
+		final GoodsModel goods = goodsList.get(position);
 		ViewHolder holder;
 		if (convertview == null) {
 			convertview = inflater.inflate(R.layout.newmallmygoods_item, null);
@@ -70,20 +70,20 @@ public class GoodsMyListAdapter extends BaseAdapter {
 		}
 		// Listeners are created anew on each bind and capture this row's item, so a recycled row
 		// always acts on the goods it currently shows.
-		if (fusionProInfo != null) {
+		if (goods != null) {
 
-			String imgpath = fusionProInfo.getMall_goods_details();
+			String imgpath = goods.getMall_goods_details();
 			// No override here, unlike the two-column list, so Glide sizes the image to the target
 			// view.
 			Glide.with(ctx).load(imgpath).error(R.mipmap.user_default_icon)
 					.placeholder(R.mipmap.user_default_icon)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(holder.goodspic1);
-			holder.goodsname1.setText(fusionProInfo.getMall_goods_name());
+			holder.goodsname1.setText(goods.getMall_goods_name());
 			holder.scprice1.setText("市场价:"
-					+ fusionProInfo.getMall_goods_scprice());
-			holder.price1.setText("惊喜价:" + fusionProInfo.getMall_goods_price());
-			holder.contact1.setText("掌　柜:" + fusionProInfo.getNickname());
+					+ goods.getMall_goods_scprice());
+			holder.price1.setText("惊喜价:" + goods.getMall_goods_price());
+			holder.contact1.setText("掌　柜:" + goods.getNickname());
 			holder.btn_modify.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -92,7 +92,7 @@ public class GoodsMyListAdapter extends BaseAdapter {
 					// request code 1, and seqid travels as a string.
 					Intent intent = new Intent(ctx,
 							NewGoodsMyUploadFilesActivity.class);
-					intent.putExtra("seqid", fusionProInfo.getSeqid() + "");
+					intent.putExtra("seqid", goods.getSeqid() + "");
 					((Activity) ctx).startActivityForResult(intent, 1);
 				}
 			});
@@ -101,7 +101,7 @@ public class GoodsMyListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mc != null) {
-						mc.onClick(v, fusionProInfo);
+						mc.onClick(v, goods);
 					}
 
 				}
@@ -110,7 +110,7 @@ public class GoodsMyListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (zhiding != null) {
-						zhiding.onClick(v, fusionProInfo);
+						zhiding.onClick(v, goods);
 					}
 				}
 			});
@@ -158,6 +158,6 @@ public class GoodsMyListAdapter extends BaseAdapter {
 	 * Only appends to the shared list; the rows change on screen after notifyDataSetChanged.
 	 */
 	public void addItem(GoodsModel entity) {
-		fusionProInfos.add(entity);
+		goodsList.add(entity);
 	}
 }

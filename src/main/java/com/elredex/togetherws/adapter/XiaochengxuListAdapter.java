@@ -28,12 +28,12 @@ import java.util.List;
  * one at position*2+1.
  */
 public class XiaochengxuListAdapter extends BaseAdapter {
-	private List<XiaochengxuModel> fusionProInfos;
+	private List<XiaochengxuModel> xiaochengxuList;
 	private Context ctx;
 	private LayoutInflater inflater;
-	public XiaochengxuListAdapter(Context ctx, List<XiaochengxuModel> fusionProInfos) {
+	public XiaochengxuListAdapter(Context ctx, List<XiaochengxuModel> xiaochengxuList) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.xiaochengxuList = xiaochengxuList;
 		inflater = LayoutInflater.from(this.ctx);
 	}
 
@@ -42,16 +42,16 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 	public int getCount() {
 		// Rounds up so an odd last entry still gets its own row. For example, 5 entries give 2 + 1
 		// = 3 rows and 4 entries give 2.
-		if (fusionProInfos.size() % 2 == 0) {
-			return fusionProInfos.size() / 2;
+		if (xiaochengxuList.size() % 2 == 0) {
+			return xiaochengxuList.size() / 2;
 		} else {
-			return fusionProInfos.size() / 2 + 1;
+			return xiaochengxuList.size() / 2 + 1;
 		}
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return xiaochengxuList.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Left entry of this row; for example, row 2 reads index 4.
-		XiaochengxuModel rInfo = fusionProInfos.get(position * 2);
+		XiaochengxuModel rInfo = xiaochengxuList.get(position * 2);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.newmall_item, null);
@@ -88,8 +88,8 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 			holder.ll_1.setOnClickListener(listener);
 			// The right slot is filled only when an entry exists there. With an odd count, the
 			// last row has no right entry, and the slot is hidden.
-			if ((position * 2 + 1) < fusionProInfos.size()) {
-				XiaochengxuModel entity1 = fusionProInfos.get(position * 2 + 1);
+			if ((position * 2 + 1) < xiaochengxuList.size()) {
+				XiaochengxuModel entity1 = xiaochengxuList.get(position * 2 + 1);
 				String imgUrl = entity1.getMall_xiaochengxu_ewm();
 				Glide.with(ctx).load(imgUrl).error(R.mipmap.user_pic).placeholder(R.mipmap.user_pic).override(screenWidth, screenWidth).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.goodspic1);
 				holder.goodsname1.setText(entity1.getMall_xiaochengxu_name());
@@ -145,7 +145,7 @@ public class XiaochengxuListAdapter extends BaseAdapter {
 	 * adding.
 	 */
 	public void addItem(XiaochengxuModel entity) {
-		fusionProInfos.add( entity);
+		xiaochengxuList.add( entity);
 	}
 	static class ViewHolder {
 		@Bind(R.id.goodspic)

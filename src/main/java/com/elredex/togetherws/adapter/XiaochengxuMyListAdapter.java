@@ -26,24 +26,24 @@ import java.util.List;
 public class XiaochengxuMyListAdapter extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater inflater;
-	private List<XiaochengxuModel> fusionProInfos;
+	private List<XiaochengxuModel> xiaochengxuList;
 	private MyClick mc;
 	private MyClick zhiding;
 
-	public XiaochengxuMyListAdapter(Context ctx, List<XiaochengxuModel> fusionProInfos) {
+	public XiaochengxuMyListAdapter(Context ctx, List<XiaochengxuModel> xiaochengxuList) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.xiaochengxuList = xiaochengxuList;
 		inflater = LayoutInflater.from(this.ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return fusionProInfos.size();
+		return xiaochengxuList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return xiaochengxuList.get(position);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class XiaochengxuMyListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertview, ViewGroup parent) {
-		final XiaochengxuModel fusionProInfo = fusionProInfos.get(position);
+		final XiaochengxuModel xiaochengxu = xiaochengxuList.get(position);
 		ViewHolder holder;
 		if (convertview == null) {
 			convertview = inflater.inflate(R.layout.newmallmygoods_item, null);
@@ -62,21 +62,21 @@ public class XiaochengxuMyListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertview.getTag();
 		}
-		if (fusionProInfo != null) {
-			Glide.with(ctx).load(fusionProInfo.getMall_xiaochengxu_ewm()).error(R.mipmap.user_default_icon)
+		if (xiaochengxu != null) {
+			Glide.with(ctx).load(xiaochengxu.getMall_xiaochengxu_ewm()).error(R.mipmap.user_default_icon)
 					.placeholder(R.mipmap.user_default_icon)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(holder.goodspic1);
-			holder.goodsname1.setText(fusionProInfo.getMall_xiaochengxu_name());
-			holder.scprice1.setText("简　介:" + fusionProInfo.getMall_xiaochengxu_basicinfo());
-			holder.price1.setText("人　气:" + fusionProInfo.getHit());
-			holder.contact1.setText("发布者:" + fusionProInfo.getNickname());
+			holder.goodsname1.setText(xiaochengxu.getMall_xiaochengxu_name());
+			holder.scprice1.setText("简　介:" + xiaochengxu.getMall_xiaochengxu_basicinfo());
+			holder.price1.setText("人　气:" + xiaochengxu.getHit());
+			holder.contact1.setText("发布者:" + xiaochengxu.getNickname());
 			holder.btn_modify.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ctx, NewXiaochengxuMyUploadFilesActivity.class);
-					intent.putExtra("seqid", fusionProInfo.getSeqid() + "");
+					intent.putExtra("seqid", xiaochengxu.getSeqid() + "");
 					((Activity) ctx).startActivityForResult(intent, 1);
 				}
 			});
@@ -85,7 +85,7 @@ public class XiaochengxuMyListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (mc != null) {
-						mc.onClick(v, fusionProInfo);
+						mc.onClick(v, xiaochengxu);
 					}
 				}
 			});
@@ -93,7 +93,7 @@ public class XiaochengxuMyListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (zhiding != null) {
-						zhiding.onClick(v, fusionProInfo);
+						zhiding.onClick(v, xiaochengxu);
 					}
 				}
 			});
