@@ -274,7 +274,7 @@ public class NewQunActivity extends BaseActivity implements OnClickListener, OnS
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<UserInfo> list = reqData.getUserInf2oList("", "", "", "", account.getPhone(),1);
+				List<UserInfo> list = reqData.getUserInfoList("", "", "", "", account.getPhone(),1);
 				if (list != null && list.size() > 0) {
 					Message msg = new Message();
 					msg.what = 3;

@@ -166,7 +166,7 @@ public class PublishGroupActivity  extends BaseActivity implements
 
                 // Network lookup runs off the main thread. The handler, created on the main
                 // thread, gets what=0 with a non-empty list, or what=3 when nothing is found.
-                List<UserInfo> adapter=reqData.getUserInf2oList("", "", "", "", accout.getPhone(), 1);
+                List<UserInfo> adapter=reqData.getUserInfoList("", "", "", "", accout.getPhone(), 1);
                 if(adapter!=null&&adapter.size()>0){
                     Message message = new Message();
                     message.what = 0;

@@ -368,7 +368,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<UserInfo> items = reqData.getUserInf2oList("", "", "", "", account.getPhone(), 1);
+                List<UserInfo> items = reqData.getUserInfoList("", "", "", "", account.getPhone(), 1);
                 if (items != null && items.size() > 0) {
                     Message msg = new Message();
                     msg.what = 3;

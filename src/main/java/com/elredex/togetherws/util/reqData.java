@@ -45,14 +45,6 @@ public class reqData {
     }
 
     /**
-     * 同 getUserInfoList（查自己的名片）
-     */
-    public static List<UserInfo> getUserInf2oList(String province, String city, String sex, String keyword,
-                                                  String userid, int cpage) {
-        return getUserInfoList(province, city, sex, keyword, userid, cpage);
-    }
-
-    /**
      * 群名片列表
      */
     public static List<UserInfo> getQunInfoList(String province, String city, String sex, String keyword,
