@@ -343,7 +343,7 @@ public class NewGroupUploadFilesActivity extends BaseActivity implements View.On
             case 3:
                 if (resultCode == RESULT_OK) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                    File mapfile = FileCache.saveBitmapToPath1(bitmap, FileCache.getNewPicPath(ctx));
+                    File mapfile = FileCache.saveBitmapToPath(bitmap, FileCache.getNewPicPath(ctx));
                     Upload(mapfile.getAbsolutePath());
                 }
                 break;

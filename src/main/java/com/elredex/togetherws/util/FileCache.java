@@ -43,13 +43,6 @@ public class FileCache {
     }
 
     /**
-     * 团队 logo，同 saveBitmapToPath
-     */
-    public static File saveBitmapToPath1(Bitmap bitmap, File file) {
-        return saveBitmapToPath(bitmap, file);
-    }
-
-    /**
      * 文件或目录大小，单位 KB
      */
     public static long getFolderSize(File file) {
