@@ -60,11 +60,11 @@ public class BaseService {
         return jj;
     }
 
-    public void postMeth(List<HashMap<String, String>> ppp,String pp,StringCallback s){
+    public void postMeth(List<HashMap<String, String>> parameters,String pp,StringCallback s){
         OkHttpUtils.getInstance();
         PostStringBuilder builder = OkHttpUtils.postString();
         boolean t = false;
-        for (HashMap<String, String> v : ppp) {
+        for (HashMap<String, String> v : parameters) {
             if(v.get("name").equals("timestamp")){
                 t = true;
             }
@@ -72,15 +72,15 @@ public class BaseService {
         HashMap<String, String> a1 = new HashMap<>();
         a1.put("name","channel");
         a1.put("val","android");
-        ppp.add(a1);
+        parameters.add(a1);
         if(!t){
             HashMap<String, String> a = new HashMap<>();
             a.put("name","timestamp");
             a.put("val",BaseService.getTimestamp());
-            ppp.add(a);
+            parameters.add(a);
         }
         String p = "";
-        for (HashMap<String, String> v : ppp) {
+        for (HashMap<String, String> v : parameters) {
             p = p + v.get("name") + "=" + v.get("val") + "&";
         }
         p = p.substring(0,p.length() - 1);

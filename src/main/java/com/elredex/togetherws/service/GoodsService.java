@@ -28,48 +28,48 @@ public class GoodsService extends BaseService {
      * 商品人气
      */
     public void addRenQi(final int seqid, final ICStringCallback iCStringCallback) {
-        List<HashMap<String, String>> ppp = new ArrayList<>();
+        List<HashMap<String, String>> parameters = new ArrayList<>();
         HashMap<String, String> a = new HashMap<>();
         a.put("name","seqid");
         a.put("val",""+seqid);
-        ppp.add(a);
+        parameters.add(a);
         HashMap<String, String> ap = new HashMap<>();
         ap.put("name","app_from");
         ap.put("val", URLEncoder.encode(app_from));
-        ppp.add(ap);
-        postMeth(ppp, baseUrl + "/addhit_goods.jsp", iCStringCallback);
+        parameters.add(ap);
+        postMeth(parameters, baseUrl + "/addhit_goods.jsp", iCStringCallback);
     }
 
     /**
      * 小程序人气
      */
     public void addRenQi_xiaochengxu(final int seqid, final ICStringCallback iCStringCallback) {
-        List<HashMap<String, String>> ppp = new ArrayList<>();
+        List<HashMap<String, String>> parameters = new ArrayList<>();
         HashMap<String, String> a = new HashMap<>();
         a.put("name","seqid");
         a.put("val",""+seqid);
-        ppp.add(a);
-        postMeth(ppp, baseUrl_public + "/addhit_xiaochengxu.jsp", iCStringCallback);
+        parameters.add(a);
+        postMeth(parameters, baseUrl_public + "/addhit_xiaochengxu.jsp", iCStringCallback);
     }
 
     /**
      * 产品挂机赚钱
      */
     public void Guaji(final String userid,final String hour,final ICStringCallback iCStringCallback){
-        List<HashMap<String, String>> ppp = new ArrayList<>();
+        List<HashMap<String, String>> parameters = new ArrayList<>();
         HashMap<String, String> a = new HashMap<>();
         a.put("name","userid");
         a.put("val",""+userid);
-        ppp.add(a);
+        parameters.add(a);
         HashMap<String, String> b = new HashMap<>();
         b.put("name","hour");
         b.put("val",""+hour);
-        ppp.add(b);
+        parameters.add(b);
         HashMap<String, String> ap = new HashMap<>();
         ap.put("name","app_from");
         ap.put("val", URLEncoder.encode(app_from));
-        ppp.add(ap);
-        postMeth(ppp, baseUrl + "/guaji.jsp", iCStringCallback);
+        parameters.add(ap);
+        postMeth(parameters, baseUrl + "/guaji.jsp", iCStringCallback);
     }
 
 }

@@ -21,36 +21,36 @@ public class HuFenService extends BaseService {
      */
     public void getFansList(final int cpage, final String province, final String city, final String sex, final String keyword,
                             final String userid, final ICStringCallback iCStringCallback) {
-        List<HashMap<String, String>> ppp = new ArrayList<>();
+        List<HashMap<String, String>> parameters = new ArrayList<>();
         HashMap<String, String> a = new HashMap<>();
         a.put("name","cpage");
         a.put("val",""+cpage);
-        ppp.add(a);
+        parameters.add(a);
         HashMap<String, String> b = new HashMap<>();
         b.put("name","province");
         b.put("val",URLEncoder.encode(province));
-        ppp.add(b);
+        parameters.add(b);
         HashMap<String, String> c = new HashMap<>();
         c.put("name","city");
         c.put("val",URLEncoder.encode(city));
-        ppp.add(c);
+        parameters.add(c);
         HashMap<String, String> d = new HashMap<>();
         d.put("name","keyword");
         d.put("val",URLEncoder.encode(keyword));
-        ppp.add(d);
+        parameters.add(d);
         HashMap<String, String> e = new HashMap<>();
         e.put("name","sex");
         e.put("val",URLEncoder.encode(sex));
-        ppp.add(e);
+        parameters.add(e);
         HashMap<String, String> f = new HashMap<>();
         f.put("name","userid");
         f.put("val",URLEncoder.encode(userid));
-        ppp.add(f);
+        parameters.add(f);
         HashMap<String, String> g = new HashMap<>();
         g.put("name","app_from");
         g.put("val",URLEncoder.encode(app_from));
-        ppp.add(g);
-        postMeth(ppp, baseUrl + "/fans.jsp", iCStringCallback);
+        parameters.add(g);
+        postMeth(parameters, baseUrl + "/fans.jsp", iCStringCallback);
     }
 
     /**
@@ -64,35 +64,35 @@ public class HuFenService extends BaseService {
      */
     public void getQunList(final int cpage, final String province, final String city, final String sex, final String keyword,
                             final String userid, final ICStringCallback iCStringCallback) {
-        List<HashMap<String, String>> ppp = new ArrayList<>();
+        List<HashMap<String, String>> parameters = new ArrayList<>();
         HashMap<String, String> a = new HashMap<>();
         a.put("name","cpage");
         a.put("val",""+cpage);
-        ppp.add(a);
+        parameters.add(a);
         HashMap<String, String> b = new HashMap<>();
         b.put("name","province");
         b.put("val",URLEncoder.encode(province));
-        ppp.add(b);
+        parameters.add(b);
         HashMap<String, String> c = new HashMap<>();
         c.put("name","city");
         c.put("val",URLEncoder.encode(city));
-        ppp.add(c);
+        parameters.add(c);
         HashMap<String, String> d = new HashMap<>();
         d.put("name","keyword");
         d.put("val",URLEncoder.encode(keyword));
-        ppp.add(d);
+        parameters.add(d);
         HashMap<String, String> e = new HashMap<>();
         e.put("name","sex");
         e.put("val",URLEncoder.encode(sex));
-        ppp.add(e);
+        parameters.add(e);
         HashMap<String, String> f = new HashMap<>();
         f.put("name","userid");
         f.put("val",URLEncoder.encode(userid));
-        ppp.add(f);
+        parameters.add(f);
         HashMap<String, String> g = new HashMap<>();
         g.put("name","app_from");
         g.put("val",URLEncoder.encode(app_from));
-        ppp.add(g);
-        postMeth(ppp, baseUrl + "/qun.jsp", iCStringCallback);
+        parameters.add(g);
+        postMeth(parameters, baseUrl + "/qun.jsp", iCStringCallback);
     }
 }
