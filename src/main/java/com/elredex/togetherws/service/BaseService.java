@@ -39,7 +39,7 @@ public class BaseService {
 
     protected String getJson() {
 
-        String jj = "";
+        String json = "";
         JSONObject map = new JSONObject();
         try {
             Iterator iter = params.entrySet().iterator();
@@ -49,7 +49,7 @@ public class BaseService {
                 Object val = entry.getValue();
                 map.put(key.toString(), val);
             }
-            jj = URLEncoder.encode(map.toString(),"utf-8");
+            json = URLEncoder.encode(map.toString(),"utf-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -57,36 +57,36 @@ public class BaseService {
         } finally {
             params.clear();
         }
-        return jj;
+        return json;
     }
 
-    public void postMeth(List<HashMap<String, String>> parameters,String pp,StringCallback s){
+    public void postMeth(List<HashMap<String, String>> parameters,String url,StringCallback s){
         OkHttpUtils.getInstance();
         PostStringBuilder builder = OkHttpUtils.postString();
-        boolean t = false;
+        boolean hasTimestamp = false;
         for (HashMap<String, String> v : parameters) {
             if(v.get("name").equals("timestamp")){
-                t = true;
+                hasTimestamp = true;
             }
         }
         HashMap<String, String> a1 = new HashMap<>();
         a1.put("name","channel");
         a1.put("val","android");
         parameters.add(a1);
-        if(!t){
+        if(!hasTimestamp){
             HashMap<String, String> a = new HashMap<>();
             a.put("name","timestamp");
             a.put("val",BaseService.getTimestamp());
             parameters.add(a);
         }
-        String p = "";
+        String body = "";
         for (HashMap<String, String> v : parameters) {
-            p = p + v.get("name") + "=" + v.get("val") + "&";
+            body = body + v.get("name") + "=" + v.get("val") + "&";
         }
-        p = p.substring(0,p.length() - 1);
+        body = body.substring(0,body.length() - 1);
         // 日志中隐藏密码
-        LogUtils.i(p.replaceAll("(^|&)pwd=[^&]*", "$1pwd=***"));
+        LogUtils.i(body.replaceAll("(^|&)pwd=[^&]*", "$1pwd=***"));
 
-        builder.url(pp).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(p).build().execute(s);
+        builder.url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(body).build().execute(s);
     }
 }
