@@ -139,20 +139,20 @@ public class UserService extends BaseService {
     public void addRenQi(int seqid,ICStringCallback mStringCall) {
         List<HashMap<String, String>> parameters = new ArrayList<HashMap<String, String>>();
 
-        HashMap<String, String> userid_para = new HashMap<>();
-        userid_para.put("name", "seqid");
-        userid_para.put("val", "" + seqid);
-        parameters.add(userid_para);
+        HashMap<String, String> seqid_para = new HashMap<>();
+        seqid_para.put("name", "seqid");
+        seqid_para.put("val", "" + seqid);
+        parameters.add(seqid_para);
 
-        HashMap<String, String> share_para = new HashMap<>();
-        share_para.put("name", "app_from");
-        share_para.put("val", URLEncoder.encode(BaseService.app_from));
-        parameters.add(share_para);
+        HashMap<String, String> para_app_from = new HashMap<>();
+        para_app_from.put("name", "app_from");
+        para_app_from.put("val", URLEncoder.encode(BaseService.app_from));
+        parameters.add(para_app_from);
 
         postMeth(parameters, baseUrl + "/addhit_user.jsp", mStringCall);
     }
 
-    public void getShareScore(String goodsid,String userid,ICStringCallback mStringCall) {
+    public void getShareScore(String ym,String userid,ICStringCallback mStringCall) {
         List<HashMap<String, String>> parameters = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> userid_para = new HashMap<>();
         userid_para.put("name", "userid");
