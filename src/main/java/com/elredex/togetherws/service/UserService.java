@@ -121,8 +121,8 @@ public class UserService extends BaseService {
 
         HashMap<String, String> share_para = new HashMap<>();
         share_para.put("name", "level");
-        // level is always "1"; the "" + changes nothing.
-        share_para.put("val", "" + "1");
+        // level is always "1".
+        share_para.put("val", "1");
         parameters.add(share_para);
 
         HashMap<String, String> para_app_from = new HashMap<>();
