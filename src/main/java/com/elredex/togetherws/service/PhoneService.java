@@ -24,22 +24,21 @@ public class PhoneService extends BaseService {
 
     }
 
-    public void getHd(String userid, String level, ICStringCallback mStringCall) {
+    public void getHd(String areacode, String num, ICStringCallback mStringCall) {
         List<HashMap<String, String>> parameters = new ArrayList<HashMap<String, String>>();
-        HashMap<String, String> parameter_userid = new HashMap<>();
-        // The userid argument is sent under the key "areacode".
-        parameter_userid.put("name", "areacode");
-        parameter_userid.put("val", "" + userid);
-        parameters.add(parameter_userid);
+        HashMap<String, String> parameter_areacode = new HashMap<>();
+        parameter_areacode.put("name", "areacode");
+        parameter_areacode.put("val", "" + areacode);
+        parameters.add(parameter_areacode);
 
 
-        // "count" is level/20 by integer division, falling back to level itself when the quotient
+        // "count" is num/20 by integer division, falling back to num itself when the quotient
         // is zero or negative. So "45" gives 2, "15" gives 15 and "-5" gives -5. A non-numeric
-        // level throws NumberFormatException before anything is sent.
+        // num throws NumberFormatException before anything is sent.
         int count = 20;
-        int pages = Integer.parseInt(level) / count;
+        int pages = Integer.parseInt(num) / count;
         if (pages <= 0) {
-            pages = Integer.parseInt(level);
+            pages = Integer.parseInt(num);
         }
 
         HashMap<String, String> parameter_count = new HashMap<>();
