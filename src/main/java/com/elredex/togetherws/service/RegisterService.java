@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Registration and password reset. In both, yzcode goes out unencoded, while pwd, app_from and
- * installform are URL-encoded (pwd as LoginService.login sends it).
+ * installFrom are URL-encoded (pwd as LoginService.login sends it).
  */
 public class RegisterService extends BaseService {
 
@@ -17,14 +17,14 @@ public class RegisterService extends BaseService {
     /**
      * 用户注册
      *
-     * @param installform     安装渠道
+     * @param installFrom     安装渠道
      * @param userid          手机号码
      * @param yzcode          验证码
      * @param pwd             密码
      * @param yqm             邀请码
      * @param mStringCall
      */
-    public void RegisterUser(String installform,String userid, String yzcode, String pwd, String yqm, ICStringCallback mStringCall) {
+    public void RegisterUser(String installFrom,String userid, String yzcode, String pwd, String yqm, ICStringCallback mStringCall) {
         List<HashMap<String, String>> parameters = new ArrayList<HashMap<String, String>>();
 
         HashMap<String, String> parameter_userid = new HashMap<String, String>();
@@ -67,10 +67,10 @@ public class RegisterService extends BaseService {
 
 
         HashMap<String, String> parameter_install_from = new HashMap<String, String>();
-        // The key is "install_from". A null installform throws NullPointerException from
+        // The key is "install_from". A null installFrom throws NullPointerException from
         // URLEncoder before the request is sent.
         parameter_install_from.put("name", "install_from");
-        parameter_install_from.put("val", URLEncoder.encode(installform));
+        parameter_install_from.put("val", URLEncoder.encode(installFrom));
         parameters.add(parameter_install_from);
 
         postMeth(parameters, baseUrl + "/adduser.jsp", mStringCall);
