@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
     public Context ctx;
     private KProgressHUD kProgressHUD;
     String text = "";
-    UserService loginService;
+    UserService userService;
     Platform.ShareParams wechat;
     Platform weixin = null;
 
@@ -180,7 +180,7 @@ public class BaseActivity extends Activity {
         }
 
         final Account account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
-        loginService = new UserService();
+        userService = new UserService();
 
         Boolean getShareScore=(Boolean) SharedPreferencesUtils.getParam(this,"getShareScore",false);
         if (getShareScore) {
@@ -191,7 +191,7 @@ public class BaseActivity extends Activity {
             // Unlike the share link, this fallback uses baseUrl with no trailing "/".
             if (ym==null || ym.equals("")) ym = BaseService.baseUrl;
 
-            loginService.getShareScore(ym,account.getUserid_aes(), new ICStringCallback(BaseActivity.this) {
+            userService.getShareScore(ym,account.getUserid_aes(), new ICStringCallback(BaseActivity.this) {
                 @Override
                 public void onResponse(String s) {
                     super.onResponse(s);
@@ -218,7 +218,7 @@ public class BaseActivity extends Activity {
         sendBroadcast(intent);
 
         //先修改用户信息
-        loginService.ShareBack(account.getPhone(), new ICStringCallback(this) {
+        userService.ShareBack(account.getPhone(), new ICStringCallback(this) {
             @Override
             public void onResponse(String s) {
                 super.onResponse(s);

@@ -101,7 +101,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     public static boolean isForeground = false;
 
 
-    UserService loginService;
+    UserService userService;
     private Account account;
 
     TextView txt_home;
@@ -424,11 +424,11 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
             return;
         }
 
-        LoginService loginServiceNew = new LoginService();
+        LoginService loginService = new LoginService();
         String channel = AppUtils.getAppMetaData(NewMainActivity.this, "JPUSH_CHANNEL");
         AppUtils au = new AppUtils(this);
         String version = au.getVersionName();
-        loginServiceNew.refresh(account.getPhone(),channel, version, new ICStringCallback(this) {
+        loginService.refresh(account.getPhone(),channel, version, new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -491,9 +491,9 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * and fall back to BaseService.baseUrl while it is empty.
      */
     private void getYm() {
-        LoginService loginServiceNew = new LoginService();
+        LoginService loginService = new LoginService();
         String channel = AppUtils.getAppMetaData(NewMainActivity.this, "JPUSH_CHANNEL");
-        loginServiceNew.getYm_new(channel, new ICStringCallback(NewMainActivity.this) {
+        loginService.getYm_new(channel, new ICStringCallback(NewMainActivity.this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -969,7 +969,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         if(ac_list0.size() <= 0) return;
         Account account = ac_list0.get(0);
 
-        loginService = new UserService();
+        userService = new UserService();
 
         boolean issharescore = (boolean) SharedPreferencesUtils.getParam(NewMainActivity.this, "getShareScore", false);
         if (issharescore){
@@ -980,7 +980,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
             if (ym == null || ym.equals("")){
                 ym = BaseService.baseUrl;
             }
-            loginService.getShareScore(ym,account.getUserid_aes(),
+            userService.getShareScore(ym,account.getUserid_aes(),
                     new ICStringCallback(this){
                         @Override
                         public void onResponse(String response) {
@@ -1003,7 +1003,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mIntent.setAction("sharesuccess");
         sendBroadcast(mIntent);
 
-        loginService.ShareBack(account.getPhone(),
+        userService.ShareBack(account.getPhone(),
                 new ICStringCallback(this){
                     @Override
                     public void onResponse(String response) {
