@@ -207,7 +207,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
             showPrivacy();
         } else{
             //如果隐私条款被同意过,没有发送版本更新，则正常显示主界面。
-            getPersimmions();
+            getPermissions();
 
             //检查版本是否有更新
             new UpdateCheckTask(this, false).execute();
@@ -392,7 +392,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 SPUtil.put(NewMainActivity.this, SP_VERSION_CODE, currentVersionCode);
                 SPUtil.put(NewMainActivity.this, SP_PRIVACY, true);
                 Toast.makeText(NewMainActivity.this, getString(R.string.confirmed), Toast.LENGTH_SHORT).show();
-                getPersimmions();
+                getPermissions();
                 //检查版本是否是最新
                 new UpdateCheckTask(NewMainActivity.this, false).execute();
                 getYm();
@@ -649,7 +649,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     }
 
     @TargetApi(23)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
