@@ -179,7 +179,7 @@ public class BaseActivity extends Activity {
             return;
         }
 
-        final Account account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        final Account account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         userService = new UserService();
 
         Boolean getShareScore=(Boolean) SharedPreferencesUtils.getParam(this,"getShareScore",false);

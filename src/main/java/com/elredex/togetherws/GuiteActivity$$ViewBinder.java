@@ -1,13 +1,8 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import com.elredex.togetherws.view.CusPtrClassicFrameLayout;
 
 public class GuiteActivity$$ViewBinder<T extends GuiteActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -15,15 +10,15 @@ public class GuiteActivity$$ViewBinder<T extends GuiteActivity> implements Butte
     // Each findRequiredView throws if its id is absent from the layout, so a layout without any of
     // these ids fails at bind time.
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.tv_meth, "field 'tv_meth'");
-    target.tv_meth = (TextView) finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
+    target.tv_meth = finder.castView(view, R.id.tv_meth, "field 'tv_meth'");
     view = finder.findRequiredView(source, R.id.tv_title, "field 'tv_title'");
-    target.tv_title = (TextView) finder.castView(view, R.id.tv_title, "field 'tv_title'");
+    target.tv_title = finder.castView(view, R.id.tv_title, "field 'tv_title'");
     view = finder.findRequiredView(source, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
-    target.mPtrFrame = (CusPtrClassicFrameLayout) finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
+    target.mPtrFrame = finder.castView(view, R.id.store_house_ptr_frame, "field 'mPtrFrame'");
     view = finder.findRequiredView(source, R.id.lv_oranList, "field 'lv_oranList'");
-    target.lv_oranList = (ListView) finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
+    target.lv_oranList = finder.castView(view, R.id.lv_oranList, "field 'lv_oranList'");
   }
 
   /**

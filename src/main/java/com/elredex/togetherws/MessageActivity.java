@@ -86,7 +86,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
         // Uses the first stored Account, if any; without one the request is sent with an empty
         // userid.
         if(DatabaseManager.getInstance().getQueryAll(Account.class).size()>0){
-            account=(Account)DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account=DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
 
 

@@ -1,13 +1,8 @@
 package com.elredex.togetherws;
 
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 /**
  * Binds the four views of VideoActivity by id. A missing id in the layout fails at bind time with
@@ -17,13 +12,13 @@ public class VideoActivity$$ViewBinder<T extends com.elredex.togetherws.VideoAct
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_news, "field 'list_news'");
-    target.list_news = (GridView) finder.castView(view, R.id.list_news, "field 'list_news'");
+    target.list_news = finder.castView(view, R.id.list_news, "field 'list_news'");
     view = finder.findRequiredView(source, R.id.ptr_frame, "field 'mPtrFrame'");
-    target.mPtrFrame = (PtrClassicFrameLayout) finder.castView(view, R.id.ptr_frame, "field 'mPtrFrame'");
+    target.mPtrFrame = finder.castView(view, R.id.ptr_frame, "field 'mPtrFrame'");
     view = finder.findRequiredView(source, R.id.iv_back, "field 'iv_back'");
-    target.iv_back = (ImageView) finder.castView(view, R.id.iv_back, "field 'iv_back'");
+    target.iv_back = finder.castView(view, R.id.iv_back, "field 'iv_back'");
     view = finder.findRequiredView(source, R.id.loadstate_tv, "field 'loadstate_tv'");
-    target.loadstate_tv = (TextView) finder.castView(view, R.id.loadstate_tv, "field 'loadstate_tv'");
+    target.loadstate_tv = finder.castView(view, R.id.loadstate_tv, "field 'loadstate_tv'");
   }
 
   /**

@@ -90,7 +90,7 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
         ctx = this;
         newsService = new NewsService();
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
         newslist = new ArrayList<NewsModel>();
         // Cached rows from the last successful load are shown until the first request returns.
@@ -285,7 +285,7 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+            account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
     }
 

@@ -1,9 +1,6 @@
 package com.elredex.togetherws.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,11 +14,11 @@ public class HomeGridViewAdapter$ViewHolder$$ViewBinder<T extends HomeGridViewAd
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.ll_1, "field 'll_1'");
-    target.ll_1 = (LinearLayout) finder.castView(view, R.id.ll_1, "field 'll_1'");
+    target.ll_1 = finder.castView(view, R.id.ll_1, "field 'll_1'");
     view = finder.findRequiredView(source, R.id.imageView, "field 'iv'");
-    target.iv = (ImageView) finder.castView(view, R.id.imageView, "field 'iv'");
+    target.iv = finder.castView(view, R.id.imageView, "field 'iv'");
     view = finder.findRequiredView(source, R.id.textView, "field 'tv'");
-    target.tv = (TextView) finder.castView(view, R.id.textView, "field 'tv'");
+    target.tv = finder.castView(view, R.id.textView, "field 'tv'");
   }
 
   /**

@@ -125,7 +125,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
                                public void onClick(View v, BannerEntity entity) {
                                    Account account = null;
                                    // 取第一个已保存的账号
-                                   List<Account> lst = (List<Account>) DatabaseManager.getInstance().getQueryAll(Account.class);
+                                   List<Account> lst = DatabaseManager.getInstance().getQueryAll(Account.class);
                                    // The first saved account is taken as the logged-in user. An
                                    // empty table means no login, and userId stays empty.
                                    if(lst.size()>0){
