@@ -1,6 +1,7 @@
 package com.elredex.togetherws.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class SeeAdapter extends BaseAdapter {
 			// shows only the title. getPicturl() must not be null here or equals throws.
 			if(rInfo.getPicturl().equals("")){
 				convertView.setPadding(0, 0, 0, 0);
-				convertView.setBackgroundColor(0x00000000);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 				holder.iv_arrow.setVisibility(View.GONE);
 				holder.iv_icon.setVisibility(View.GONE);
 			}else{

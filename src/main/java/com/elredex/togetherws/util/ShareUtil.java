@@ -3,6 +3,7 @@ package com.elredex.togetherws.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class ShareUtil {
                 popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setOutsideTouchable(true);
-                popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popup.setAnimationStyle(android.R.style.Animation_InputMethod);
             }
         });
