@@ -118,7 +118,7 @@ public class BaseActivity extends Activity {
 
         ShareSDK.initSDK(this);
 
-        ym = SharedPreferencesUtils.getParam(this, "ym","").toString();;
+        ym = SharedPreferencesUtils.getParam(this, "ym","").toString();
         String title = this.getResources().getString(R.string.app_share_weixin_title);
         text = this.getResources().getString(R.string.app_share_weixin_desc);
         String imgpath = ImageUtils.copyResTosd(this, R.mipmap.ic_launcher);

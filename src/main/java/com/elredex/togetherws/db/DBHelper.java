@@ -132,7 +132,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		return checkDB == null ? false : true;
+		return checkDB != null;
 	}
 
 	/** 将assets内数据库文件复制到数据库路径 */
