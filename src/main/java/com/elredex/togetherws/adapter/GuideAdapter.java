@@ -16,22 +16,22 @@ import java.util.List;
  * 新手指南列表：每行一个 BannerEntity（标题、箭头），布局 guide_item，同 SeeAdapter。
  */
 public class GuideAdapter extends BaseAdapter {
-	private List<BannerEntity> fusionProInfos;
+	private List<BannerEntity> guides;
 	private LayoutInflater inflater;
 
-	public GuideAdapter(Context ctx, List<BannerEntity> fusionProInfos) {
-		this.fusionProInfos = fusionProInfos;
+	public GuideAdapter(Context ctx, List<BannerEntity> guides) {
+		this.guides = guides;
 		inflater = LayoutInflater.from(ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return fusionProInfos.size();
+		return guides.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return guides.get(position);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class GuideAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_title.setText(fusionProInfos.get(position).getTitle());
+		holder.tv_title.setText(guides.get(position).getTitle());
 		return convertView;
 	}
 

@@ -20,22 +20,22 @@ public class MessageAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;//动态布局映射
 
-    private List<MsgEntity> fusionProInfos;
+    private List<MsgEntity> messages;
 
-    public MessageAdapter(Context ctx, List<MsgEntity> fusionProInfos) {
+    public MessageAdapter(Context ctx, List<MsgEntity> messages) {
         this.ctx = ctx;
-        this.fusionProInfos = fusionProInfos;
+        this.messages = messages;
         inflater = LayoutInflater.from(this.ctx);
     }
 
     @Override
     public int getCount() {
-        return fusionProInfos.size();//ListView的长度
+        return messages.size();//ListView的长度
     }
 
     @Override
     public Object getItem(int position) {
-        return fusionProInfos.get(position);
+        return messages.get(position);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MsgEntity fusionProInfoEntity = fusionProInfos.get(position);
+        MsgEntity message = messages.get(position);
         ViewHolder viewHolder;
         // The holder is built once per inflated row and reused through the tag, so findViewById
         // runs only on inflate.
@@ -62,8 +62,8 @@ public class MessageAdapter extends BaseAdapter {
 
         // Both texts are rewritten on every call because a recycled row still holds the previous
         // message.
-        viewHolder.tv_title.setText(fusionProInfoEntity.getTitle());
-        viewHolder.tv_addtime.setText(fusionProInfoEntity.getAddtime());
+        viewHolder.tv_title.setText(message.getTitle());
+        viewHolder.tv_addtime.setText(message.getAddtime());
 
         return convertView;
     }

@@ -23,24 +23,24 @@ import java.util.List;
  * Lists BannerEntity rows from the guide_item layout, one row per list entry.
  */
 public class SeeAdapter extends BaseAdapter {
-	private List<BannerEntity> fusionProInfos;
+	private List<BannerEntity> items;
 	private Context ctx;
 	private LayoutInflater inflater;
 
-	public SeeAdapter(Context ctx, List<BannerEntity> fusionProInfos) {
+	public SeeAdapter(Context ctx, List<BannerEntity> items) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.items = items;
 		inflater = LayoutInflater.from(this.ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return fusionProInfos.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class SeeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		BannerEntity rInfo = fusionProInfos.get(position);
+		BannerEntity rInfo = items.get(position);
 		if(rInfo!=null){
 			// An empty picture URL strips the padding, background, arrow and icon, so the row
 			// shows only the title. getPicturl() must not be null here or equals throws.

@@ -21,23 +21,23 @@ import java.util.List;
  */
 public class VideoAdapter extends BaseAdapter{
 	
-	private List<NewsModel> fusionProInfos;
+	private List<NewsModel> videos;
 	private Context ctx;
 	private LayoutInflater inflater;
-	public VideoAdapter(Context ctx,List<NewsModel> fusionProInfos) {
+	public VideoAdapter(Context ctx,List<NewsModel> videos) {
 		this.ctx = ctx;
-		this.fusionProInfos = fusionProInfos;
+		this.videos = videos;
 		inflater = LayoutInflater.from(this.ctx);
 	}
 	
 	@Override
 	public int getCount() {
-		return fusionProInfos.size();
+		return videos.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return fusionProInfos.get(position);
+		return videos.get(position);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class VideoAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		NewsModel rInfo = fusionProInfos.get(position);
+		NewsModel rInfo = videos.get(position);
 		ViewHolder holder;
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.video_item, null);
