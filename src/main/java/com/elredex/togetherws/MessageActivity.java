@@ -57,12 +57,12 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
     ImageView iv_back;
     @Bind(R.id.tv_title)
     TextView tv_title;
-    private List<MsgEntity> newslist; // 数据列表
+    private List<MsgEntity> msgList; // 数据列表
     int currentPage = 1;//当前列表显示的数据是第几页
     private int visibleLastIndex;
     private int visibleItemCount; // 当前窗口可见项总数
 
-    private MessageAdapter newsListAdapter;
+    private MessageAdapter messageAdapter;
 
     Context ctx; //上下文对象
     NewsService newsService; //新闻业务逻辑对象
@@ -95,16 +95,16 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
         loadMoreView=getLayoutInflater().inflate(R.layout.load_more, null);
         loadMoreButton=(Button)loadMoreView.findViewById(R.id.loadMoreButton);
         list_news.addFooterView(loadMoreView);
-        newslist=new ArrayList<>();
-        newsListAdapter=new MessageAdapter(ctx,newslist);
-        list_news.setAdapter(newsListAdapter);
+        msgList=new ArrayList<>();
+        messageAdapter=new MessageAdapter(ctx,msgList);
+        list_news.setAdapter(messageAdapter);
         list_news.setOnScrollListener(this);
         list_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(ctx, WebActivity.class);
-                // Positions map straight onto newslist because the list has no header views.
-                intent.putExtra("url",newslist.get(position).getUrl());
+                // Positions map straight onto msgList because the list has no header views.
+                intent.putExtra("url",msgList.get(position).getUrl());
                 ctx.startActivity(intent);
             }
         });
@@ -200,7 +200,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 
                     if(state==0){
                         // A refresh replaces the list, and a load-more appends to it.
-                        newslist.removeAll(newslist);
+                        msgList.removeAll(msgList);
                     }
                     if(array.length()>0){
                         mPtrFrame.setVisibility(View.VISIBLE);
@@ -213,11 +213,11 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
                             // Unlike the opt calls, getString throws if "addtime" is missing, so
                             // the rest of the page is skipped with a toast.
                             msgEntity.setAddtime(jo.getString("addtime"));
-                            newslist.add(msgEntity);
+                            msgList.add(msgEntity);
                         }
                         // This stores the whole accumulated list, not just the page that was just
                         // received.
-                        DatabaseManager.getInstance().insertAll(newslist);
+                        DatabaseManager.getInstance().insertAll(msgList);
                     }else{
                         // An empty first page hides the whole list, and a later empty page only
                         // changes the footer text.
@@ -229,10 +229,10 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
                         }
                         loadMoreButton.setText(getResources().getString(R.string.nodata));
                     }
-                    newsListAdapter.notifyDataSetChanged();
+                    messageAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     ToastUtils.show(ctx,ctx.getResources().getString(R.string.dataerr));
-                    newsListAdapter.notifyDataSetChanged();
+                    messageAdapter.notifyDataSetChanged();
                     if(state==1){
                         currentPage--;
                     }
@@ -243,7 +243,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-            int itemsLastIndex = newsListAdapter.getCount() - 1;    //数据集最后一项的索引
+            int itemsLastIndex = messageAdapter.getCount() - 1;    //数据集最后一项的索引
             // The footer sits at index getCount(); for 10 messages that is index 10.
             int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE //如果停止滚动，则去加载数据

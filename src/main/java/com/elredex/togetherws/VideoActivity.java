@@ -61,8 +61,8 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
      */
     @Bind(R.id.list_news)
     GridView list_news;
-    private VideoAdapter newsListAdapter;
-    private List<NewsModel> newslist;
+    private VideoAdapter videoAdapter;
+    private List<NewsModel> videoList;
     /**
      * visibleLastIndex is the adapter position of the last visible cell, set in onScroll.
      */
@@ -93,13 +93,13 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
         if (DatabaseManager.getInstance().getQueryAll(Account.class).size() > 0) {
             account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
         }
-        newslist = new ArrayList<NewsModel>();
+        videoList = new ArrayList<NewsModel>();
         // Cached rows from the last successful load are shown until the first request returns.
         if (DatabaseManager.getInstance().getQueryAll(NewsModel.class).size() > 0) {
-            newslist = DatabaseManager.getInstance().getQueryAll(NewsModel.class);
+            videoList = DatabaseManager.getInstance().getQueryAll(NewsModel.class);
         }
-        newsListAdapter = new VideoAdapter(ctx, newslist);
-        list_news.setAdapter(newsListAdapter);
+        videoAdapter = new VideoAdapter(ctx, videoList);
+        list_news.setAdapter(videoAdapter);
         list_news.setOnScrollListener(this);
 
         list_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -126,7 +126,7 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                         Intent intent = new Intent(ctx, WebActivity.class);
                         // subtitle holds the item's "url" field from the response, so position
                         // must index the same list the adapter shows.
-                        intent.putExtra("url", newslist.get(position).getSubtitle());
+                        intent.putExtra("url", videoList.get(position).getSubtitle());
                         ctx.startActivity(intent);
                     }
                 }
@@ -231,7 +231,7 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                     if (state == 0) {
                         // The list is cleared only once a refresh response has arrived, so the old
                         // rows stay visible while it loads.
-                        newslist.removeAll(newslist);
+                        videoList.removeAll(videoList);
                     }
                     loadstate_tv.setVisibility(View.GONE);
                     jsRes = new JSONArray(response);
@@ -248,14 +248,14 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                             // in the list (the adapter is told in the catch) and the cache is left
                             // unchanged.
                             newsModel.setAdd_date(jsContent.getString("addtime"));
-                            newslist.add(newsModel);
+                            videoList.add(newsModel);
                         }
                         // The cache is replaced with every row loaded so far, across all pages,
                         // not just this page.
                         if (DatabaseManager.getInstance().getQueryAll(NewsModel.class).size() > 0) {
                             DatabaseManager.getInstance().deleteList(DatabaseManager.getInstance().getQueryAll(NewsModel.class));
                         }
-                        DatabaseManager.getInstance().insertAll(newslist);
+                        DatabaseManager.getInstance().insertAll(videoList);
                     } else {
                         // An empty first page hides the grid. An empty later page leaves the
                         // loaded rows as they are, and the page number on the last page that had
@@ -266,10 +266,10 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
                             currentPage--;
                         }
                     }
-                    newsListAdapter.notifyDataSetChanged();
+                    videoAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     ToastUtils.show(ctx, ctx.getResources().getString(R.string.dataerr));
-                    newsListAdapter.notifyDataSetChanged();
+                    videoAdapter.notifyDataSetChanged();
                     if (state != 0) {
                         currentPage--;
                     }
@@ -292,7 +292,7 @@ public class VideoActivity extends BaseActivity implements AbsListView.OnScrollL
     // 滚动到底部时分页加载
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = newsListAdapter.getCount() - 1; // 数据集最后一项的索引
+        int itemsLastIndex = videoAdapter.getCount() - 1; // 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         // lastIndex - 1 equals getCount() - 1, so this fires when the last adapter cell is visible
         // and scrolling stops, unless the next page is still loading. With 20 rows,
