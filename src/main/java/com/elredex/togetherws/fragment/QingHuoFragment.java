@@ -43,7 +43,7 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
 
     Account account;
     PtrClassicFrameLayout mPtrFrame;
-    ListView lv_oranList;
+    ListView lv_goods;
     private GoodsListAdapter adapter;
     private Button loadMoreButton;
     private int visibleLastIndex = 0;
@@ -64,12 +64,12 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qinghuo, container, false);
         mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_frame);
-        lv_oranList = (ListView) view.findViewById(R.id.list_news);
+        lv_goods = (ListView) view.findViewById(R.id.list_news);
 
         View loadMoreView = inflater.inflate(R.layout.load_more, null);
         loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(this);
-        lv_oranList.addFooterView(loadMoreView);
+        lv_goods.addFooterView(loadMoreView);
 
         final MaterialHeader header = new MaterialHeader(getActivity());
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
@@ -92,7 +92,7 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        lv_oranList.setOnScrollListener(this);
+        lv_goods.setOnScrollListener(this);
         view.findViewById(R.id.tv_meth).setOnClickListener(this);
         getData(0);
         return view;
@@ -141,7 +141,7 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
                 items.clear();
                 items.addAll((List<GoodsModel>) msg.obj);
                 adapter = new GoodsListAdapter(getActivity(), items);
-                lv_oranList.setAdapter(adapter);
+                lv_goods.setAdapter(adapter);
             } else if (msg.what == 1 && ((List<GoodsModel>) msg.obj).isEmpty()) {
                 // The end of the list: the page number stays on the last page that had rows.
                 currentPage--;
@@ -149,7 +149,7 @@ public class QingHuoFragment extends BaseFragment implements AbsListView.OnScrol
             } else if (msg.what == 1) {
                 items.addAll((List<GoodsModel>) msg.obj);
                 adapter.notifyDataSetChanged();
-                lv_oranList.setSelection(visibleLastIndex - visibleItemCount + 1);
+                lv_goods.setSelection(visibleLastIndex - visibleItemCount + 1);
                 loadMoreButton.setText("加载更多...");
             }
         }
