@@ -51,7 +51,7 @@ public class GuiteActivity extends BaseActivity {
         tv_title.setText("新手指南");
         tv_meth.setVisibility(View.GONE);
 
-        adapter = new GuideAdapter(this, Contast.getMainIcon2());
+        adapter = new GuideAdapter(this, Contast.getGuides());
         lv_oranList.setAdapter(adapter);
         lv_oranList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

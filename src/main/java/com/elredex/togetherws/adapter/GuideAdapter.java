@@ -44,7 +44,7 @@ public class GuideAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.guide_item, null);
-			// The guide entries (Contast.getMainIcon2) carry no picture: title and arrow only.
+			// The guide entries (Contast.getGuides) carry no picture: title and arrow only.
 			convertView.findViewById(R.id.iv_icon).setVisibility(View.GONE);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);

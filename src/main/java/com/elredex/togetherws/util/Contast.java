@@ -29,7 +29,7 @@ public class Contast {
     /**
      * 新手指南列表，第 i 行对应 act?id=i+2
      */
-    public static List<BannerEntity> getMainIcon2() {
+    public static List<BannerEntity> getGuides() {
         String[] titles = new String[]{
                 "如何快速加粉",
                 "如何使用微信群",
