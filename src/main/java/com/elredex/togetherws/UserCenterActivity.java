@@ -139,7 +139,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // Turns each lastlogintime into a count that MyThread lowers by one every
                     // second.
                     for (int i = 0; i < items.size(); i++) {
-                        long l = DateUtils.datadesc(items.get(i).getLastlogintime());
+                        long l = DateUtils.secondsUntil(items.get(i).getLastlogintime());
                         items.get(i).setTime(l);
                     }
                     // A full reload builds a new adapter, while paging (code 1) only notifies the

@@ -52,7 +52,7 @@ public class DateUtils {
     /**
      * 从现在到该时间还剩多少秒；已过去或无法解析时 <=0
      */
-    public static long datadesc(String dateTime) {
+    public static long secondsUntil(String dateTime) {
         Date date = parse(dateTime);
         if (date == null) {
             return 0;
