@@ -70,10 +70,10 @@ public class UpdateService extends BaseService {
                             String url = jsonObject.optString("url");
 
                             AppUtils appUtils = new AppUtils(context);
-                            UpdataInfo upda = new UpdataInfo();
-                            upda.setVersion("" + version);
-                            upda.setUrl(url);
-                            upda.setDescription(description);
+                            UpdataInfo info = new UpdataInfo();
+                            info.setVersion("" + version);
+                            info.setUrl(url);
+                            info.setDescription(description);
                             String verStr = appUtils.getVersionName();
 
                             boolean hasUpdate = false;
@@ -81,7 +81,7 @@ public class UpdateService extends BaseService {
                             // Only string inequality is tested, not ordering, so a server version
                             // lower than the installed one also shows the prompt.
                             if (!(version.equals(verStr))) {
-                                prop(upda);
+                                promptUpdate(info);
                                 hasUpdate = true;
                             }
 
@@ -106,7 +106,7 @@ public class UpdateService extends BaseService {
     }
 
 
-    private void prop(UpdataInfo upinfo) {
+    private void promptUpdate(UpdataInfo upinfo) {
         final String url = upinfo.getUrl();
         final String version = upinfo.getVersion();
 
