@@ -58,7 +58,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.show(ctx, "请输入手机号码");
             return;
         }
-        new SmsService().sendSmsCode1(phone, new ICStringCallback(ctx) {
+        new SmsService().sendResetSmsCode(phone, new ICStringCallback(ctx) {
             @Override
             public void onResponse(String s) {
                 super.onResponse(s);

@@ -33,7 +33,7 @@ public class SmsService extends BaseService {
         postMeth(parameters, baseUrl + "/getyzcode.jsp", mStringCall);
     }
 
-    public void sendSmsCode1(String userid, ICStringCallback mStringCall) {
+    public void sendResetSmsCode(String userid, ICStringCallback mStringCall) {
         List<HashMap<String, String>> parameters = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> parameter_userid = new HashMap<String, String>();
         parameter_userid.put("name", "userid");
