@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Account jobs: register, log in, reset the password, log out, the profile, the Mine tab, messages, push. */
+/** The account: register, log in, reset the password, log out, the profile, the Mine tab, messages, push. */
 public class AccountTest extends BackendTestCase {
 
     static final String USER = "13800138000";
