@@ -193,7 +193,7 @@ public class NewGoodsActivity extends BaseActivity implements View.OnClickListen
                         .addMenu("发送到微信扫码",new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ShareUtil(ctx).sharePic3weixin(0,goodsModel.getWxinewm());
+                                new ShareUtil(ctx).sharePicToWeixin(0,goodsModel.getWxinewm());
                                 menuDialog.dismiss();
                             }
                         }).create();

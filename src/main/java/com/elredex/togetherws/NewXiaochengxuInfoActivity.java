@@ -178,7 +178,7 @@ public class NewXiaochengxuInfoActivity extends BaseActivity implements View.OnC
                                 @Override
                                 public void onClick(View v) {
                                     ShareUtil shareUtil = new ShareUtil(ctx);
-                                    shareUtil.sharePic3weixin(0,xiaochengxuModel.getMall_xiaochengxu_ewm());
+                                    shareUtil.sharePicToWeixin(0,xiaochengxuModel.getMall_xiaochengxu_ewm());
                                     bottomMenuDialog.dismiss();
                                 }
                             })

@@ -164,7 +164,7 @@ public class ShareUtil {
      * timeline. Image messages go through the opensdk, since the old SDK here has no image
      * object.
      */
-    public void sharePic3weixin(final int scene, final String imageUrl) {
+    public void sharePicToWeixin(final int scene, final String imageUrl) {
         final com.tencent.mm.opensdk.openapi.IWXAPI api =
                 com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(ctx, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);

@@ -93,7 +93,7 @@ public class ShowMenu {
                         .addMenu("发送到微信扫码", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ShareUtil(ctx).sharePic3weixin(0, info.getWxinewm());
+                                new ShareUtil(ctx).sharePicToWeixin(0, info.getWxinewm());
                             }
                         })
                         .create().show();
@@ -125,7 +125,7 @@ public class ShowMenu {
                         .addMenu("发送到微信扫码", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ShareUtil(ctx).sharePic3weixin(0, info.getWxingroupewm());
+                                new ShareUtil(ctx).sharePicToWeixin(0, info.getWxingroupewm());
                             }
                         })
                         .create().show();
@@ -162,7 +162,7 @@ public class ShowMenu {
                         .addMenu("发送到微信扫码", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ShareUtil(ctx).sharePic3weixin(0, url);
+                                new ShareUtil(ctx).sharePicToWeixin(0, url);
                             }
                         })
                         .create().show();
