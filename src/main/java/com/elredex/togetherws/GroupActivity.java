@@ -413,7 +413,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
     @JavascriptInterface
     public void Share(String img, String title, String content, String url) {//分享
         ShareUtil shareUtil = new ShareUtil(ctx);
-        shareUtil.ShowShareDialog3(img, content, title, url);
+        shareUtil.ShowWebpageShareDialog(img, content, title, url);
         shareUtil.showAtLocation(findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

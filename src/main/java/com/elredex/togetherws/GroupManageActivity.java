@@ -262,7 +262,7 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
     @JavascriptInterface
     public void Share(String title, String url, String img, String content) {
         ShareUtil util = new ShareUtil(ctx);
-        util.ShowShareDialog3(img, content, title, url);
+        util.ShowWebpageShareDialog(img, content, title, url);
         util.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -100,7 +100,7 @@ public class ShareUtil {
     /**
      * Panel whose buttons share a web page.
      */
-    public void ShowShareDialog3(final String img, final String desc, final String title, final String url) {
+    public void ShowWebpageShareDialog(final String img, final String desc, final String title, final String url) {
         friendclick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class ShareUtil {
     }
 
     /**
-     * Shows the panel built by ShowShareDialog or ShowShareDialog3.
+     * Shows the panel built by ShowShareDialog or ShowWebpageShareDialog.
      */
     public void showAtLocation(final View parent, final int gravity, final int x, final int y) {
         DialogUtils.runOnMain(new Runnable() {
