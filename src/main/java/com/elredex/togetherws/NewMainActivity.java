@@ -446,9 +446,9 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     // The reply is a JSON array holding the user, as the other refresh callers read it;
                     // a body that is not JSON throws and the catch below only logs it.
-                    JSONArray errjson = new JSONArray(response);
-                    if (errjson.length() > 0) {
-                        JSONObject data = errjson.getJSONObject(0);
+                    JSONArray users = new JSONArray(response);
+                    if (users.length() > 0) {
+                        JSONObject data = users.getJSONObject(0);
                         List<Account> ac_list = DatabaseManager.getInstance().getQueryAll(Account.class);
                         // The list is read again at response time; if it was emptied meanwhile,
                         // get(0) throws and is caught below.
