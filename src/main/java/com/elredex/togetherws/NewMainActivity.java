@@ -574,7 +574,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_home.setSelected(true);
                 if (homeFragment == null) {
-                    homeFragment = new HomeFragment();
                     homeFragment = HomeFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, homeFragment);
                 } else {
@@ -585,7 +584,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_see.setSelected(true);
                 if (seeFragment == null) {
-                    seeFragment = new SeeFragment();
                     seeFragment = SeeFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, seeFragment);
                 } else {
@@ -596,7 +594,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_me.setSelected(true);
                 if (mineFragment == null) {
-                    mineFragment = new MineFragment();
                     mineFragment = MineFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, mineFragment);
                 } else {
@@ -607,7 +604,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_qinghuo.setSelected(true);
                 if (qinghuoFragment == null) {
-                    qinghuoFragment = new QingHuoFragment();
                     qinghuoFragment = QingHuoFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, qinghuoFragment);
                 } else {
