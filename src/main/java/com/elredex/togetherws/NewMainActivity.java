@@ -961,9 +961,9 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * containing "success" anywhere stores level 1.
      */
     private void PostBack() {
-        List<Account> ac_list0 = DatabaseManager.getInstance().getQueryAll(Account.class);
-        if(ac_list0.size() <= 0) return;
-        Account account = ac_list0.get(0);
+        List<Account> ac_list = DatabaseManager.getInstance().getQueryAll(Account.class);
+        if(ac_list.size() <= 0) return;
+        Account account = ac_list.get(0);
 
         userService = new UserService();
 
