@@ -39,7 +39,7 @@ public class BaseActivity extends Activity {
     public Context ctx;
     private KProgressHUD kProgressHUD;
     String text = "";
-    UserService loginService;
+    UserService userService;
     Platform.ShareParams wechat;
     Platform weixin = null;
 
@@ -118,7 +118,7 @@ public class BaseActivity extends Activity {
 
         ShareSDK.initSDK(this);
 
-        ym = SharedPreferencesUtils.getParam(this, "ym","").toString();;
+        ym = SharedPreferencesUtils.getParam(this, "ym","").toString();
         String title = this.getResources().getString(R.string.app_share_weixin_title);
         text = this.getResources().getString(R.string.app_share_weixin_desc);
         String imgpath = ImageUtils.copyResTosd(this, R.mipmap.ic_launcher);
@@ -179,8 +179,8 @@ public class BaseActivity extends Activity {
             return;
         }
 
-        final Account account = (Account) DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
-        loginService = new UserService();
+        final Account account = DatabaseManager.getInstance().getQueryAll(Account.class).get(0);
+        userService = new UserService();
 
         Boolean getShareScore=(Boolean) SharedPreferencesUtils.getParam(this,"getShareScore",false);
         if (getShareScore) {
@@ -191,7 +191,7 @@ public class BaseActivity extends Activity {
             // Unlike the share link, this fallback uses baseUrl with no trailing "/".
             if (ym==null || ym.equals("")) ym = BaseService.baseUrl;
 
-            loginService.getShareScore(ym,account.getUserid_aes(), new ICStringCallback(BaseActivity.this) {
+            userService.getShareScore(ym,account.getUserid_aes(), new ICStringCallback(BaseActivity.this) {
                 @Override
                 public void onResponse(String s) {
                     super.onResponse(s);
@@ -218,7 +218,7 @@ public class BaseActivity extends Activity {
         sendBroadcast(intent);
 
         //先修改用户信息
-        loginService.ShareBack(account.getPhone(), new ICStringCallback(this) {
+        userService.ShareBack(account.getPhone(), new ICStringCallback(this) {
             @Override
             public void onResponse(String s) {
                 super.onResponse(s);

@@ -101,7 +101,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     public static boolean isForeground = false;
 
 
-    UserService loginService;
+    UserService userService;
     private Account account;
 
     TextView txt_home;
@@ -114,13 +114,13 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * Stays null until registerMessageReceiver runs, which only happens after the privacy terms
      * are accepted; onDestroy relies on that.
      */
-    WxPayReceiver wxPayReceiver;
+    UpdateInfoReceiver updateInfoReceiver;
 
 
     /**
      * 广播接收者
      */
-    public class WxPayReceiver extends BroadcastReceiver {
+    public class UpdateInfoReceiver extends BroadcastReceiver {
         /**
          * Refreshes the stored account whenever a "uupdateinfo" broadcast arrives while this
          * activity is alive.
@@ -207,7 +207,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
             showPrivacy();
         } else{
             //如果隐私条款被同意过,没有发送版本更新，则正常显示主界面。
-            getPersimmions();
+            getPermissions();
 
             //检查版本是否有更新
             new UpdateCheckTask(this, false).execute();
@@ -274,8 +274,8 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // the receiver is only registered once the privacy terms were accepted
-        if (wxPayReceiver != null) {
-            unregisterReceiver(wxPayReceiver);
+        if (updateInfoReceiver != null) {
+            unregisterReceiver(updateInfoReceiver);
         }
         super.onDestroy();
     }
@@ -285,10 +285,10 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * creation, so onDestroy unregisters the one in the field.
      */
     public void registerMessageReceiver() {
-        wxPayReceiver = new WxPayReceiver();
+        updateInfoReceiver = new UpdateInfoReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("uupdateinfo");
-        registerReceiver(wxPayReceiver, filter);
+        registerReceiver(updateInfoReceiver, filter);
     }
 
 
@@ -392,7 +392,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 SPUtil.put(NewMainActivity.this, SP_VERSION_CODE, currentVersionCode);
                 SPUtil.put(NewMainActivity.this, SP_PRIVACY, true);
                 Toast.makeText(NewMainActivity.this, getString(R.string.confirmed), Toast.LENGTH_SHORT).show();
-                getPersimmions();
+                getPermissions();
                 //检查版本是否是最新
                 new UpdateCheckTask(NewMainActivity.this, false).execute();
                 getYm();
@@ -424,11 +424,11 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
             return;
         }
 
-        LoginService loginServiceNew = new LoginService();
+        LoginService loginService = new LoginService();
         String channel = AppUtils.getAppMetaData(NewMainActivity.this, "JPUSH_CHANNEL");
         AppUtils au = new AppUtils(this);
         String version = au.getVersionName();
-        loginServiceNew.refresh(account.getPhone(),channel, version, new ICStringCallback(this) {
+        loginService.refresh(account.getPhone(),channel, version, new ICStringCallback(this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -446,9 +446,9 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     // The reply is a JSON array holding the user, as the other refresh callers read it;
                     // a body that is not JSON throws and the catch below only logs it.
-                    JSONArray errjson = new JSONArray(response);
-                    if (errjson.length() > 0) {
-                        JSONObject data = errjson.getJSONObject(0);
+                    JSONArray users = new JSONArray(response);
+                    if (users.length() > 0) {
+                        JSONObject data = users.getJSONObject(0);
                         List<Account> ac_list = DatabaseManager.getInstance().getQueryAll(Account.class);
                         // The list is read again at response time; if it was emptied meanwhile,
                         // get(0) throws and is caught below.
@@ -491,9 +491,9 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * and fall back to BaseService.baseUrl while it is empty.
      */
     private void getYm() {
-        LoginService loginServiceNew = new LoginService();
+        LoginService loginService = new LoginService();
         String channel = AppUtils.getAppMetaData(NewMainActivity.this, "JPUSH_CHANNEL");
-        loginServiceNew.getYm_new(channel, new ICStringCallback(NewMainActivity.this) {
+        loginService.getYm_new(channel, new ICStringCallback(NewMainActivity.this) {
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -574,7 +574,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_home.setSelected(true);
                 if (homeFragment == null) {
-                    homeFragment = new HomeFragment();
                     homeFragment = HomeFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, homeFragment);
                 } else {
@@ -585,7 +584,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_see.setSelected(true);
                 if (seeFragment == null) {
-                    seeFragment = new SeeFragment();
                     seeFragment = SeeFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, seeFragment);
                 } else {
@@ -596,7 +594,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_me.setSelected(true);
                 if (mineFragment == null) {
-                    mineFragment = new MineFragment();
                     mineFragment = MineFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, mineFragment);
                 } else {
@@ -607,7 +604,6 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
                 setSelected();
                 txt_qinghuo.setSelected(true);
                 if (qinghuoFragment == null) {
-                    qinghuoFragment = new QingHuoFragment();
                     qinghuoFragment = QingHuoFragment.newInstance("1", "1");
                     ft.add(R.id.ly_content, qinghuoFragment);
                 } else {
@@ -649,7 +645,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     }
 
     @TargetApi(23)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -965,11 +961,11 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * containing "success" anywhere stores level 1.
      */
     private void PostBack() {
-        List<Account> ac_list0 = DatabaseManager.getInstance().getQueryAll(Account.class);
-        if(ac_list0.size() <= 0) return;
-        Account account = ac_list0.get(0);
+        List<Account> ac_list = DatabaseManager.getInstance().getQueryAll(Account.class);
+        if(ac_list.size() <= 0) return;
+        Account account = ac_list.get(0);
 
-        loginService = new UserService();
+        userService = new UserService();
 
         boolean issharescore = (boolean) SharedPreferencesUtils.getParam(NewMainActivity.this, "getShareScore", false);
         if (issharescore){
@@ -980,7 +976,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
             if (ym == null || ym.equals("")){
                 ym = BaseService.baseUrl;
             }
-            loginService.getShareScore(ym,account.getUserid_aes(),
+            userService.getShareScore(ym,account.getUserid_aes(),
                     new ICStringCallback(this){
                         @Override
                         public void onResponse(String response) {
@@ -1003,7 +999,7 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
         mIntent.setAction("sharesuccess");
         sendBroadcast(mIntent);
 
-        loginService.ShareBack(account.getPhone(),
+        userService.ShareBack(account.getPhone(),
                 new ICStringCallback(this){
                     @Override
                     public void onResponse(String response) {

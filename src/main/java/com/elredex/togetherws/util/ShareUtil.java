@@ -3,6 +3,7 @@ package com.elredex.togetherws.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class ShareUtil {
                 popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popup.setOutsideTouchable(true);
-                popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popup.setAnimationStyle(android.R.style.Animation_InputMethod);
             }
         });
@@ -99,7 +100,7 @@ public class ShareUtil {
     /**
      * Panel whose buttons share a web page.
      */
-    public void ShowShareDialog3(final String img, final String desc, final String title, final String url) {
+    public void ShowWebpageShareDialog(final String img, final String desc, final String title, final String url) {
         friendclick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +142,7 @@ public class ShareUtil {
     }
 
     /**
-     * Shows the panel built by ShowShareDialog or ShowShareDialog3.
+     * Shows the panel built by ShowShareDialog or ShowWebpageShareDialog.
      */
     public void showAtLocation(final View parent, final int gravity, final int x, final int y) {
         DialogUtils.runOnMain(new Runnable() {
@@ -163,7 +164,7 @@ public class ShareUtil {
      * timeline. Image messages go through the opensdk, since the old SDK here has no image
      * object.
      */
-    public void sharePic3weixin(final int scene, final String imageUrl) {
+    public void sharePicToWeixin(final int scene, final String imageUrl) {
         final com.tencent.mm.opensdk.openapi.IWXAPI api =
                 com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(ctx, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);
