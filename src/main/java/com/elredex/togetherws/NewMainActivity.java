@@ -114,13 +114,13 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * Stays null until registerMessageReceiver runs, which only happens after the privacy terms
      * are accepted; onDestroy relies on that.
      */
-    UpdateInfoReceiver updateInfoReceiver;
+    WxPayReceiver wxPayReceiver;
 
 
     /**
      * 广播接收者
      */
-    public class UpdateInfoReceiver extends BroadcastReceiver {
+    public class WxPayReceiver extends BroadcastReceiver {
         /**
          * Refreshes the stored account whenever a "uupdateinfo" broadcast arrives while this
          * activity is alive.
@@ -274,8 +274,8 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // the receiver is only registered once the privacy terms were accepted
-        if (updateInfoReceiver != null) {
-            unregisterReceiver(updateInfoReceiver);
+        if (wxPayReceiver != null) {
+            unregisterReceiver(wxPayReceiver);
         }
         super.onDestroy();
     }
@@ -285,10 +285,10 @@ public class NewMainActivity extends FragmentActivity implements View.OnClickLis
      * creation, so onDestroy unregisters the one in the field.
      */
     public void registerMessageReceiver() {
-        updateInfoReceiver = new UpdateInfoReceiver();
+        wxPayReceiver = new WxPayReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("uupdateinfo");
-        registerReceiver(updateInfoReceiver, filter);
+        registerReceiver(wxPayReceiver, filter);
     }
 
 
