@@ -209,8 +209,8 @@ public class NewMallActivity extends BaseActivity implements View.OnClickListene
 		if (adapter == null) {
 			return;
 		}
-		// This equals adapter.getCount(), which is the footer's position because the footer
-		// follows all items. For example, 20 items put the footer at index 20.
+		// adapter.getCount() is the footer's position, because the footer follows all rows. For
+		// example, 20 rows put the footer at index 20.
 		int lastIndex = adapter.getCount();
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
